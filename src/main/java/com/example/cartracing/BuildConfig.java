@@ -1,0 +1,5 @@
+package com.example.cartracing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
