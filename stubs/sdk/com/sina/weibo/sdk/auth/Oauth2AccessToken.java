@@ -1,0 +1,29 @@
+// Stand-in for the Weibo SDK's OAuth 2 token (com.sina.weibo.sdk.auth.Oauth2AccessToken): read from
+// the sign-in result's "access_token" and "expires_in" (seconds); valid while set and not expired.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+	private String token;
+	private long expiresTime;
+
+	public static Oauth2AccessToken parseAccessToken(Bundle values) {
+		Oauth2AccessToken accessToken = new Oauth2AccessToken();
+		if (values != null) {
+			accessToken.token = values.getString("access_token");
+			try {
+				accessToken.expiresTime = System.currentTimeMillis()
+						+ Long.parseLong(values.getString("expires_in", "0")) * 1000;
+			} catch (NumberFormatException e) {
+				accessToken.expiresTime = 0;
+			}
+		}
+		return accessToken;
+	}
+
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
+	}
+}
