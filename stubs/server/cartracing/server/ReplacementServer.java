@@ -1,0 +1,562 @@
+/*
+ * Replacement server (a stand-in from stubs/, not part of the app). One small program on the JDK's
+ * com.sun.net.httpserver that answers on 127.0.0.1 for the app's own server (serverAddr
+ * http://www.cartracing.example/ and the fixed hosts www.service.example, www.feedback-host.example,
+ * limits.example, www.carsync.example), the weather service (wthrcdn.etouch.cn/WeatherApi?city=) and
+ * the plate-restriction service; stubs/hosts points those names here. It keeps what is posted, in
+ * memory and in a JSON file, and answers from it in the forms the app's callers parse.
+ *
+ * Alone: mvn -B -o test-compile, then java -cp target/test-classes cartracing.server.ReplacementServer
+ * (port 80 needs root). Tests: ReplacementServer.start() (the running instance), stop(), and on the
+ * instance clear(), add(table, key, value, ...) and rows(table).
+ * Tables: owners, garages, links, topics, comments, cars, items, records, fueling, repairs, macinfo,
+ * feedback, suggestions.
+ * System properties: cartracing.server.port (80); cartracing.server.dir (target), the folder of
+ * replacement-server.json; cartracing.server.tables (stubs/server/data), the folder of weather.txt,
+ * restriction.txt and version.txt.
+ */
+package cartracing.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+import java.util.zip.GZIPOutputStream;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class ReplacementServer implements HttpHandler {
+    private static final String TEXT = "text/plain; charset=utf-8";
+    private static final String[] WEEKDAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+    private static ReplacementServer running;
+
+    private final HttpServer http;
+    private final File dataFile, tables;
+    private final Map<String, List<Map<String, String>>> data = new TreeMap<>();
+    private boolean changed;
+
+    public static synchronized ReplacementServer start() {
+        if (running == null) {
+            try {
+                running = new ReplacementServer();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) {
+        start();
+        System.out.println("Replacement server on 127.0.0.1:" + running.http.getAddress().getPort()
+                + ", data in " + running.dataFile);
+    }
+
+    private ReplacementServer() throws IOException {
+        dataFile = new File(System.getProperty("cartracing.server.dir", "target"), "replacement-server.json");
+        tables = new File(System.getProperty("cartracing.server.tables", "stubs/server/data"));
+        if (dataFile.exists()) {
+            Map<?, ?> saved = (Map<?, ?>) parse(Files.readString(dataFile.toPath()), new int[1]);
+            for (Map.Entry<?, ?> t : saved.entrySet())
+                for (Object row : (List<?>) t.getValue())
+                    table((String) t.getKey()).add(strings((Map<?, ?>) row));
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("cartracing.server.port", 80)), 0);
+        http.createContext("/", this);
+        http.start();
+    }
+
+    /** Forgets everything held, in memory and in the file. */
+    public synchronized void clear() {
+        data.clear();
+        save();
+    }
+
+    /** Adds one row, e.g. add("owners", "tel", "13800000003", "password", "123456", "type", "3"). */
+    public synchronized void add(String table, String... keysAndValues) {
+        keep(table, fields(keysAndValues));
+        save();
+    }
+
+    /** A copy of the rows of one table, in the order they were kept. */
+    public synchronized List<Map<String, String>> rows(String table) {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> row : table(table))
+            copy.add(new TreeMap<>(row));
+        return copy;
+    }
+
+    @Override
+    public synchronized void handle(HttpExchange ex) throws IOException {
+        Map<String, String> p = new TreeMap<>();
+        form(ex.getRequestURI().getRawQuery(), p);
+        form(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
+        String type = TEXT, reply = "";
+        byte[] body = null;
+        int status = 200;
+        try {
+            Map<String, String> row;
+            switch (ex.getRequestURI().getPath().substring(1)) {
+                // accounts: login answers [{"type":n}], a mismatch an empty body
+                case "owner_register.php":
+                    if (find("owners", "tel", tel(p.get("Tel"))) != null)
+                        reply = "用户已存在";
+                    else
+                        keep("owners", fields("tel", tel(p.get("Tel")), "password", p.get("Password"), "mac", p.get("mac"), "type", "0"));
+                    break;
+                case "owner_login.php":
+                    row = find("owners", "tel", tel(p.get("tel")), "password", p.get("password"));
+                    reply = row == null ? "" : json(List.of(fields("type", row.get("type"))));
+                    break;
+                case "owner_update_password.php":
+                    row = find("owners", "tel", tel(p.get("tel")), "password", p.get("password"));
+                    if (row != null) {
+                        row.put("password", p.get("new_password"));
+                        changed = true;
+                        reply = json(List.of(fields("type", row.get("type"))));
+                    }
+                    break;
+                case "forget_password.php":
+                    row = find("owners", "tel", tel(p.get("tel")));
+                    if (row != null && find("cars", "owner", row.get("tel"), "license", p.get("license")) != null)
+                        reply = json(List.of(fields("type", row.get("type"), "password", row.get("password"))));
+                    break;
+                // garages: a new garage_code is a registration (passed 0), a known one a change (1)
+                case "garage_register.php":
+                    row = find("garages", "garage_code", p.get("garage_code"));
+                    if (row == null) {
+                        row = keep("garages", fields("id", nextId("garages")));
+                        row.putAll(p);
+                        row.put("passed", "0");
+                    } else {
+                        row.putAll(p);
+                        row.put("passed", "1");
+                    }
+                    if (find("owners", "tel", tel(p.get("tel"))) == null)
+                        keep("owners", fields("tel", tel(p.get("tel")), "password", p.get("password"), "type", "1"));
+                    break;
+                case "getUncheckedGarage.php":
+                    reply = garages(select("garages", "workerTel", p.get("workerTel")));
+                    break;
+                case "getAllGarages.php":
+                    reply = garages(table("garages"));
+                    break;
+                case "check_garage.php":
+                    row = find("garages", "id", p.get("garage_id"));
+                    if (row == null)
+                        status = 404;
+                    else {
+                        row.put("passed", "2");
+                        changed = true;
+                    }
+                    break;
+                case "owner_add_garage.php":
+                    row = find("garages", "garage_code", p.get("garage"));
+                    if (row != null)
+                        link("owner", tel(p.get("tel")), row);
+                    reply = garages(row == null ? List.of() : List.of(row));
+                    break;
+                case "location_to_garage.php":
+                    row = find("garages", "garage_code", p.get("scancode"));
+                    if (row != null)
+                        link("mac", p.get("mac"), row);
+                    reply = garages(linked("mac", p.get("mac"), new ArrayList<>()));
+                    break;
+                case "get_related_garages.php":
+                    reply = garages(linked("mac", p.get("mac"), linked("owner", tel(p.get("owner")), new ArrayList<>())));
+                    break;
+                // community (newest first) and feedback
+                case "getCommunityTopics.php":
+                    List<Map<String, String>> topics = new ArrayList<>();
+                    for (Map<String, String> t : table("topics")) {
+                        topics.add(0, new TreeMap<>(t));
+                        topics.get(0).put("reply", "" + select("comments", "sid", t.get("id")).size());
+                    }
+                    reply = json(topics);
+                    break;
+                case "postCommunityTopic.php":
+                    keep("topics", fields("id", nextId("topics"), "raiser", p.get("raiser"), "topic", p.get("topic"), "date", today()));
+                    break;
+                case "getCommunityComments.php":
+                    List<Map<String, String>> comments = new ArrayList<>();
+                    for (Map<String, String> c : select("comments", "sid", p.get("sid")))
+                        comments.add(0, c);
+                    reply = json(comments);
+                    break;
+                case "postCommunityComment.php":
+                    keep("comments", fields("sid", p.get("sid"), "echor", p.get("echor"), "comment", p.get("comment"), "date", today()));
+                    break;
+                case "post_software_callback.php":
+                    p.put("date", today());
+                    keep("feedback", p);
+                    break;
+                case "garageSuggest_insert.php":
+                    p.put("date", today());
+                    keep("suggestions", p);
+                    break;
+                case "post_mac_concerned_info.php":
+                    upsert("macinfo", p, "mac");
+                    break;
+                // the cloud copy: uploads keyed by owner; downloads rename what the app reads
+                case "insertNewCar.php":
+                case "updateCarInfo.php":
+                    p.put("owner", p.remove("ownerTel"));
+                    upsert("cars", p, "owner", "code");
+                    break;
+                case "postCarInfo.php":
+                    upsert("cars", p.get("carjson"), "owner", "code");
+                    break;
+                case "postMaintainInfo.php":
+                    upsert("items", p.get("maintainjson"), "owner", "car_code", "id");
+                    break;
+                case "post_maintain_record.php":
+                    upsert("records", p.get("maintainRecordJson"), "owner", "car_code", "item_id", "miles");
+                    break;
+                case "postFuelingInfo.php":
+                    upsert("fueling", p.get("fuelingjson"), "owner", "car_code", "miles");
+                    break;
+                case "postRespairInfo.php":
+                    p.put("owner", tel(p.get("owner")));
+                    keep("repairs", p);
+                    break;
+                case "getCarInfo.php":
+                    reply = download("cars", p.get("owner"), "fueling_cost", "total_fuelingcost",
+                            "inspect_interval", "inspect_divider", "insurance_interval", "insurance_divider");
+                    break;
+                case "getMaintainInfo.php":
+                    reply = download("items", p.get("owner"), "time_interval", "intervalyear");
+                    break;
+                case "get_maintain_record.php":
+                    reply = download("records", p.get("owner"));
+                    break;
+                case "getFuelingInfo.php":
+                    reply = download("fueling", p.get("owner"));
+                    break;
+                case "getRespairInfo.php":
+                    reply = download("repairs", p.get("owner"));
+                    break;
+                // services from the data tables
+                case "get_limitnumber_info.php":
+                    reply = restriction(p.get("city"));
+                    break;
+                case "WeatherApi":
+                    type = "text/xml; charset=utf-8";
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                        out.write(weather(p.get("city")).getBytes(UTF_8));
+                    }
+                    body = zipped.toByteArray();
+                    ex.getResponseHeaders().set("Content-Encoding", "gzip");
+                    break;
+                case "get_version_info.php":
+                    reply = lines("version.txt").get(0)[0];
+                    break;
+                case "cartracing_icon/1024_1024_cg.png":
+                    type = "image/png";
+                    BufferedImage icon = new BufferedImage(1024, 1024, BufferedImage.TYPE_INT_RGB);
+                    Graphics g = icon.getGraphics();
+                    g.setColor(new Color(0, 157, 228));
+                    g.fillRect(0, 0, 1024, 1024);
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(icon, "png", png);
+                    body = png.toByteArray();
+                    break;
+                default:
+                    status = 404;
+                    reply = "no such path";
+            }
+            if (changed)
+                save();
+        } catch (RuntimeException e) {
+            status = 500;
+            type = TEXT;
+            reply = e.toString();
+            body = null;
+        }
+        byte[] out = body != null ? body : reply.getBytes(UTF_8);
+        if (reply.startsWith("["))
+            type = "application/json; charset=utf-8";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        if (out.length > 0)
+            ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    private List<Map<String, String>> table(String name) {
+        return data.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    private Map<String, String> keep(String table, Map<String, String> row) {
+        table(table).add(row);
+        changed = true;
+        return row;
+    }
+
+    /** Replaces what the row's key fields name, or keeps the row as new; the owner is a phone without spaces. */
+    private void upsert(String table, Map<String, String> row, String... keys) {
+        if (row.containsKey("owner"))
+            row.put("owner", tel(row.get("owner")));
+        String[] pairs = new String[keys.length * 2];
+        for (int i = 0; i < keys.length; i++) {
+            pairs[2 * i] = keys[i];
+            pairs[2 * i + 1] = row.get(keys[i]);
+        }
+        Map<String, String> old = find(table, pairs);
+        if (old == null)
+            keep(table, row);
+        else {
+            old.putAll(row);
+            changed = true;
+        }
+    }
+
+    private void upsert(String table, String json, String... keys) {
+        for (Map<String, String> row : objects(json))
+            upsert(table, row, keys);
+    }
+
+    private List<Map<String, String>> select(String table, String... keysAndValues) {
+        List<Map<String, String>> found = new ArrayList<>();
+        rows:
+        for (Map<String, String> row : table(table)) {
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+                if (!Objects.equals(row.get(keysAndValues[i]), keysAndValues[i + 1]))
+                    continue rows;
+            found.add(row);
+        }
+        return found;
+    }
+
+    private Map<String, String> find(String table, String... keysAndValues) {
+        List<Map<String, String>> found = select(table, keysAndValues);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private String nextId(String table) {
+        int max = 0;
+        for (Map<String, String> row : table(table))
+            max = Math.max(max, Integer.parseInt(row.get("id")));
+        return "" + (max + 1);
+    }
+
+    private void link(String kind, String who, Map<String, String> garage) {
+        if (find("links", kind, who, "garage", garage.get("id")) == null)
+            keep("links", fields(kind, who, "garage", garage.get("id")));
+    }
+
+    private List<Map<String, String>> linked(String kind, String who, List<Map<String, String>> garages) {
+        for (Map<String, String> link : select("links", kind, who)) {
+            Map<String, String> garage = find("garages", "id", link.get("garage"));
+            if (garage != null && !garages.contains(garage))
+                garages.add(garage);
+        }
+        return garages;
+    }
+
+    /** Garages as the app reads them: no password, the registering partner (workerTel) as pass_id. */
+    private static String garages(List<Map<String, String>> garages) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> garage : garages) {
+            Map<String, String> copy = new TreeMap<>(garage);
+            copy.remove("password");
+            copy.put("pass_id", garage.get("workerTel"));
+            out.add(copy);
+        }
+        return json(out);
+    }
+
+    /** The owner's rows; each pair of names gives the name the app reads and the name it uploaded. */
+    private String download(String table, String owner, String... renames) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : select(table, "owner", tel(owner))) {
+            Map<String, String> copy = new TreeMap<>(row);
+            for (int i = 0; i + 1 < renames.length; i += 2)
+                copy.putIfAbsent(renames[i], row.get(renames[i + 1]));
+            if (!copy.containsKey("license")) {
+                Map<String, String> car = find("cars", "owner", tel(owner), "code", row.get("car_code"));
+                copy.put("license", row.containsKey("car_license") ? row.get("car_license") : car == null ? "" : car.get("license"));
+            }
+            out.add(copy);
+        }
+        return json(out);
+    }
+
+    private String restriction(String city) throws IOException {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        for (String[] row : lines("restriction.txt"))
+            if (row[0].equals(city) && day != Calendar.SATURDAY && day != Calendar.SUNDAY)
+                return "限行尾号" + row[day - 1];
+        return "不限行";
+    }
+
+    private String weather(String city) throws IOException {
+        for (String[] w : lines("weather.txt"))
+            if (w[0].equals(city)) {
+                Calendar now = Calendar.getInstance();
+                return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<resp>\n<city>" + w[0] + "</city>\n<updatetime>"
+                        + new SimpleDateFormat("HH:mm").format(now.getTime()) + "</updatetime>\n<wendu>" + w[1]
+                        + "</wendu>\n<forecast>\n<weather>\n<date>" + now.get(Calendar.DAY_OF_MONTH) + "日"
+                        + WEEKDAYS[now.get(Calendar.DAY_OF_WEEK) - 1] + "</date>\n<high>高温 " + w[2] + "℃</high>\n<low>低温 "
+                        + w[3] + "℃</low>\n<day>\n<type>" + w[4] + "</type>\n</day>\n<night>\n<type>" + w[5]
+                        + "</type>\n</night>\n</weather>\n</forecast>\n<zhishus>\n<zhishu>\n<name>洗车指数</name>\n<value>"
+                        + w[6] + "</value>\n<detail>" + w[7] + "</detail>\n</zhishu>\n</zhishus>\n</resp>\n";
+            }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<error>no weather for this city</error>\n";
+    }
+
+    /** The rows of a data table, fields split at blanks, # comments left out. */
+    private List<String[]> lines(String name) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(tables, name).toPath(), UTF_8))
+            if (!line.isBlank() && !line.startsWith("#"))
+                rows.add(line.trim().split("\\s+"));
+        return rows;
+    }
+
+    private void save() {
+        dataFile.getAbsoluteFile().getParentFile().mkdirs();
+        try {
+            Files.writeString(dataFile.toPath(), json(data));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        changed = false;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+    }
+
+    private static String tel(String phone) {
+        return phone == null ? "" : phone.replace(" ", "");
+    }
+
+    private static Map<String, String> fields(String... keysAndValues) {
+        Map<String, String> row = new TreeMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+            row.put(keysAndValues[i], keysAndValues[i + 1] == null ? "" : keysAndValues[i + 1]);
+        return row;
+    }
+
+    private static void form(String s, Map<String, String> p) {
+        if (s == null || s.isEmpty())
+            return;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), UTF_8),
+                    i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), UTF_8));
+        }
+    }
+
+    // JSON, just as much as the app sends and reads: every value kept and written as a string.
+
+    private static List<Map<String, String>> objects(String text) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Object o : (List<?>) parse(text, new int[1]))
+            rows.add(strings((Map<?, ?>) o));
+        return rows;
+    }
+
+    private static Map<String, String> strings(Map<?, ?> object) {
+        Map<String, String> row = new TreeMap<>();
+        for (Map.Entry<?, ?> e : object.entrySet())
+            row.put((String) e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : json(e.getValue()));
+        return row;
+    }
+
+    private static char blank(String s, int[] at) {
+        while (Character.isWhitespace(s.charAt(at[0])))
+            at[0]++;
+        return s.charAt(at[0]);
+    }
+
+    private static Object parse(String s, int[] at) {
+        char c = blank(s, at);
+        if (c == '{' || c == '[') {
+            Map<String, Object> object = new LinkedHashMap<>();
+            List<Object> array = new ArrayList<>();
+            at[0]++;
+            if (blank(s, at) == '}' || blank(s, at) == ']')
+                at[0]++;
+            else
+                do {
+                    if (c == '[')
+                        array.add(parse(s, at));
+                    else {
+                        String key = (String) parse(s, at);
+                        at[0] = s.indexOf(':', at[0]) + 1;
+                        object.put(key, parse(s, at));
+                    }
+                    blank(s, at);
+                } while (s.charAt(at[0]++) == ',');
+            return c == '{' ? object : array;
+        }
+        if (c == '"') {
+            StringBuilder b = new StringBuilder();
+            at[0]++;
+            while ((c = s.charAt(at[0]++)) != '"') {
+                if (c == '\\') {
+                    c = s.charAt(at[0]++);
+                    if (c == 'u') {
+                        c = (char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16);
+                        at[0] += 4;
+                    } else if ("bfnrt".indexOf(c) >= 0)
+                        c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                }
+                b.append(c);
+            }
+            return b.toString();
+        }
+        int start = at[0];
+        while (at[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(at[0])) < 0)
+            at[0]++;
+        String literal = s.substring(start, at[0]);
+        return literal.equals("null") ? "" : literal;
+    }
+
+    private static String json(Object o) {
+        StringBuilder b = new StringBuilder();
+        if (o instanceof Map) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
+                b.append(b.length() == 0 ? "{" : ",").append(json(e.getKey())).append(':').append(json(e.getValue()));
+            return b.length() == 0 ? "{}" : b.append('}').toString();
+        }
+        if (o instanceof List) {
+            for (Object e : (List<?>) o)
+                b.append(b.length() == 0 ? "[" : ",").append(json(e));
+            return b.length() == 0 ? "[]" : b.append(']').toString();
+        }
+        b.append('"');
+        for (char c : (o == null ? "" : (String) o).toCharArray())
+            b.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : "" + c);
+        return b.append('"').toString();
+    }
+}
