@@ -332,6 +332,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		cv.put(CAR_CURRENTMILES, newCar.currentMiles);
 		cv.put(CAR_INITMILES, newCar.initMiles);
 		cv.put(CAR_FUELING_INITDATE,newCar.fuelingInitDate);
+		cv.put(CAR_FUELING_INFO,newCar.fuelingInfo);
 		cv.put(CAR_OILBOXVOLUME, newCar.oilVolumn);
 		cv.put(CAR_TOTALVOLUME, newCar.totalOilVolume);
 		cv.put(CAR_TOTAL_FUELINGCOST, newCar.totalFuelingCost); 
@@ -407,9 +408,9 @@ public class CarTracingDB extends SQLiteOpenHelper {
         		carid=cursor.getInt(cursor.getColumnIndex(CAR_CODE));
         		currentMiles=cursor.getInt(cursor.getColumnIndex(CAR_CURRENTMILES));
         		initMiles=cursor.getInt(cursor.getColumnIndex(CAR_INITMILES));
-        		registerDate2=cursor.getString(cursor.getColumnIndex(CAR_FUELING_INITDATE));
-        		oilVolume=cursor.getInt(cursor.getColumnIndex(CAR_OILBOXVOLUME));
-        		totalOilVolume=cursor.getInt(cursor.getColumnIndex(CAR_TOTALVOLUME));
+        		String fuelingInitDate=cursor.getString(cursor.getColumnIndex(CAR_FUELING_INITDATE));
+        		oilVolume=cursor.getFloat(cursor.getColumnIndex(CAR_OILBOXVOLUME));
+        		totalOilVolume=cursor.getFloat(cursor.getColumnIndex(CAR_TOTALVOLUME));
         		fuelingCost = cursor.getFloat(cursor.getColumnIndex(CAR_TOTAL_FUELINGCOST));
         		carColor=cursor.getString(cursor.getColumnIndex(CAR_COLOR));
         		brandName=cursor.getString(cursor.getColumnIndex(CAR_BRAND_NAME));
@@ -436,6 +437,10 @@ public class CarTracingDB extends SQLiteOpenHelper {
         		aCar.flag = flag;
         		aCar.carInspectDivider = inspectDivider;
         		aCar.insuranceDivider = insuranceDivider;
+        		aCar.fuelingInitDate = fuelingInitDate;
+        		aCar.totalOilVolume = totalOilVolume;
+        		aCar.totalFuelingCost = fuelingCost;
+        		aCar.getCurrentFuelingStatistic();
         		
         		if(flag == 1)
         			StaticValueClass.carNum++;
@@ -881,8 +886,8 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		
 	      SQLiteDatabase db=getWritableDatabase();
 	      ContentValues cv= new ContentValues();
-	      String where=FUELING_MILES +" = ? ";
-	      String[] whereArgs={""+record.fuelingMiles};
+	      String where=FUELING_CAR_CODE+" = ? and "+FUELING_MILES +" = ? ";
+	      String[] whereArgs={""+StaticValueClass.currentCar.carCode,""+record.fuelingMiles};
 	      
 	      if(record.addMiles > 0)
 	    	   cv.put(FUELING_ADD_MILES, "(+"+record.addMiles+")");
