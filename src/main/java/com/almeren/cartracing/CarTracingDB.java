@@ -346,7 +346,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		if(!StaticValueClass.cloudTransferFlag){
 			postCarInfoToServer(newCar,0);
 			
-			updateCurrentMaintainInfoToCloud(); 
+			updateCurrentMaintainInfoToCloud(newCar.carCode); 
 		}
 	}
 	
@@ -638,7 +638,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 					+ " and " + FIELD_id+" = " + Integer.toString(StaticValueClass.maintainItemInfos.get(i).id);  
 			wdb.update(MAINTENANCE_MANAGE_TABLE_NAME, cv, where, null); 
 		}		
-		updateCurrentMaintainInfoToCloud();
+		updateCurrentMaintainInfoToCloud(StaticValueClass.currentCar.carCode);
 	}
 	
 	public void updateMaintainItems(int car_code,ArrayList<MaintainItem> items){
@@ -660,7 +660,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 			String where=FIELD_car_code + " = "+car_code+ " and " + FIELD_id+" = "+items.get(i).id;  
 			wdb.update(MAINTENANCE_MANAGE_TABLE_NAME, cv, where, null); 
 		}
-		updateCurrentMaintainInfoToCloud();
+		updateCurrentMaintainInfoToCloud(car_code);
 	}
 	
 	public long insertMaintainRecord(MaintainRecord record){
@@ -1168,12 +1168,12 @@ public class CarTracingDB extends SQLiteOpenHelper {
           return array.toString();
 	  }
 	  
-	  String maintainInfoJson(){
+	  String maintainInfoJson(int car_code){
 		  int carId,leftPercent,safeMiles,itemid,intervalYears,lifeMiles,latestUpdatedMiles,leftDays,timeLeftPercent,applymark;
 		  String carLicense,itemname,latestupdatedDate;
 		  SQLiteDatabase db=getReadableDatabase();
 		  JSONArray array=new JSONArray();
-		  String where=FIELD_car_code + " = " + StaticValueClass.currentCar.carCode;
+		  String where=FIELD_car_code + " = " + car_code;
 		  
 		  Cursor cursor=db.query(MAINTENANCE_MANAGE_TABLE_NAME, null, where, null, null, null, FIELD_id+" asc");
 		  
@@ -1500,13 +1500,13 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	 
 	}
 	
-	public void updateCurrentMaintainInfoToCloud(){
+	public void updateCurrentMaintainInfoToCloud(final int car_code){
 		
       new Thread(new Runnable(){
 	   		  String mResult;
 	   		  public void run(){
 	   			  ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-	   			  nameValuePairs.add(new BasicNameValuePair("maintainjson",  maintainInfoJson()));
+	   			  nameValuePairs.add(new BasicNameValuePair("maintainjson",  maintainInfoJson(car_code)));
 	   			  
 	   			  Looper.prepare();
 	   			  try{
@@ -1544,8 +1544,8 @@ public class CarTracingDB extends SQLiteOpenHelper {
 			  object.put("itemname",record.itemName);
 			  object.put("miles",record.maintainMiles);
 			  object.put("lifemiles",  record.lifeMiles);
-			  object.put("cost" , record.mCost);
-			  object.put("cost_at", record.pCost);
+			  object.put("cost" , record.pCost);
+			  object.put("cost_at", record.mCost);
 			  object.put("date", record.date);
 			  
 			  array.put(object);
@@ -1585,7 +1585,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	public void saveDataToCloud(){
 		Log.d("saveDataToCloud","is called");
 		updateCurrentCarInfoToCloud();
-		updateCurrentMaintainInfoToCloud();
+		updateCurrentMaintainInfoToCloud(StaticValueClass.currentCar.carCode);
 		
 		fuelingRecordChannel(fuelingInfoJson());
 	}
@@ -1783,8 +1783,8 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                  		   
 	                  		   Log.d("get fueling  info",""+Float.parseFloat(jsonObject.getString("volume")));
 	                  		   FuelingRecord record=new FuelingRecord(jsonObject.getInt("id"),jsonObject.getInt("miles")
-	                  				  , Float.parseFloat(jsonObject.getString("cost"))
-	                  				  ,Float.parseFloat(jsonObject.getString("volume")),jsonObject.getInt("left_percent"));
+	                  				  , Float.parseFloat(jsonObject.getString("volume"))
+	                  				  ,Float.parseFloat(jsonObject.getString("cost")),jsonObject.getInt("left_percent"));
 	                  		   record.date =jsonObject.getString("date");
 	                  		   record.addMiles=jsonObject.getInt("add_miles");
 	                  		   record.car_code=jsonObject.getInt("car_code");
