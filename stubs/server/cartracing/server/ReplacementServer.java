@@ -276,7 +276,8 @@ public class ReplacementServer implements HttpHandler {
                     ex.getResponseHeaders().set("Content-Encoding", "gzip");
                     break;
                 case "get_version_info.php":
-                    reply = lines("version.txt").get(0)[0];
+                    String[] latest = lines("version.txt").get(0);
+                    reply = json(Map.of("version", latest[0], "url", latest[1]));
                     break;
                 case "cartracing_icon/1024_1024_cg.png":
                     type = "image/png";
