@@ -2,9 +2,10 @@
  * Replacement server (a stand-in from stubs/, not part of the app). One small program on the JDK's
  * com.sun.net.httpserver that answers on 127.0.0.1 for the app's own server (serverAddr
  * http://www.cartracing.example/ and the fixed hosts www.service.example, www.feedback-host.example,
- * limits.example, www.carsync.example), the weather service (wthrcdn.etouch.cn/WeatherApi?city=) and
- * the plate-restriction service; stubs/hosts points those names here. It keeps what is posted, in
- * memory and in a JSON file, and answers from it in the forms the app's callers parse.
+ * limits.example, www.carsync.example), the weather service (wthrcdn.etouch.cn/WeatherApi?city=),
+ * the plate-restriction service and the traffic-violation look-up (peccancy.php); stubs/hosts points
+ * those names here. It keeps what is posted, in memory and in a JSON file, and answers from it in the
+ * forms the app's callers parse.
  *
  * Alone: mvn -B -o test-compile, then java -cp target/test-classes cartracing.server.ReplacementServer
  * (port 80 needs root). Tests: ReplacementServer.start() (the running instance), stop(), and on the
@@ -13,7 +14,7 @@
  * feedback, suggestions.
  * System properties: cartracing.server.port (80); cartracing.server.dir (target), the folder of
  * replacement-server.json; cartracing.server.tables (stubs/server/data), the folder of weather.txt,
- * restriction.txt and version.txt.
+ * restriction.txt, version.txt and peccancy.txt.
  */
 package cartracing.server;
 
@@ -192,6 +193,25 @@ public class ReplacementServer implements HttpHandler {
                 case "get_related_garages.php":
                     reply = garages(linked("mac", p.get("mac"), linked("owner", tel(p.get("owner")), new ArrayList<>())));
                     break;
+                // the garage user's screen: its own row, and owners who linked it (1) and their feedback (2)
+                case "get_garage_info.php":
+                    reply = garages(select("garages", "tel", tel(p.get("tel"))));
+                    break;
+                case "get_garage_messages.php":
+                    List<Map<String, String>> messages = new ArrayList<>();
+                    for (Map<String, String> garage : select("garages", "tel", tel(p.get("tel")))) {
+                        for (Map<String, String> link : select("links", "garage", garage.get("id")))
+                            if (link.containsKey("owner")) {
+                                StringBuilder plates = new StringBuilder();
+                                for (Map<String, String> car : select("cars", "owner", link.get("owner")))
+                                    plates.append(' ').append(car.get("license"));
+                                messages.add(fields("flag", "1", "tel", link.get("owner"), "content", "电话:" + link.get("owner") + " 车牌:" + plates));
+                            }
+                        for (Map<String, String> s : select("suggestions", "garage", garage.get("id")))
+                            messages.add(fields("flag", "2", "tel", s.get("owner"), "content", s.get("date") + " " + s.get("callback")));
+                    }
+                    reply = json(messages);
+                    break;
                 // community (newest first) and feedback
                 case "getCommunityTopics.php":
                     List<Map<String, String>> topics = new ArrayList<>();
@@ -274,6 +294,19 @@ public class ReplacementServer implements HttpHandler {
                     }
                     body = zipped.toByteArray();
                     ex.getResponseHeaders().set("Content-Encoding", "gzip");
+                    break;
+                case "peccancy.php":
+                    type = "text/html; charset=utf-8";
+                    StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>"
+                            + p.get("license") + " 违章记录</h3>");
+                    int found = 0;
+                    for (String[] v : lines("peccancy.txt"))
+                        if (v[0].equals(p.get("license"))) {
+                            page.append("<p>").append(v[1]).append(' ').append(v[2]).append("<br>").append(v[3])
+                                    .append(" 扣").append(v[4]).append("分 罚款").append(v[5]).append("元</p>");
+                            found++;
+                        }
+                    reply = page.append(found == 0 ? "<p>无违章记录</p>" : "").append("</body></html>").toString();
                     break;
                 case "get_version_info.php":
                     reply = lines("version.txt").get(0)[0];
