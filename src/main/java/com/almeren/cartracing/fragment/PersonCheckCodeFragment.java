@@ -318,7 +318,7 @@ public class PersonCheckCodeFragment extends Fragment{
         switch (requestCode) {  
 
         case SCANNIN_GREQUEST_CODE:  
-            if(resultCode == Activity.RESULT_OK){  
+            if(resultCode == Activity.RESULT_CANCELED && !"none".equals(data.getStringExtra("result"))){  
                 Bundle bundle = data.getExtras();  
                 checkcode.setText(bundle.getString("result"));
             }  
