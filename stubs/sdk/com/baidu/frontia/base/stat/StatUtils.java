@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 
 import com.baidu.frontia.base.impl.FrontiaImpl;
 
-import java.util.Locale;
-
 public class StatUtils {
 
     public static void insertBehavior(Context context, String actionName, int errorCode, String requestParam,
@@ -29,7 +27,7 @@ public class StatUtils {
     }
 
     /**
-     * "wifi", "mobile" and so on; "none" without a network, "unknown" without a Context.
+     * "wifi", "mobile" for any other network, "none" without a network, "unknown" without a Context.
      */
     public static String getNetType(Context context) {
         if (context == null) {
@@ -37,6 +35,9 @@ public class StatUtils {
         }
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        if (info == null) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }
