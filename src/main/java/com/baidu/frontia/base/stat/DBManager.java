@@ -457,7 +457,7 @@ public class DBManager {
 				while (cursor.moveToNext()) {
 					LightAction.SubscribeAction subscribeAction = new LightAction.SubscribeAction();
 					subscribeAction.setActionType(cursor.getInt(cursor.getColumnIndex("actiontype")));
-					subscribeAction.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
+					subscribeAction.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
 					subscribeAction.setAppid(cursor.getString(cursor.getColumnIndex("appid")));
 					subscribeAction.setAppName(cursor.getString(cursor.getColumnIndex("appname")));
 					subscribeActions.add(subscribeAction);
@@ -732,10 +732,10 @@ public class DBManager {
 				db.execSQL(
 								"insert into "
 										+ PLUGIN_ACTION
-										+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?)",
+										+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 						new Object[] { hostappid, timestamp, LightEnum.ActionType.OPEN, pluginname,
-								pluginversion, responseparam, network,
-								actionname, requestparam, pluginuserid, "", "", "" });
+								pluginversion, pluginuserid, network,
+								requestparam, responseparam, actionname, "", "", "", "" });
 
 				triggerSend(context);
 			}
@@ -758,9 +758,9 @@ public class DBManager {
 		try {
 			db = dbHelper.getWritableDatabase();
 			if (db != null) {
-				db.execSQL("insert into " + PLUGIN_ACTION + " values(?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				db.execSQL("insert into " + PLUGIN_ACTION + " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 						new Object[] { hostappid, timestamp, LightEnum.ActionType.OPEN, pluginname, pluginversion,
-								requestparam, network, "", "", pluginuserid, pluginid, actionname, extend1 });
+								pluginuserid, network, requestparam, "", actionname, extend1, pluginid, "", "" });
 
 				triggerSend(context);
 			}
@@ -824,7 +824,7 @@ public class DBManager {
 			db = dbHelper.getWritableDatabase();
 			if (db != null) {
 				db.execSQL("insert into " + SLAVE_APP_ACTION + " values(?,?,?,?,?,?)",
-						new Object[] { hostappid, appid, appname, appduration, timestamp, actiontype });
+						new Object[] { hostappid, appid, appname, timestamp, appduration, actiontype });
 				triggerSend(context);
 			}
 		} catch (SQLiteException e) {

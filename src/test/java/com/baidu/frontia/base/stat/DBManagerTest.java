@@ -1,0 +1,79 @@
+package com.baidu.frontia.base.stat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.baidu.frontia.base.impl.FrontiaImpl;
+import com.baidu.frontia.module.push.FrontiaPushImpl;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBManagerTest {
+
+    private static final long TIMESTAMP = 1700000000123L;
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void apiCallIsStoredAndReadBackUnderTheAppKey() {
+        FrontiaImpl.get().setAppKey("host-ak");
+        new FrontiaPushImpl(context).enableLbs();
+
+        List<ApiBehavior> rows = DBManager.getApiBehaviorInfoByAk(context, "host-ak");
+        assertEquals(1, rows.size());
+        assertEquals("010711", rows.get(0).actionName);
+        assertEquals("host-ak", rows.get(0).ak);
+        assertEquals(1, DBManager.getInfoCounts(context));
+    }
+
+    @Test
+    public void lightAppEventsKeepDurationAndMillisecondTimestamp() throws Exception {
+        DBManager.insertSlaveAction(context, "host", "app", "name", 5000L, TIMESTAMP, 1);
+        DBManager.insertSubscribeAction(context, "host", "name", "app", TIMESTAMP, 1);
+
+        JSONObject slave = DBManager.getSlaveAction(context, "host").get(0).toJSON();
+        assertEquals(5000L, slave.getLong("app_duration"));
+        assertEquals(TIMESTAMP, slave.getLong("timestamp"));
+        assertEquals(TIMESTAMP, DBManager.getSubscribeAction(context, "host").get(0).toJSON().getLong("timestamp"));
+    }
+
+    @Test
+    public void pluginSuccessIsStoredInItsColumnsByBothForms() throws Exception {
+        DBManager.insertPluginActionInSuccess(context, "host", "plugin", "1.0", "user", "open", "request", TIMESTAMP,
+                "response");
+        DBManager.insertPluginActionInSuccess(context, "host", "plugin", "1.0", "user", "pid", "open", "extend",
+                TIMESTAMP, "request");
+
+        List<LightAction.PluginAction> rows = DBManager.getPluginAction(context, "host");
+        assertEquals(2, rows.size());
+        JSONObject first = rows.get(0).toJSON();
+        assertEquals("user", first.getString("plugin_userid"));
+        assertEquals("open", first.getString("actionname"));
+        assertEquals("request", first.getString("request_param"));
+        assertEquals("response", first.getString("response_param"));
+        assertEquals(TIMESTAMP, first.getLong("timestamp"));
+        JSONObject second = rows.get(1).toJSON();
+        assertEquals("user", second.getString("plugin_userid"));
+        assertEquals("open", second.getString("actionname"));
+        assertEquals("request", second.getString("request_param"));
+        assertEquals("extend", second.getString("extend1"));
+        assertEquals("pid", second.getString("extend2"));
+    }
+}
