@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.baidu.frontia.base.check.NetworkCheck;
+import com.baidu.frontia.base.impl.FrontiaImpl;
 import com.baidu.frontia.base.stat.StatUtils;
 
 import java.util.List;
 
 public class AppTokenGenerator {
-    private Context context;
+    private Context context = FrontiaImpl.get().getAppContext();
 
     public interface LightAppTokenListener {
         public void onSuccess(String token);

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.baidu.frontia.base.check.NetworkCheck;
+import com.baidu.frontia.base.impl.FrontiaImpl;
 import com.baidu.frontia.base.stat.StatUtils;
 
 public class SecretKeyGenerator {
 
-    private Context context;
+    private Context context = FrontiaImpl.get().getAppContext();
 
 
     public interface LightAppSKListener {
