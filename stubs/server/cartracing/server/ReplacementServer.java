@@ -7,7 +7,7 @@
  * those names here. It keeps what is posted, in memory and in a JSON file, and answers from it in the
  * forms the app's callers parse.
  *
- * Alone: mvn -B -o test-compile, then java -cp target/test-classes cartracing.server.ReplacementServer
+ * Alone: mvn -B test-compile, then java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes cartracing.server.ReplacementServer
  * (port 80 needs root). Tests: ReplacementServer.start() (the running instance), stop(), and on the
  * instance clear(), add(table, key, value, ...) and rows(table).
  * Tables: owners, garages, links, topics, comments, cars, items, records, fueling, repairs, macinfo,
@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -76,7 +77,7 @@ public class ReplacementServer implements HttpHandler {
 
     public static void main(String[] args) {
         start();
-        System.out.println("Replacement server on 127.0.0.1:" + running.http.getAddress().getPort()
+        System.out.println("Replacement server on " + running.http.getAddress()
                 + ", data in " + running.dataFile);
     }
 
@@ -89,7 +90,9 @@ public class ReplacementServer implements HttpHandler {
                 for (Object row : (List<?>) t.getValue())
                     table((String) t.getKey()).add(strings((Map<?, ?>) row));
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("cartracing.server.port", 80)), 0);
+        // Listens where stubs/hosts points the app's host names (127.0.0.1).
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.cartracing.example"),
+                Integer.getInteger("cartracing.server.port", 80)), 0);
         http.createContext("/", this);
         http.start();
     }

@@ -36,7 +36,7 @@ public class CarTracingDBCloudTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("www.carsync.example"), 80), 0);
         server.createContext("/", exchange -> {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
