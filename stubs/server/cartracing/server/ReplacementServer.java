@@ -3,39 +3,55 @@
  * com.sun.net.httpserver that answers on 127.0.0.1 for the app's own server (serverAddr
  * http://www.cartracing.example/ and the fixed hosts www.service.example, www.feedback-host.example,
  * limits.example, www.carsync.example), the weather service (wthrcdn.etouch.cn/WeatherApi?city=),
- * the plate-restriction service and the traffic-violation look-up (peccancy.php); stubs/hosts points
- * those names here. It keeps what is posted, in memory and in a JSON file, and answers from it in the
+ * the plate-restriction service and the traffic-violation look-up (peccancy.php), and on https port 443
+ * for the Baidu services the com.baidu part calls (openapi.baidu.com: push timers, OAuth app tokens,
+ * light-app secret keys, statistics, plugin updates); stubs/hosts points those names here. The build
+ * makes its certificate with keytool (target/replacement-server.p12) and the tests trust it
+ * (javax.net.ssl.trustStore=target/truststore.p12). It keeps what is posted, in memory and in a JSON file, and answers from it in the
  * forms the app's callers parse.
  *
  * Alone: mvn -B test-compile, then java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes cartracing.server.ReplacementServer
  * (port 80 needs root). Tests: ReplacementServer.start() (the running instance), stop(), and on the
  * instance clear(), add(table, key, value, ...) and rows(table).
  * Tables: owners, garages, links, topics, comments, cars, items, records, fueling, repairs, macinfo,
- * feedback, suggestions.
+ * feedback, suggestions, and for Baidu apps (ak, secret), timers, stats.
  * System properties: cartracing.server.port (80); cartracing.server.dir (target), the folder of
  * replacement-server.json; cartracing.server.tables (stubs/server/data), the folder of weather.txt,
- * restriction.txt, version.txt and peccancy.txt.
+ * restriction.txt, version.txt and peccancy.txt; cartracing.server.httpsPort (443);
+ * cartracing.server.keystore (target/replacement-server.p12, password "replacement").
  */
 package cartracing.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -43,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -53,6 +70,7 @@ public class ReplacementServer implements HttpHandler {
     private static ReplacementServer running;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final File dataFile, tables;
     private final Map<String, List<Map<String, String>>> data = new TreeMap<>();
     private boolean changed;
@@ -71,6 +89,7 @@ public class ReplacementServer implements HttpHandler {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             running = null;
         }
     }
@@ -95,6 +114,28 @@ public class ReplacementServer implements HttpHandler {
                 Integer.getInteger("cartracing.server.port", 80)), 0);
         http.createContext("/", this);
         http.start();
+        // The Baidu services' https host, with the certificate the build makes (keytool) and the tests trust.
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("openapi.baidu.com"),
+                Integer.getInteger("cartracing.server.httpsPort", 443)), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this);
+        https.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "replacement".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("cartracing.server.keystore",
+                "target/replacement-server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509");
+            managers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(managers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Forgets everything held, in memory and in the file. */
@@ -121,7 +162,9 @@ public class ReplacementServer implements HttpHandler {
     public synchronized void handle(HttpExchange ex) throws IOException {
         Map<String, String> p = new TreeMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
-        form(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
+        String raw = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+        if (!raw.startsWith("{"))
+            form(raw, p);
         String type = TEXT, reply = "";
         byte[] body = null;
         int status = 200;
@@ -325,6 +368,31 @@ public class ReplacementServer implements HttpHandler {
                     ImageIO.write(icon, "png", png);
                     body = png.toByteArray();
                     break;
+                // the Baidu services: push timers, app tokens, light-app secret keys, statistics, plugin updates
+                case "frontia/push":
+                    reply = push(ex.getRequestHeaders().getFirst("Authorization"), (Map<?, ?>) parse(raw, new int[1]));
+                    break;
+                case "oauth/2.0/token":
+                    row = find("apps", "ak", p.get("client_id"), "secret", p.get("client_secret"));
+                    reply = json(row == null || !"client_credentials".equals(p.get("grant_type"))
+                            ? fields("error_code", "110", "error_msg", "invalid client")
+                            : fields("access_token", UUID.randomUUID().toString(), "refresh_token", UUID.randomUUID().toString(),
+                                    "expires_in", "2592000", "scope", p.getOrDefault("scope", "basic")));
+                    break;
+                case "devapi/skbyak":
+                    row = find("apps", "ak", aes(Cipher.DECRYPT_MODE, p.get("c_ak"), p.get("s_ak")));
+                    reply = json(row == null || find("apps", "ak", p.get("s_ak")) == null
+                            ? fields("error_code", "111", "error_msg", "unknown api key")
+                            : fields("c_sk", aes(Cipher.ENCRYPT_MODE, row.get("secret"), p.get("s_ak"))));
+                    break;
+                case "frontia/stat":
+                    for (Object app : (List<?>) ((Map<?, ?>) parse(raw, new int[1])).get("apps"))
+                        keep("stats", fields("ak", (String) ((Map<?, ?>) ((Map<?, ?>) app).get("app")).get("app_key"), "report", json(app)));
+                    reply = "{}";
+                    break;
+                case "frontia/update":
+                    reply = "{}"; // it holds no plugin
+                    break;
                 default:
                     status = 404;
                     reply = "no such path";
@@ -345,6 +413,72 @@ public class ReplacementServer implements HttpHandler {
         if (out.length > 0)
             ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** Push timer commands, kept per app key (the Basic authorization), answered as FrontiaCmd reads them. */
+    private String push(String authorization, Map<?, ?> cmd) {
+        if (authorization == null || !authorization.startsWith("Basic "))
+            return json(fields("error_code", "401", "error_msg", "unauthorized"));
+        String ak = new String(Base64.getDecoder().decode(authorization.substring(6)), UTF_8).replaceFirst("^Application:", "");
+        String method = (String) cmd.get("method");
+        if ("create".equals(method)) {
+            Map<String, Object> timer = new LinkedHashMap<>();
+            String id = nextId("timers");
+            timer.put("timer_id", id);
+            timer.put("time", cmd.containsKey("time") ? cmd.get("time") : "" + System.currentTimeMillis() / 1000);
+            timer.put("crontab", cmd.containsKey("crontab") ? cmd.get("crontab") : "");
+            timer.put("params", cmd.get("params"));
+            keep("timers", fields("id", id, "ak", ak, "timer", json(timer)));
+            return "{\"response_params\":{\"timer_id\":\"" + id + "\"}}";
+        }
+        if ("list".equals(method)) {
+            List<String> timers = new ArrayList<>();
+            timers:
+            for (Map<String, String> row : select("timers", "ak", ak)) {
+                Map<?, ?> params = (Map<?, ?>) ((Map<?, ?>) parse(row.get("timer"), new int[1])).get("params");
+                if (cmd.get("params") instanceof Map)
+                    for (Map.Entry<?, ?> e : ((Map<?, ?>) cmd.get("params")).entrySet())
+                        if (!e.getValue().equals(params.get(e.getKey())))
+                            continue timers;
+                timers.add(row.get("timer"));
+            }
+            return "{\"response_params\":{\"timers\":[" + String.join(",", timers) + "]}}";
+        }
+        Map<String, String> row = find("timers", "ak", ak, "id", (String) cmd.get("timer_id"));
+        if (row == null)
+            return json(fields("error_code", "30608", "error_msg", "timer not found"));
+        switch (method) {
+            case "describe":
+                return "{\"response_params\":" + row.get("timer") + "}";
+            case "remove":
+                table("timers").remove(row);
+                break;
+            case "modify":
+                @SuppressWarnings("unchecked")
+                Map<Object, Object> timer = (Map<Object, Object>) parse(row.get("timer"), new int[1]);
+                timer.put("params", cmd.get("params"));
+                timer.put("crontab", cmd.get("crontab"));
+                row.put("timer", json(timer));
+                break;
+            default:
+                return json(fields("error_code", "30602", "error_msg", "unknown method"));
+        }
+        changed = true;
+        return "{\"response_params\":{}}";
+    }
+
+    /** The light-app key cipher, as the client's AES128Util: AES-128 keyed with the MD5 of the host key, Base64 text. */
+    private static String aes(int mode, String text, String key) {
+        if (text == null || key == null)
+            return null;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(UTF_8)), "AES"));
+            return mode == Cipher.ENCRYPT_MODE ? Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(UTF_8)))
+                    : new String(cipher.doFinal(Base64.getDecoder().decode(text)), UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private List<Map<String, String>> table(String name) {

@@ -1,13 +1,21 @@
 package com.baidu.frontia.base.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.almeren.cartracing.AppRun;
 
 import com.baidu.frontia.base.impl.FrontiaImpl;
 import com.baidu.frontia.module.push.FrontiaPushImpl;
 
+import cartracing.server.ReplacementServer;
+
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -16,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the replacement server's TLS runs on the JDK's own providers
 public class DBManagerTest {
 
     private static final long TIMESTAMP = 1700000000123L;
@@ -75,5 +85,35 @@ public class DBManagerTest {
         assertEquals("request", second.getString("request_param"));
         assertEquals("extend", second.getString("extend1"));
         assertEquals("pid", second.getString("extend2"));
+    }
+
+    @Test
+    public void startSendsTheStoredStatisticsAndClearsThem() {
+        ReplacementServer server = AppRun.server();
+        FrontiaImpl frontia = FrontiaImpl.get();
+        frontia.setAppContext(context);
+        frontia.setAppKey("host-ak");
+        frontia.setCheckForUpdatesEnabled(false);
+        new FrontiaPushImpl(context).enableLbs();
+        frontia.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        AppRun.waitUntil(() -> !server.rows("stats").isEmpty() && DBManager.getInfoCounts(context) == 0);
+        assertEquals("host-ak", server.rows("stats").get(0).get("ak"));
+        assertTrue(server.rows("stats").get(0).get("report").contains("010711"));
+        assertEquals(0, DBManager.getInfoCounts(context));
+    }
+
+    @Test
+    public void updateCheckFindsNoPluginAndRecordsIt() {
+        AppRun.server();
+        FrontiaImpl.get().setAppContext(context);
+        FrontiaImpl.get().setAppKey("host-ak");
+        FrontiaImpl.get().startPluginUpdateCheck(0);
+
+        AppRun.waitUntil(() -> !DBManager.getApiBehaviorInfoByAk(context, "host-ak").isEmpty());
+        ApiBehavior update = DBManager.getApiBehaviorInfoByAk(context, "host-ak").get(0);
+        assertEquals("200000", update.actionName);
+        assertEquals(1002, update.errorCode);
     }
 }

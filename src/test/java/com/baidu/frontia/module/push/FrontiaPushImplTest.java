@@ -3,6 +3,14 @@ package com.baidu.frontia.module.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.almeren.cartracing.AppRun;
+import com.baidu.android.pushservice.internal.PushManager;
+import com.baidu.frontia.module.push.FrontiaPushListenerImpl.CommonMessageListenerImpl;
+import com.baidu.frontia.module.push.FrontiaPushListenerImpl.DescribeMessageListenerImpl;
+import com.baidu.frontia.module.push.FrontiaPushListenerImpl.ListMessageListenerImpl;
+import com.baidu.frontia.module.push.FrontiaPushListenerImpl.PushMessageListenerImpl;
+import com.baidu.frontia.module.push.FrontiaPushUtilImpl.TriggerImpl;
+
 import com.baidu.frontia.module.push.FrontiaPushListenerImpl.DescribeMessageResult;
 import com.baidu.frontia.module.push.FrontiaPushUtilImpl.AndroidContentImpl;
 import com.baidu.frontia.module.push.FrontiaPushUtilImpl.DefaultNotificationStyleImpl;
@@ -11,14 +19,19 @@ import com.baidu.frontia.module.push.FrontiaPushUtilImpl.MessageContentImpl;
 import com.baidu.frontia.module.push.FrontiaPushUtilImpl.NotificationContentImpl;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the replacement server's TLS runs on the JDK's own providers
 public class FrontiaPushImplTest {
 
     /** A timer as the push service returns it, read by FrontiaPushImpl's own parser. */
@@ -76,5 +89,81 @@ public class FrontiaPushImplTest {
             MessageContentImpl parsed = parse(msg).getMessage();
             assertEquals(msg.toJSON().toString(), parsed.toJSON().toString());
         }
+    }
+
+    /** Collects what a listener is told: the value of onSuccess, or "code message" of onFailure. */
+    private static class Outcome implements PushMessageListenerImpl, DescribeMessageListenerImpl,
+            CommonMessageListenerImpl, ListMessageListenerImpl {
+        final List<Object> told = new ArrayList<>();
+
+        public void onSuccess(String timerId) {
+            told.add(timerId);
+        }
+
+        public void onSuccess(DescribeMessageResult result) {
+            told.add(result);
+        }
+
+        public void onSuccess() {
+            told.add("ok");
+        }
+
+        public void onSuccess(List<DescribeMessageResult> results) {
+            told.add(results);
+        }
+
+        public void onFailure(int errorCode, String errorMessage) {
+            told.add(errorCode + " " + errorMessage);
+        }
+
+        Object next() {
+            AppRun.waitUntil(() -> !told.isEmpty());
+            return told.remove(0);
+        }
+    }
+
+    @Test
+    public void timerIsCreatedDescribedListedModifiedAndRemoved() {
+        AppRun.server();
+        FrontiaPushImpl push = new FrontiaPushImpl(RuntimeEnvironment.getApplication());
+        push.init("push-ak");
+        Outcome outcome = new Outcome();
+        MessageContentImpl msg = new MessageContentImpl("keys", 1);
+        msg.setMessage("保养提醒");
+        TriggerImpl trigger = new TriggerImpl();
+        trigger.setTime("1700000000");
+        trigger.setCrontab("0 8 * * *");
+
+        push.pushMessage("owners", trigger, msg, outcome);
+        String id = (String) outcome.next();
+        push.describeMessage(id, outcome);
+        DescribeMessageResult described = (DescribeMessageResult) outcome.next();
+        assertEquals(id, described.getId());
+        assertEquals("0 8 * * *", described.getTrigger().getCrontab());
+        assertEquals("保养提醒", described.getMessage().getMesssage());
+
+        msg.setMessage("检车提醒");
+        trigger.setCrontab("0 9 * * *");
+        push.replaceMessage(id, "owners", trigger, msg, outcome);
+        assertEquals("ok", outcome.next());
+        push.listMessage(null, outcome);
+        List<?> listed = (List<?>) outcome.next();
+        assertEquals(1, listed.size());
+        assertEquals("检车提醒", ((DescribeMessageResult) listed.get(0)).getMessage().getMesssage());
+        assertEquals("0 9 * * *", ((DescribeMessageResult) listed.get(0)).getTrigger().getCrontab());
+
+        push.removeMessage(id, outcome);
+        assertEquals("ok", outcome.next());
+        push.describeMessage(id, outcome);
+        assertEquals("30608 timer not found", outcome.next());
+    }
+
+    @Test
+    public void tagsAreSetListedAndDeletedThroughThePushChannel() {
+        FrontiaPushImpl push = new FrontiaPushImpl(RuntimeEnvironment.getApplication());
+        push.setTags(Arrays.asList("北京", "奥迪"));
+        push.deleteTags(Arrays.asList("北京"));
+        push.listTags();
+        assertEquals(Arrays.asList("奥迪"), PushManager.listTags(RuntimeEnvironment.getApplication()));
     }
 }
