@@ -224,8 +224,10 @@ public class ReplacementServer implements HttpHandler {
                     }
                     reply = json(topics);
                     break;
+                // answers the new topic's id; ids start at 3, as the app's callback screen takes flag 1 and 2 as feedback
                 case "postCommunityTopic.php":
-                    keep("topics", fields("id", nextId("topics"), "raiser", p.get("raiser"), "topic", p.get("topic"), "date", today()));
+                    reply = "" + Math.max(3, Integer.parseInt(nextId("topics")));
+                    keep("topics", fields("id", reply, "raiser", p.get("raiser"), "topic", p.get("topic"), "date", today()));
                     break;
                 case "getCommunityComments.php":
                     List<Map<String, String>> comments = new ArrayList<>();

@@ -99,9 +99,9 @@ public class CommunityCommentFragment extends Fragment implements PersonCallBack
             }
         });
 
-        // init runs on every onCreateView, so this cache is replaced each time the view is rebuilt
-        // and only lasts for the current view.
-        commentsMap=new HashMap<String,ArrayList<CommunityCommentRecord>>();
+        // init runs on every onCreateView; the cache is made once and lasts as long as this fragment.
+        if(commentsMap==null)
+            commentsMap=new HashMap<String,ArrayList<CommunityCommentRecord>>();
     }
 
 

@@ -149,9 +149,8 @@ public class CommunityTopicFragment extends Fragment implements PersonCallBackFr
 
     @Override
     public void commitTopic(CommunityTopicRecord topic) {
-        // The id is the new count, so with 5 loaded topics the new one gets 6. It goes to the top,
-        // and only that inserted row is announced to the adapter.
-        topic.id=topicRecords.size()+1;
+        // The id is the server's. The topic goes to the top, and only that inserted row is
+        // announced to the adapter.
         topicRecords.add(0,topic);
         communityTopicAdapter.notifyItemInserted(0);
     }

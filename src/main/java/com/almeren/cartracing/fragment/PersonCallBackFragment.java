@@ -78,10 +78,12 @@ public class PersonCallBackFragment extends Fragment {
 					InputMethodManager imm = (InputMethodManager) mc.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-					// flag 0 posts a topic. Any positive flag, including 1 and 2, posts a comment
-					// with flag as the topic id. A negative flag does nothing.
+					// flag 0 posts a topic, 1 and 2 are feedback. Any other positive flag posts a
+					// comment with flag as the topic id. A negative flag does nothing.
 					if(flag == 0){
 						commitTopic();
+					}else if(flag == 1 || flag == 2){
+						commitCallBack();
 					}else if(flag>0){
 						addComment();
 					}
@@ -129,13 +131,13 @@ public class PersonCallBackFragment extends Fragment {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 					HttpResponse response = httpclient.execute(httppost);
 					Log.d("postCommunityTopic", " recode:"+response.getStatusLine().getStatusCode());
-					// Only status 200 counts as success. The body is logged but not parsed, so the
-					// record is rebuilt from the sent text and the local time.
+					// Only status 200 counts as success. The body is the new topic's id; the record
+					// is rebuilt from it, the sent text and the local time.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						mResult = EntityUtils.toString(response.getEntity());
 						Log.d("postCommunityTopic", "result:"+mResult);
 
-						record = new CommunityTopicRecord(0,
+						record = new CommunityTopicRecord(Integer.parseInt(mResult.trim()),
 								StaticValueClass.ownerTel,
 								callBackText.getText().toString(),
 								StaticValueClass.dateFormat.format(new Date()), 0);
