@@ -92,10 +92,10 @@ public class PersonCallBackFragment extends Fragment {
 		});
 
 		// The title is chosen only when the view is created, so a later setFlag does not change
-		// it.
+		// it. Feedback (flag 1 and 2) keeps the layout's title.
 		if(flag == 0){
 			title.setText("发表主题");
-		}else if(flag>0){
+		}else if(flag>2){
 			title.setText("发表评论");
 		}
 		

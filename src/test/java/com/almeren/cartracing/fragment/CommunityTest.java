@@ -176,6 +176,7 @@ public class CommunityTest {
 
 		garages.performItemClick(garages.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("意见反馈", title(ma));
 		post(ma, "师傅很专业");
 
 		AppRun.waitUntil(() -> ma.findViewById(R.id.callBackText) == null);
