@@ -954,6 +954,8 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		  cv.put(CAR_FUELING_INFO,"");
 		
 		  db.update(CARINFO_TABLE_NAME, cv, where, whereArgs);
+		  db.delete(FUELING_CONSUME_TABLE_NAME, FC_CAR_CODE+" = ? ", whereArgs);
+		  StaticValueClass.FuelingConsumeRecords.clear();
 		  if(currentMiles > StaticValueClass.currentCar.initMiles
 				  && StaticValueClass.currentCar.totalOilVolume > 0)
 		   StaticValueClass.currentCar.updateCurrentStatistic(StaticValueClass.currentCar.initMiles, currentMiles, 0, 0, 2);

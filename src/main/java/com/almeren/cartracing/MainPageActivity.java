@@ -68,6 +68,7 @@ import com.almeren.cartracing.fragment.PersonLoginFragment;
 import com.almeren.cartracing.fragment.RepairFragment;
 import com.almeren.cartracing.fragment.WelcomeFragment;
 import com.almeren.cartracing.infoservice.GarageInfo;
+import com.almeren.cartracing.utils.FuelingConsumeRecord;
 import com.almeren.cartracing.utils.MySpinner;
 import com.almeren.cartracing.utils.NotScrolledListView;
 import com.almeren.cartracing.utils.Utils;
@@ -530,22 +531,16 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
             @Override
             public void onClick(View v) {
                 if(directFlag == 2) {
-                    if (!StaticValueClass.currentCar.fuelingInfo.equals("") && !StaticValueClass.currentCar.fuelingInfo.equals("[{}]") ) {
+                    if (StaticValueClass.FuelingConsumeRecords.size() > 0) {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View viewLayout = inflater.inflate(R.layout.popupwindow_layout, null);
                         ListView listView = (ListView) viewLayout.findViewById(R.id.listView);
                         List<String> data = new ArrayList<String>();
-                        try {
-                            if(StaticValueClass.currentCar.fuelingStatistics == null)
-                                StaticValueClass.currentCar.fuelingStatistics = new JSONArray(StaticValueClass.currentCar.fuelingInfo);
-                            for (int i = StaticValueClass.currentCar.fuelingStatistics.length() - 1; i >= 0; i--) {
-                                JSONObject obj = StaticValueClass.currentCar.fuelingStatistics.getJSONObject(i);
-                                data.add("里程:" + (obj.getInt("endMiles") - obj.getInt("startMiles")) + "公里" +
-                                        "\n油耗:" + String.format("%.2f", obj.getDouble("avCost")) + "元/公里" + "  " + String.format("%.2f", obj.getDouble("avOil")) + "升/公里");
+                            for (FuelingConsumeRecord obj : StaticValueClass.FuelingConsumeRecords) {
+                                if (obj.endMiles != 0)
+                                data.add("里程:" + (obj.endMiles - obj.startMiles) + "公里" +
+                                        "\n油耗:" + String.format("%.2f", obj.aCost) + "元/公里" + "  " + String.format("%.2f", obj.aOil) + "升/公里");
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
 
                         listView.setAdapter(new ArrayAdapter<String>(MainPageActivity.this,
                                 R.layout.areaword, data));
@@ -579,7 +574,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     case '2':
                         itemListView.setAdapter(fuelingRecordSimpleAdapter);
                         usefulText.setVisibility(View.VISIBLE);
-                        usefulText.setText(StaticValueClass.currentCar.fuelingInfo);
+                        usefulText.setText(StaticValueClass.FuelingConsumeRecords.size() > 0 ? StaticValueClass.FuelingConsumeRecords.get(0).toString() : "");
                         functionBtn.setText("记录加油");
                         break;
                     case '3':
@@ -714,10 +709,6 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
         maintainItemDB.selectFuelingConsumeRecords(StaticValueClass.currentCar.carCode,StaticValueClass.FuelingConsumeRecords);
 
-        if( StaticValueClass.FuelingConsumeRecords.size() > 0)
-            StaticValueClass.currentCar.fuelingInfo = StaticValueClass.FuelingConsumeRecords.get(0).toString();
-        else
-            StaticValueClass.currentCar.fuelingInfo = "";
         repairListsAdapter.notifyDataSetChanged();
 
         middleTabHost.setCurrentTab(0);

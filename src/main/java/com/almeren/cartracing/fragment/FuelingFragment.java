@@ -186,6 +186,7 @@ public class FuelingFragment extends Fragment {
                         // Consumption restarts from the miles in the input field, stamped with
                         // today's date.
                         StaticValueClass.carTracingDB.clearFuelingInfo(currentFuelingMiles.getMiles(),StaticValueClass.dateFormat.format(new Date()));
+                        ma.setFuelingBoard("");
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -267,6 +268,7 @@ public class FuelingFragment extends Fragment {
                 // the new starting point for total consumption.
                 fuelingRecord.rebuildConsume=rebuildConsume.isChecked();
                 StaticValueClass.carTracingDB.insertFuelingRecord(fuelingRecord);
+                ma.updateFuelingInfo();
                 // Only a reading beyond the current odometer updates maintenance items and then
                 // the current miles. Lower or equal readings are stored without touching either.
                 if (fuelingMiles > StaticValueClass.currentCar.currentMiles) {
