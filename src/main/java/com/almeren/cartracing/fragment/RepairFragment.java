@@ -100,9 +100,9 @@ public class RepairFragment extends Fragment{
                 RepairList repairList = new RepairList(StaticValueClass.currentCar.carCode, miles, StaticValueClass.dateFormat.format(new Date()), 0, repairNote.getText().toString());
                 repairList.car_license = StaticValueClass.currentCar.carLicense;
                 for(int i = 0; i < repairRecords.size();i++){
-                    // Only rows whose name is exactly empty are dropped. Each kept row adds both
-                    // pCost and mCost, e.g. 100 + 50 adds 150.
-                    if(!repairRecords.get(i).itemName.equals("")) {
+                    // Rows whose name is empty or still the "输入名称" placeholder are dropped. Each
+                    // kept row adds both pCost and mCost, e.g. 100 + 50 adds 150.
+                    if(!repairRecords.get(i).itemName.equals("") && !repairRecords.get(i).itemName.equals("输入名称")) {
                         repairList.repairItems.add(repairRecords.get(i));
                         repairList.totalCost += repairRecords.get(i).pCost;
                         repairList.totalCost += repairRecords.get(i).mCost;
