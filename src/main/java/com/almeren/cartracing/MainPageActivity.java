@@ -536,11 +536,11 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         View viewLayout = inflater.inflate(R.layout.popupwindow_layout, null);
                         ListView listView = (ListView) viewLayout.findViewById(R.id.listView);
                         List<String> data = new ArrayList<String>();
-                            for (FuelingConsumeRecord obj : StaticValueClass.FuelingConsumeRecords) {
-                                if (obj.endMiles != 0)
+                        for (FuelingConsumeRecord obj : StaticValueClass.FuelingConsumeRecords) {
+                            if (obj.endMiles != 0)
                                 data.add("里程:" + (obj.endMiles - obj.startMiles) + "公里" +
                                         "\n油耗:" + String.format("%.2f", obj.aCost) + "元/公里" + "  " + String.format("%.2f", obj.aOil) + "升/公里");
-                            }
+                        }
 
                         listView.setAdapter(new ArrayAdapter<String>(MainPageActivity.this,
                                 R.layout.areaword, data));
