@@ -19,6 +19,9 @@ import com.almeren.cartracing.AppRun;
 import com.almeren.cartracing.MainPageActivity;
 import com.example.cartracing.R;
 
+import cartracing.server.ReplacementServer;
+
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelingFragmentTest {
+
+    /** AppRun.server() keeps the server for the JVM; later classes bind the same address. */
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
 
     /** The fueling tab with a car at 10,000 km; Robolectric's TabHost keeps no indicator views, so the tab is chosen on the host. */
     private static MainPageActivity fuelingTab() {

@@ -15,12 +15,21 @@ import com.almeren.cartracing.AppRun;
 import com.almeren.cartracing.MainPageActivity;
 import com.example.cartracing.R;
 
+import cartracing.server.ReplacementServer;
+
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepairFragmentTest {
+
+    /** AppRun.server() keeps the server for the JVM; later classes bind the same address. */
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
 
     @Test
     public void recordRepairListsItWithItsItemsAndTotal() {
