@@ -266,7 +266,6 @@ public class ReplacementServer implements HttpHandler {
                     upsert("fueling", p.get("fuelingjson"), "owner", "car_code", "miles");
                     break;
                 case "postRespairInfo.php":
-                    p.put("owner", tel(p.get("owner")));
                     keep("repairs", p);
                     break;
                 case "getCarInfo.php":
@@ -357,10 +356,8 @@ public class ReplacementServer implements HttpHandler {
         return row;
     }
 
-    /** Replaces what the row's key fields name, or keeps the row as new; the owner is a phone without spaces. */
+    /** Replaces what the row's key fields name, or keeps the row as new. */
     private void upsert(String table, Map<String, String> row, String... keys) {
-        if (row.containsKey("owner"))
-            row.put("owner", tel(row.get("owner")));
         String[] pairs = new String[keys.length * 2];
         for (int i = 0; i < keys.length; i++) {
             pairs[2 * i] = keys[i];
@@ -492,8 +489,9 @@ public class ReplacementServer implements HttpHandler {
         return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
     }
 
+    /** A phone as sent (none sent: ""). */
     private static String tel(String phone) {
-        return phone == null ? "" : phone.replace(" ", "");
+        return phone == null ? "" : phone;
     }
 
     private static Map<String, String> fields(String... keysAndValues) {

@@ -236,7 +236,7 @@ public class PersonCheckCodeFragment extends Fragment{
 							@Override
 							public void run() {
 								 ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-								 nameValuePairs.add(new BasicNameValuePair("Tel", tel.getText().toString()));
+								 nameValuePairs.add(new BasicNameValuePair("Tel", tel.getPhone()));
 								 nameValuePairs.add(new BasicNameValuePair("Password", password.getText().toString()));		
 								 nameValuePairs.add(new BasicNameValuePair("mac", StaticValueClass.macAddr));		
 									
@@ -263,7 +263,7 @@ public class PersonCheckCodeFragment extends Fragment{
 							                    if(mResult.equals(""))
 							                    {
 							                    	progressDialog.dismiss();
-							                    	StaticValueClass.ownerTel = tel.getText().toString();
+							                    	StaticValueClass.ownerTel = tel.getPhone();
 							                		mc.login();
 							                		mc.slidingPanel.setVisibility(View.VISIBLE);				      
 							                        mc.collapseLeftMenu();
