@@ -17,6 +17,7 @@ import com.almeren.cartracing.AppRun;
 import com.almeren.cartracing.Car;
 import com.almeren.cartracing.FuelingRecord;
 import com.almeren.cartracing.MainPageActivity;
+import com.almeren.cartracing.MaintainItem;
 import com.almeren.cartracing.MipcaActivityCapture;
 import com.almeren.cartracing.RepairList;
 import com.almeren.cartracing.RepairRecord;
@@ -157,7 +158,7 @@ public class PersonAccountTest {
 		assertFalse(login.isAdded());
 		assertTrue(ma.logined);
 		assertEquals("none", StaticValueClass.ownerTel);
-		assertEquals(1, server.rows("owners").size());
+		assertEquals("none", ma.getSharedPreferences("CarInfo", Context.MODE_PRIVATE).getString("OWNER_TEL", ""));
 	}
 
 	@Test
@@ -215,7 +216,7 @@ public class PersonAccountTest {
 		Car car = StaticValueClass.currentCar;
 		car.currentMiles = 1500;
 		ma.maintainItemDB.updateCarInfo(car);
-		ArrayList<com.almeren.cartracing.MaintainItem> items = ma.maintainItemDB.getMaintainItems(car.carCode);
+		ArrayList<MaintainItem> items = ma.maintainItemDB.getMaintainItems(car.carCode);
 		items.get(0).lifeMiles = 7500;
 		ma.maintainItemDB.updateMaintainItems(car.carCode, items);
 		ma.maintainItemDB.insertMaintainRecord(new MaintainRecord(car.carCode, items.get(0).id, items.get(0).itemName,
@@ -229,7 +230,9 @@ public class PersonAccountTest {
 		repair.car_license = car.carLicense;
 		repair.repairItems.add(new RepairRecord(0, "刹车片", 100f, 300f, ""));
 		ma.maintainItemDB.insertOneRepairList(repair);
-		AppRun.waitUntil(() -> server.rows("records").size() + server.rows("fueling").size() + server.rows("repairs").size() == 3);
+		AppRun.waitUntil(() -> server.rows("items").toString().contains("lifemiles=7500")
+				&& server.rows("cars").toString().contains("current_miles=1500")
+				&& server.rows("records").size() + server.rows("fueling").size() + server.rows("repairs").size() == 3);
 
 		ma.findViewById(R.id.menuViewButton).performClick();
 		idle();
