@@ -110,7 +110,7 @@ public class PersonAccountTest {
 			if (register.tel.length() == 0)
 				type(register.tel, TEL);
 		}
-		server.clear();
+		server.clear();  // TEL is new to the server
 		register.repassword.setText("123456");
 		register.done.performClick();
 		AppRun.waitUntil(() -> ma.logined);
