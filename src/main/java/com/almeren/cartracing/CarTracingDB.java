@@ -512,6 +512,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		String[] whereArgs={""+item.car_code,""+item.id};
 		 
 		  cv.put(FIELD_lifeMiles, item.lifeMiles);
+		  cv.put(FIELD_itemDetails, item.itemDetails);
 		  cv.put(FIELD_intervalYears, item.intervalYear);
 		  cv.put(FIELD_latestUpdatedMiles, item.latestUpdatedMiles);
 		  cv.put(FIELD_latestUpdatedDate, item.latestUpdatedDate);
@@ -608,6 +609,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	    	   
 	    	   MaintainItem item=new MaintainItem(car_code,id,itemName,lifeMiles,intervalYears,latestUpdatedMiles,
 	    			   latestUpdatedDate,safeMiles,leftDays,leftPercent,applymark);
+	    	   item.itemDetails = cursor.getString(cursor.getColumnIndex(CarTracingDB.FIELD_itemDetails));
 	    	   items.add(item);
 	    	   
 	    	   Log.d("selectMaintenanceTable","car_code= "+car_code+" "+itemName+":lifemiles:"+item.lifeMiles);

@@ -1651,6 +1651,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     public void finishNewMaintainItem(MaintainItem item) {
 
         maintainItemDB.initMaintenanceItem(item);
+        StaticValueClass.sortMaintainItems();
         maintainItemBaseAdapter.notifyDataSetChanged();
     }
 }

@@ -50,7 +50,7 @@ public class MaintainRecordAdapter extends BaseAdapter{
 		// the watchers added below, all bound to this position.
 		convertView = inflater.inflate(R.layout.maintain_record_layout, null);
 		
-		Holder holder = new Holder();
+		final Holder holder = new Holder();
 		holder.itemName = (EditText)convertView.findViewById(R.id.itemName);
 		holder.artificialCost = (EditText)convertView.findViewById(R.id.artificialCost);
 		holder.materialCost = (EditText)convertView.findViewById(R.id.materialCost);
@@ -143,6 +143,21 @@ public class MaintainRecordAdapter extends BaseAdapter{
 		
 		// lifeMiles is filled in every mode, even though it is hidden when flag is 2.
 		holder.lifeMiles.setText("" + records.get(position).lifeMiles);
+		holder.lifeMiles.addTextChangedListener(new TextWatcher() {
+			
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				
+			}
+			
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+			
+			public void afterTextChanged(Editable s) {
+				records.get(position).lifeMiles = holder.lifeMiles.getMiles();
+			}
+		});
 		
 		return convertView;
 	}

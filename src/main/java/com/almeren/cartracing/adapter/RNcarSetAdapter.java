@@ -38,7 +38,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 	DatePickerDialog maintainDateDiag;
 	List<MaintainItem> items;
 	/**
-	 * Shared by every text watcher in this adapter across all rows, so edits in any field advance
+	 * Shared by the two mileage watchers in this adapter across all rows, so edits in either field advance
 	 * the same count.
 	 */
 	int chase = 0;
@@ -129,7 +129,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 		}
 
 		// apply or cancel以及其他项目的变更都记录在items里面
-		if (items.get(position).applymark < 0) {
+		if (items.get(position).applymark <= 0) {
 			viewHolder.applyCheck.setText("  应用");
 		} 
 		else {
@@ -165,8 +165,8 @@ public class RNcarSetAdapter extends BaseAdapter {
 		viewHolder.applyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// The label is set from applymark at bind time and read here at click time. For an
-				// applied item, checking subtracts 8 and unchecking adds it back, so 0 goes to -8
-				// and back to 0. For an unapplied item, checked sets -2 and unchecked sets -1.
+				// applied item, checking subtracts 8 and unchecking adds it back, so 1 goes to -7
+				// and back to 1. For an unapplied item, checked sets -2 and unchecked sets -1.
 				if (boundHolder.applyCheck.getText().toString().equals("  取消")) {
 					if (arg1) {
 						items.get(position).applymark -= 8;
@@ -187,9 +187,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 		});
 		
 		viewHolder.itemName.setText(items.get(position).itemName);
-		// id is 1-based into maintainItemsDetail: id 1 reads index 0. An id of 0, or one past the
-		// array length, throws ArrayIndexOutOfBoundsException.
-		viewHolder.itemDetail.setText(StaticValueClass.maintainItemsDetail[items.get(position).id-1]);
+		viewHolder.itemDetail.setText(items.get(position).itemDetails);
 
 		viewHolder.lastestMiles.setHint(Integer.toString(items.get(position).latestUpdatedMiles));
 		//最近一次更换、保养、检查时公里数
@@ -304,13 +302,10 @@ public class RNcarSetAdapter extends BaseAdapter {
 			}
 
 			public void afterTextChanged(Editable s) {
-				if(chase++ < 2)
-					;
-				else{
-					// Float.parseFloat throws NumberFormatException for empty or non-numeric text.
+				// A plain EditText reports each key once, so every change is stored; an emptied
+				// field keeps the last value. Non-numeric text makes Float.parseFloat throw.
+				if(s.length() > 0)
 					items.get(position).intervalYear = Float.parseFloat(boundHolder.intervalYears.getText().toString());
-					chase = 0;
-					}
 				}
 		 });
 

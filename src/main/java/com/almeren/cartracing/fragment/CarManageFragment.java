@@ -245,9 +245,9 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 				MaintainItem item = new MaintainItem();
 				item.car_code = currentEditCar.carCode;
 				item.maxMiles = currentEditCar.currentMiles;
-				// The id is the current item count, so the first new item gets 0. This needs
+				// Ids run from 1 without gaps, so the next id is the item count plus one. This needs
 				// currentEditCar, which only setEditView sets.
-				item.id = items.size();
+				item.id = items.size() + 1;
 				ma.loadNewMaintainItemFragment(item, CarManageFragment.this);
 			}
 		});		

@@ -200,17 +200,19 @@ public class MaintainFragment extends Fragment {
     }
 
     /**
-     * Rebuilds one record per item, with the list index as its position, and tracks the highest
-     * latestUpdatedMiles into minMiles.
+     * Rebuilds one record per item, with the list index as its position, tracks the highest
+     * latestUpdatedMiles into minMiles and keeps the items' ids for the record screen.
      */
     private void generateMaintainRecords() {
         maintainRecords.clear();
+        StaticValueClass.currentMaintainItemIds.clear();
         if (maintainItems != null) {
             minMiles = 0;
             for (int i = 0; i < maintainItems.size(); i++) {
                 MaintainItem item = maintainItems.get(i);
                 MaintainRecord record = new MaintainRecord(item.car_code, item.id, i, item.itemName, item.lifeMiles);
                 maintainRecords.add(record);
+                StaticValueClass.currentMaintainItemIds.add(item.id);
                 if (item.latestUpdatedMiles > minMiles)
                     minMiles = item.latestUpdatedMiles;
             }

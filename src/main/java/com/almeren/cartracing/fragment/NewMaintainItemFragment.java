@@ -141,6 +141,9 @@ public class NewMaintainItemFragment  extends Fragment {
                 if(!intervalYears.getText().toString().equals("")){
                     maintainItem.intervalYear = Float.parseFloat(intervalYears.getText().toString());
                 }
+                if(!itemDetails.getText().toString().equals("")){
+                    maintainItem.itemDetails = itemDetails.getText().toString();
+                }
 
                 // Checks run in order. A positive interval needs a real date, and the last-service
                 // mileage may not exceed maxMiles.
@@ -156,7 +159,7 @@ public class NewMaintainItemFragment  extends Fragment {
                             maintainItem.intervalYear);
                     // The form is closed and the keyboard hidden before finishListener receives
                     // the item. The listener must be set by then.
-                    ma.removeFragment(NewMaintainItemFragment.this);
+                    ma.onBackPressed();
                     ma.softKeyBoardOff(v);
                     finishListener.finishNewMaintainItem(maintainItem);
                 }
@@ -166,7 +169,7 @@ public class NewMaintainItemFragment  extends Fragment {
             @Override
             public void onClick(View v) {
                 // Cancel never calls finishListener, and the item's fields stay untouched.
-                ma.removeFragment(NewMaintainItemFragment.this);
+                ma.onBackPressed();
                 ma.softKeyBoardOff(v);
             }
         });
