@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The maintenance jobs, from the main screen of a car added through the add-car form. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +85,12 @@ public class MaintainJobsTest {
 		idle();
 	}
 
-	/** Opens the date button's picker, sets the year when given, and presses 完成. */
-	private static void pickDate(View button, int year) {
+	/** Opens the date button's picker, sets that day of June 2025 when given, and presses 完成. */
+	private static void pickDate(View button, int day) {
 		button.performClick();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		if (year > 0)
-			dialog.getDatePicker().updateDate(year, 5, 15);
+		if (day > 0)
+			dialog.getDatePicker().updateDate(2025, 5, day);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 	}
@@ -102,14 +103,14 @@ public class MaintainJobsTest {
 	}
 
 	/** Fills the maintenance form's mileage and first row and presses 确定. */
-	private void maintain(String miles, String pCost, String life, int year) {
+	private void maintain(String miles, String pCost, String life, int day) {
 		View form = ma.maintainFragment.getView();
 		type(form, R.id.currentMiles, miles);
 		View first = ((ListView) form.findViewById(R.id.maintainRecordList)).getChildAt(0);
 		type(first, R.id.artificialCost, pCost);
 		type(first, R.id.lifeMiles, life);
-		if (year > 0)
-			pickDate(form.findViewById(R.id.maintainDate), year);
+		if (day > 0)
+			pickDate(form.findViewById(R.id.maintainDate), day);
 		form.findViewById(R.id.updateBtn).performClick();
 		idle();
 	}
@@ -195,12 +196,35 @@ public class MaintainJobsTest {
 	}
 
 	@Test
+	public void theFormsRefuseAMissingDateAndMilesOutOfOrder() {
+		startWithOilItems();
+		View form = setUpForm("空气滤清器", "15000", "10000");
+		type(form, R.id.intervalYears, "12");
+		form.findViewById(R.id.addBtn).performClick();
+		assertEquals("请输入上次保养日期!", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.intervalYears, "0");
+		type(form, R.id.lastMiles, "25000");
+		form.findViewById(R.id.addBtn).performClick();
+		assertEquals("25000:20000 上次保养里程大于当前里程!", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.cancelBtn).performClick();
+		idle();
+		assertEquals(0, stored("空气滤清器").applymark);
+		assertEquals(0, ma.mainSteps);
+
+		open("机油");
+		maintain("18000", "100", "5000", 0);
+		assertEquals("保养里程应大于上次保养里程!", ShadowToast.getTextOfLatestToast());
+		assertEquals(18000, stored("机油").latestUpdatedMiles);
+		assertTrue(ma.maintainFragment.isAdded());
+	}
+
+	@Test
 	public void theRecordScreenShowsTheItemsRecordsAndAllRecordsNewestFirst() {
 		startWithOilItems();
 		open("机油");
-		maintain("21000", "100", "5000", 2025);
+		maintain("21000", "100", "5000", 5);
 		open("机油滤清器");
-		maintain("22000", "90", "5000", 0);
+		maintain("22000", "90", "5000", 15);
 		open("机油");
 		ma.maintainFragment.getView().findViewById(R.id.noteBtn).performClick();
 		MaintainRecordCheckActivity check = Robolectric
@@ -208,7 +232,7 @@ public class MaintainJobsTest {
 
 		ListView list = (ListView) check.findViewById(R.id.checkedRecordsList);
 		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(((String) list.getAdapter().getItem(0)).contains("保养里程:21000公里    2025/06/15"));
+		assertTrue(((String) list.getAdapter().getItem(0)).contains("保养里程:21000公里    2025/06/05"));
 		check.findViewById(R.id.showAllItemsBtn).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(((String) list.getAdapter().getItem(0)).startsWith("机油滤清器\n保养里程:22000"));

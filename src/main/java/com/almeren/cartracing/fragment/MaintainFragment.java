@@ -177,7 +177,7 @@ public class MaintainFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // DatePicker months are zero-based, hence the + 1. The month is padded to
                         // two digits: 3 gives "03", while 11 gives "011", which is trimmed to
-                        // "11". The day is not padded, so day 5 stays "5".
+                        // "11". The day is padded too, so records sort by date as text.
                         int month = (maintainDateDialog.getDatePicker().getMonth() + 1);
                         String str = "0" + month;
                         if (str.length() > 2) {
@@ -186,7 +186,7 @@ public class MaintainFragment extends Fragment {
                         maintainDate.setText(maintainDateDialog.getDatePicker().getYear()
                                 + "/"
                                 + str + "/"
-                                + maintainDateDialog.getDatePicker().getDayOfMonth());
+                                + String.format("%02d", maintainDateDialog.getDatePicker().getDayOfMonth()));
                     }
                 });
                 maintainDateDialog.setButton("取消", new DialogInterface.OnClickListener() {
