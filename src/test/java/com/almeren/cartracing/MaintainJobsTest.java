@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.example.cartracing.R;
 
-import java.util.ArrayList;
-import java.util.List;
+import cartracing.server.ReplacementServer;
 
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MaintainJobsTest {
 	private MainPageActivity ma;
+
+	/** AppRun.server() keeps the server for the JVM; later classes bind the same address. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.stop();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -188,8 +196,8 @@ public class MaintainJobsTest {
 		assertEquals(22000, stored("机油").latestUpdatedMiles);
 		assertEquals(22000, stored("机油滤清器").latestUpdatedMiles);
 		assertEquals("100%", text(row(items(), "机油滤清器"), R.id.leftMilesPercent));
-		List<String> records = new ArrayList<>();
-		ma.maintainItemDB.selectAllMaintainItemRecord((ArrayList<String>) records);
+		ArrayList<String> records = new ArrayList<>();
+		ma.maintainItemDB.selectAllMaintainItemRecord(records);
 		assertEquals(3, records.size());
 		assertTrue(records.contains("机油\n保养里程:21000公里    " + StaticValueClass.dateFormat.format(new java.util.Date())
 				+ "\n人工费:100.0元   材料费:0.0元"));
