@@ -66,6 +66,7 @@ import com.almeren.cartracing.fragment.NewMaintainItemFragment;
 import com.almeren.cartracing.fragment.PersonCheckCodeFragment;
 import com.almeren.cartracing.fragment.PersonLoginFragment;
 import com.almeren.cartracing.fragment.RepairFragment;
+import com.almeren.cartracing.fragment.UpdateMilesFragment;
 import com.almeren.cartracing.fragment.WelcomeFragment;
 import com.almeren.cartracing.infoservice.GarageInfo;
 import com.almeren.cartracing.utils.MySpinner;
@@ -440,6 +441,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     public void loadCreateNewCarFragment()
     {
+        if(getSupportFragmentManager().findFragmentByTag("newCar") != null)
+            return;
         if(createNewCarFragment==null)
             createNewCarFragment =  new CreateNewCarFragment(this);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -683,6 +686,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     0.0f,Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(rightMenuFragment);
+            fragmentTransaction.commit();
 
             carsBaseAdapter.notifyDataSetChanged();
         }
@@ -983,7 +987,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         index = (index + 1) % ( StaticValueClass.relatedGarages.size()-1);
                         GarageInfo garage =  StaticValueClass.relatedGarages.get(index + 1);
                         if( garage.car_code == StaticValueClass.currentCar.carCode || garage.car_code == -1 ) {
-                            if ( StaticValueClass.loginGarage.car_code == garage.car_code)
+                            if ( StaticValueClass.loginGarage == garage)
                             {
                                 StaticValueClass.loginGarage =  StaticValueClass.relatedGarages.get(0);
                             }
@@ -1048,7 +1052,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            GarageInfo garage = new GarageInfo(0,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
+                            GarageInfo garage = new GarageInfo(-1,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
 
                             garage.business =  jsonObject.getString("business");
                             garage.contact = jsonObject.getString("contact");
@@ -1266,7 +1270,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                loadNormalFragment(new UpdateMilesFragment(MainPageActivity.this), "updateMiles");
             }
         });
 
@@ -1489,7 +1493,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            garage = new GarageInfo(0,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
+                            garage = new GarageInfo(-1,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
                             garage.business =  jsonObject.getString("business");
                             garage.contact = jsonObject.getString("contact");
 

@@ -53,12 +53,20 @@ public final class AppRun {
 		return ma;
 	}
 
+	/** The add-car form on the screen (the one the start opened by itself with no car), else a new one opened. */
+	public static CreateNewCarFragment newCarForm(MainPageActivity ma) {
+		CreateNewCarFragment form = (CreateNewCarFragment) ma.getSupportFragmentManager().findFragmentByTag("newCar");
+		if (form == null || !form.isAdded()) {
+			ma.loadCreateNewCarFragment();
+			shadowOf(Looper.getMainLooper()).idle();
+			form = ma.createNewCarFragment;
+		}
+		return form;
+	}
+
 	/** Fills the add-car form (opened by itself with no car, or from the spinner's last row) and presses OK. */
 	public static Car addCar(MainPageActivity ma, String plate, int miles) {
-		if (ma.createNewCarFragment == null || !ma.createNewCarFragment.isAdded())
-			ma.loadCreateNewCarFragment();
-		shadowOf(Looper.getMainLooper()).idle();
-		CreateNewCarFragment form = ma.createNewCarFragment;
+		CreateNewCarFragment form = newCarForm(ma);
 		// As CarModelFragment hands a model of the shipped brand database back to the form.
 		StaticValueClass.newCarBrand = "奥迪";
 		StaticValueClass.newCarSerice = "A4L";

@@ -2,14 +2,15 @@ package com.almeren.cartracing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.example.cartracing.R;
 
@@ -35,29 +36,29 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void firstUseShowsThePagesAndStartGoesOnToTheMainPage() {
+    public void firstUsePagesThroughToTheTermsAndStartGoesOnToTheMainPageOnlyOnce() {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        for (int page = 1; page < 4; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        activity.findViewById(R.id.readButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rulesView).getVisibility());
+        activity.findViewById(R.id.backBtn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rulesView).getVisibility());
+        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
 
-        assertFalse(activity.isFinishing());
-        assertEquals(4, showTermsPage(activity).getAdapter().getCount());
         activity.findViewById(R.id.startButton).performClick();
 
         assertEquals(1, firstUse());
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void laterStartGoesStraightToTheMainPage() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CarInfo", Context.MODE_PRIVATE)
-                .edit().putInt("FIRST_USE", 1).commit();
-
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-
-        assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertNull(again.findViewById(R.id.viewPager));
+        assertEquals(MainPageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
