@@ -958,11 +958,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
       String dateNotification = carInspectInfo + " "+licenseInspectInfo+" "+insuranceInfo;
 
-        if( !dateNotification.trim().equals(""))
-        {
-            StaticValueClass.dateNotification = dateNotification;
-            updateScrollInfo();
-        }
+        StaticValueClass.dateNotification = dateNotification;
+        updateScrollInfo();
     }
 
     public void refreshAdvertisement()

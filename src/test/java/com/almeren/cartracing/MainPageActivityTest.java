@@ -2,9 +2,9 @@ package com.almeren.cartracing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +23,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.almeren.cartracing.fragment.CarManageFragment;
+import com.almeren.cartracing.fragment.CommunityTopicFragment;
 import com.almeren.cartracing.fragment.LefttMenuFragment;
+import com.almeren.cartracing.fragment.PeccancyFragment;
+import com.almeren.cartracing.fragment.PersonOwnerFragment;
+import com.almeren.cartracing.fragment.PersonalSetFragment;
 import com.almeren.cartracing.fragment.UpdateMilesFragment;
+import com.almeren.cartracing.utils.ShareDialog;
 import com.example.cartracing.R;
 
 import java.time.Duration;
@@ -114,10 +119,9 @@ public class MainPageActivityTest {
     @Test
     public void choosingAnotherCarSwitchesTheWholeScreen() {
         MainPageActivity ma = AppRun.startMain();
-        Car first = datedCar(ma, "A·12345", 12000, yearsAgo(1, 3), yearsAgo(0, 9));
-        String firstDates = StaticValueClass.dateNotification;
+        Car first = AppRun.addCar(ma, "A·12345", 12000);
         datedCar(ma, "B·54321", 34000, yearsAgo(1, 6), yearsAgo(0, 4));
-        assertNotEquals(firstDates, StaticValueClass.dateNotification);
+        AppRun.waitUntil(() -> text(ma, R.id.infoText).contains("距下次车检:"));
         shadowOf(ma).clearStartedServices();
 
         chooseCar(ma, 0);
@@ -125,9 +129,8 @@ public class MainPageActivityTest {
         assertEquals(first.carCode, StaticValueClass.currentCar.carCode);
         assertEquals("12,000", text(ma, R.id.currentCarMiles));
         assertEquals(first.carCode, StaticValueClass.maintainItemInfos.get(0).car_code);
-        assertEquals(firstDates, StaticValueClass.dateNotification);
-        AppRun.waitUntil(() -> text(ma, R.id.infoText).contains(firstDates));
-        assertTrue(text(ma, R.id.infoText).contains(firstDates));
+        AppRun.waitUntil(() -> !text(ma, R.id.infoText).contains("距下次车检:"));
+        assertFalse(text(ma, R.id.infoText).contains("距下次车检:"));
         assertEquals(CarTracingProvider.UpdateService.class.getName(), lastService(ma));
     }
 
@@ -167,14 +170,23 @@ public class MainPageActivityTest {
 
         menuButton.performClick();
         idle();
-        shown(ma, R.id.bottomLayout).getView().findViewById(R.id.carManageBtn).performClick();
-        idle();
-        assertTrue(shown(ma, R.id.bottomLayout) instanceof CarManageFragment);
-        assertEquals(View.INVISIBLE, ma.slidingPanel.getVisibility());
-        ma.onBackPressed();
-        idle();
-        assertTrue(shown(ma, R.id.bottomLayout) instanceof LefttMenuFragment);
-        assertEquals(View.VISIBLE, ma.slidingPanel.getVisibility());
+        int[] entries = {R.id.carManageBtn, R.id.setBtn, R.id.help, R.id.callBackBtn, R.id.roleBtn};
+        Class<?>[] screens = {CarManageFragment.class, PersonalSetFragment.class, PeccancyFragment.class,
+                CommunityTopicFragment.class, PersonOwnerFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            ma.rightMenuFragment.getView().findViewById(entries[i]).performClick();
+            idle();
+            assertEquals(screens[i], shown(ma, R.id.bottomLayout).getClass());
+            assertEquals(View.INVISIBLE, ma.slidingPanel.getVisibility());
+            ma.onBackPressed();
+            idle();
+            assertSame(ma.rightMenuFragment, shown(ma, R.id.bottomLayout));
+            assertEquals(View.VISIBLE, ma.slidingPanel.getVisibility());
+        }
+        ma.rightMenuFragment.getView().findViewById(R.id.share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog && share.isShowing());
+        share.dismiss();
         ma.onBackPressed();
         idle();
         assertFalse(ma.isExpanded);
