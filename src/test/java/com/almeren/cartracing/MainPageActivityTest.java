@@ -35,6 +35,7 @@ import com.example.cartracing.R;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ import cartracing.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
     private ReplacementServer server;
+
+    /** AppRun.server() keeps the server for the JVM; later classes bind the same address. */
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
 
     @Before
     public void firstStart() {
