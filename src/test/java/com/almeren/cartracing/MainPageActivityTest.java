@@ -146,7 +146,7 @@ public class MainPageActivityTest {
         MainPageActivity ma = AppRun.startMain();
         datedCar(ma, "A·12345", 12000, yearsAgo(1, 3), yearsAgo(0, 9));
 
-        AppRun.waitUntil(() -> text(ma, R.id.infoText).contains("晴"));
+        AppRun.waitUntil(() -> text(ma, R.id.infoText).contains("晴") && text(ma, R.id.infoText).contains("限行"));
 
         String ticker = text(ma, R.id.infoText);
         assertTrue(ticker.contains("北京市"));
