@@ -116,7 +116,8 @@ public class MainPageActivityTest {
 
         assertNull(ma.getSupportFragmentManager().findFragmentByTag("newCar"));
         assertEquals("34,000", text(ma, R.id.currentCarMiles));
-        assertNotNull(((TextView) ma.findViewById(R.id.currentCarMiles)).getTypeface());
+        assertEquals("fonts/digital-7_mono.ttf", shadowOf(((TextView) ma.findViewById(R.id.currentCarMiles)).getTypeface())
+                .getFontDescription().getFamilyName());
         assertEquals(13, ma.itemListView.getAdapter().getCount());
         assertEquals(3, ma.carsSpinner.getAdapter().getCount());
         assertEquals("添加新车", ((TextView) ma.carsSpinner.getAdapter().getView(2, null, null)
