@@ -420,7 +420,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     private void initFragments()
     {
-        createNewCarFragment =  new CreateNewCarFragment(this);
+        if(createNewCarFragment==null) // getCarInfo may have made and shown it already
+            createNewCarFragment =  new CreateNewCarFragment(this);
         maintainFragment = new MaintainFragment(this);
         newMaintainItemFragment = new NewMaintainItemFragment(this);
         fuelingFragment = new FuelingFragment(this);
@@ -1246,7 +1247,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
             public void onItemSelected(AdapterView<?> parent, View v,int position, long id) {
                 spinner_icon.setImageResource(R.drawable.spinner);
                 if (position == StaticValueClass.carNum) {
-                    loadCreateNewCarFragment();
+                    if (StaticValueClass.carNum > 0) // with no car, getCarInfo shows the form already
+                        loadCreateNewCarFragment();
                 } else {
                     if (StaticValueClass.maintainItemInfos.size() == 0 ||  StaticValueClass.cars.get(position).carCode != StaticValueClass.maintainItemInfos.get(0).car_code) {
                          StaticValueClass.currentCar = StaticValueClass.cars.get(position);

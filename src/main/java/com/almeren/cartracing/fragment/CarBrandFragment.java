@@ -85,7 +85,7 @@ public class CarBrandFragment extends Fragment {
                     break;
 				}
 				if (s.equals("#")) {  
-                    s = "热门品牌";
+                    s = "常用品牌";
                 }  
                 // indexOf gives -1 when s is not in list, for example before the database rows
                 // have loaded.
@@ -141,20 +141,23 @@ public class CarBrandFragment extends Fragment {
 						// whenever the letter changes. Rows (A,x), (A,y), (B,z) append A, x, y, B,
 						// z.
 						Cursor cursor = database.query("car_brand_table", columes, null, null, "brand", null, "letter asc");
+						final List<String> keys = new ArrayList<String>(), rows = new ArrayList<String>();
 						while (cursor.moveToNext()) {
 							letter = cursor.getString(cursor.getColumnIndex("letter"));
 							brand = cursor.getString(cursor.getColumnIndex("brand"));
 							if(!letter.equals(lastLetter)) {
-								groupKeys.add(letter);
-								list.add(letter);
+								keys.add(letter);
+								rows.add(letter);
 								lastLetter = letter;
 							}
-							list.add(brand);
+							rows.add(brand);
 						}
-						// The adapter is notified on the UI thread after the whole cursor has been
-						// read.
+						// The rows join the adapter's lists, and the adapter is notified, on the UI
+						// thread after the whole cursor has been read.
 						mc.runOnUiThread(new Runnable(){
 							public void run(){
+								groupKeys.addAll(keys);
+								list.addAll(rows);
 								carSericeModelAdapter.notifyDataSetChanged();
 							}
 						});

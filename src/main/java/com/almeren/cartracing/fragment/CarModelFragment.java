@@ -62,8 +62,8 @@ public class CarModelFragment extends Fragment {
 				false);
 		title=(TextView) modelView.findViewById(R.id.title);
 		modelListView = (ListView) modelView.findViewById(R.id.sericeListView);
-		// The adapter keeps the same groupKeys and list objects, so the background query fills
-		// them in place and notifyDataSetChanged is enough to refresh.
+		// The adapter keeps the same groupKeys and list objects, so the rows of the background
+		// query are put into them on the UI thread and notifyDataSetChanged is enough to refresh.
 		carSericeModelAdapter = new CarSericeModelAdapter(mc, groupKeys, list,2);
 		title.setText("选择车型");
 		modelListView.setAdapter(carSericeModelAdapter);
@@ -94,10 +94,7 @@ public class CarModelFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					// Both lists are cleared before refilling, so recreating the view does not
-					// duplicate rows.
-					groupKeys.clear();
-					list.clear();
+					final List<String> keys = new ArrayList<String>(), rows = new ArrayList<String>();
 					SQLiteDatabase db=mc.maintainItemDB.getCarBrandDatabase();
 					String col[] = { "pyear", "oilunit", "model" };
 					String where = "brand =? and producer=? and serice=?";
@@ -118,14 +115,20 @@ public class CarModelFragment extends Fragment {
 						if (!pyear.equals(pyearPre)) {
 							pyearPre = pyear;
 							pyear += "款";
-							groupKeys.add(pyear);
-							list.add(pyear);
+							keys.add(pyear);
+							rows.add(pyear);
 						}
-						list.add(oilunit+"\n"+model);
+						rows.add(oilunit+"\n"+model);
 					}
 					mc.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Both lists are cleared before refilling, so recreating the view does not
+							// duplicate rows.
+							groupKeys.clear();
+							list.clear();
+							groupKeys.addAll(keys);
+							list.addAll(rows);
 							carSericeModelAdapter.notifyDataSetChanged();
 						}
 					});

@@ -58,6 +58,9 @@ public class CarSericeFragment extends Fragment {
 
 	public void setBrand(String brand) {
 		this.brandName = brand;
+		list.clear();
+		groupKeys.clear();
+		groupKeysPosition.clear();
 		Log.d("CarSericeFragment", brandName);
 	}
 
@@ -113,6 +116,7 @@ public class CarSericeFragment extends Fragment {
 						String col[] = { "producer", "serice" };
 						String where = "brand = ?";
 						String producerPre = "";
+						final List<String> keys = new ArrayList<String>(), rows = new ArrayList<String>();
 						Cursor cursor = db.query("car_brand_table", col, where,
 								new String[] { brandName }, "producer,serice",
 								null, "producer");
@@ -122,16 +126,18 @@ public class CarSericeFragment extends Fragment {
 							serice = cursor.getString(cursor
 									.getColumnIndex("serice"));
 							if (!producer.equals(producerPre)) {
-								groupKeys.add(producer);
-								list.add(producer);
+								keys.add(producer);
+								rows.add(producer);
 								producerPre = producer;
-								groupKeysPosition.add(list.size()-1);
+								groupKeysPosition.add(rows.size()-1);
 							}
-							list.add(serice);
+							rows.add(serice);
 						}
 						mc.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								groupKeys.addAll(keys);
+								list.addAll(rows);
 								carSericeModelAdapter.notifyDataSetChanged();
 							}
 						});

@@ -128,6 +128,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 		areaAdapter = new AreaAdapter(ma);
 		areaSpinner.setAdapter(areaAdapter);
 
+		if (StaticValueClass.carColorStrings.size() <= 0)
 		for (String a : StaticValueClass.carColorsTags)
 		{
 			StaticValueClass.carColorStrings.add(a);
@@ -166,7 +167,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				if (position == StaticValueClass.carColorsTags.length - 1)
+				if (position == StaticValueClass.carColorStrings.size() - 1)
 				{
 					LayoutInflater inflater;
 					inflater = (LayoutInflater) ma.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -358,7 +359,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 					public void onClick(DialogInterface dialog, int which)
 					{
 						registerDateBtn.setText(checkCarDateDiag.getDatePicker().getYear()+"/"+
-								StaticValueClass.getMonthStr(checkCarDateDiag.getDatePicker().getMonth())+
+								StaticValueClass.getMonthStr(checkCarDateDiag.getDatePicker().getMonth())+"/"+
 								checkCarDateDiag.getDatePicker().getDayOfMonth());
 					}
 				});
