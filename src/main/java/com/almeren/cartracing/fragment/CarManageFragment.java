@@ -194,6 +194,7 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 										// restoreDeletedCar searches only from carNum on. Moving
 										// the car to the end places it among the deleted entries.
 										currentEditCar.flag = 0;
+										ma.maintainItemDB.deleteOneCar(currentEditCar); // database flag 0, carNum--
 										StaticValueClass.cars.remove(currentEditCar);
 										StaticValueClass.cars.add(currentEditCar);
 										// With no active cars left, the screen is swapped for the

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -26,14 +27,24 @@ import com.almeren.cartracing.SliderBar;
 import com.almeren.cartracing.StaticValueClass;
 import com.example.cartracing.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensTest {
+
+	/** As a new start of the app: no database helper and no cars kept from an earlier test. */
+	@Before
+	public void newStart() {
+		StaticValueClass.carTracingDB = null;
+		StaticValueClass.currentCar = new Car();
+		StaticValueClass.maintainItemInfos.clear();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -141,5 +152,140 @@ public class CarScreensTest {
 		assertEquals(StaticValueClass.maintainItems.length, ma.maintainItemDB.getMaintainItems(car.carCode).size());
 		ImageView logo = (ImageView) ma.carsSpinner.getSelectedView().findViewById(R.id.carBrandMark);
 		assertEquals(StaticValueClass.getBrandMarkDrawableId("别克  "), shadowOf(logo.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Presses the form's OK and gives the message it shows. */
+	private static String ok(View form) {
+		form.findViewById(R.id.newCarRegisterBtn).performClick();
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void theFormsChecksStopTheCar() {
+		MainPageActivity ma = AppRun.startMain();
+		CreateNewCarFragment form = ma.createNewCarFragment;
+		View v = form.getView();
+		assertEquals("车牌位数应为6位！", ok(v));
+		type((EditText) v.findViewById(R.id.carLicenseNumber), "a12345");
+		assertEquals("请输入里程！", ok(v));
+		((EditText) v.findViewById(R.id.currentMiles)).setText("100");
+		assertEquals("请选择品牌！", ok(v));
+		StaticValueClass.newCarBrand = "奥迪";
+		StaticValueClass.newCarSerice = "A4L";
+		StaticValueClass.newCarModel = "1.8T\n2015款 30 TFSI 自动舒适型";
+		form.finishChooseBrand();
+		Spinner period = (Spinner) v.findViewById(R.id.registerDateSpinner);
+		TextView date = (TextView) v.findViewById(R.id.registerDateBtn);
+		period.setSelection(1);
+		assertEquals("上次车检日期未设定！", ok(v));
+		period.setSelection(0);
+		date.setText("2015/03/5");
+		assertEquals("车检年限未设定！", ok(v));
+		date.setText("点击设定");
+		period = (Spinner) v.findViewById(R.id.insuranceSpinner);
+		date = (TextView) v.findViewById(R.id.insuranceDateBtn);
+		period.setSelection(1);
+		assertEquals("车险起始日期未设定！", ok(v));
+		period.setSelection(0);
+		date.setText("2015/03/5");
+		assertEquals("车险年限未设定！", ok(v));
+		v.findViewById(R.id.newCarCancelBtn).performClick(); // no car yet: the form stays
+		idle();
+		assertTrue(form.isAdded());
+		assertEquals(0, StaticValueClass.carNum);
+	}
+
+	/** Opens CarManageFragment from the left menu. */
+	private static CarManageFragment openCarManage(MainPageActivity ma) {
+		if (!ma.isExpanded)
+			ma.findViewById(R.id.menuViewButton).performClick();
+		idle();
+		ma.rightMenuFragment.getView().findViewById(R.id.carManageBtn).performClick();
+		idle();
+		return (CarManageFragment) ma.getSupportFragmentManager().findFragmentById(R.id.bottomLayout);
+	}
+
+	/** Picks a row in the popup list of a car spinner (MySpinner). */
+	private static void pick(View spinner, int row) {
+		spinner.performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		list.performItemClick(null, row, row);
+		idle();
+	}
+
+	private static void press(int button) {
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void editsACar() {
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.addCar(ma, "A·12345", 1000);
+		View v = openCarManage(ma).getView();
+		assertEquals("编辑车辆:京A·12345", ((TextView) v.findViewById(R.id.editCarLicense)).getText().toString());
+		((EditText) v.findViewById(R.id.carLicenseNumber)).setText("B·54321");
+		v.findViewById(R.id.insuranceDateBtn).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2016, 0, 9);
+		press(DialogInterface.BUTTON_NEGATIVE); // "完成"
+		((Spinner) v.findViewById(R.id.insuranceSpinner)).setSelection(1);
+		v.findViewById(R.id.editBtn).performClick(); // "更改车辆信息？"
+		press(DialogInterface.BUTTON_POSITIVE);
+		v.findViewById(R.id.backBtn).performClick(); // leaving reads the cars back from the database
+		idle();
+
+		Car car = StaticValueClass.currentCar;
+		assertEquals("京B·54321", car.carLicense);
+		assertEquals("2016/1/9", car.insuranceDate);
+		assertEquals(1, car.insuranceDivider);
+		assertEquals("京B·54321", ((TextView) ma.carsSpinner.getSelectedView().findViewById(R.id.carLicense)).getText().toString());
+	}
+
+	@Test
+	public void deletesACarAndRestoresIt() {
+		AppRun.server();
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.addCar(ma, "A·11111", 1000);
+		AppRun.addCar(ma, "A·22222", 2000);
+		CarManageFragment manage = openCarManage(ma);
+		View spinner = manage.getView().findViewById(R.id.carsSpinner);
+		pick(spinner, 2); // "恢复车辆"
+		assertEquals("没有可恢复的数据!", ShadowToast.getTextOfLatestToast());
+		manage.getView().findViewById(R.id.deleteBtn).performClick(); // "删除京A·22222", the current car
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("京A·11111", StaticValueClass.currentCar.carLicense);
+		manage.getView().findViewById(R.id.backBtn).performClick();
+		idle();
+		assertEquals(1, StaticValueClass.carNum);
+		assertEquals(2, ma.carsSpinner.getAdapter().getCount()); // the car and "添加新车"
+		assertEquals("京A·11111", StaticValueClass.currentCar.carLicense);
+
+		manage = openCarManage(ma);
+		pick(manage.getView().findViewById(R.id.carsSpinner), 1); // "恢复车辆"
+		type((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.carLicenseNumber1), "a22222");
+		press(DialogInterface.BUTTON_POSITIVE);
+		manage.getView().findViewById(R.id.backBtn).performClick();
+		idle();
+		assertEquals(2, StaticValueClass.carNum);
+		assertEquals("京A·22222", StaticValueClass.cars.get(1).carLicense);
+	}
+
+	@Test
+	public void switchesTheCurrentCar() {
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.addCar(ma, "A·11111", 1000);
+		AppRun.addCar(ma, "A·22222", 2000);
+		assertEquals("2,000", ((TextView) ma.findViewById(R.id.currentCarMiles)).getText().toString());
+		pick(ma.carsSpinner, 0);
+		assertEquals("京A·11111", StaticValueClass.currentCar.carLicense);
+		assertEquals("1,000", ((TextView) ma.findViewById(R.id.currentCarMiles)).getText().toString());
+
+		// CarManageFragment's list switches the car it edits.
+		View v = openCarManage(ma).getView();
+		assertEquals("编辑车辆:京A·11111", ((TextView) v.findViewById(R.id.editCarLicense)).getText().toString());
+		pick(v.findViewById(R.id.carsSpinner), 1);
+		assertEquals("编辑车辆:京A·22222", ((TextView) v.findViewById(R.id.editCarLicense)).getText().toString());
 	}
 }
