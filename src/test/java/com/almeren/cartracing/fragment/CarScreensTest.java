@@ -152,6 +152,13 @@ public class CarScreensTest {
 		assertEquals(StaticValueClass.maintainItems.length, ma.maintainItemDB.getMaintainItems(car.carCode).size());
 		ImageView logo = (ImageView) ma.carsSpinner.getSelectedView().findViewById(R.id.carBrandMark);
 		assertEquals(StaticValueClass.getBrandMarkDrawableId("别克  "), shadowOf(logo.getDrawable()).getCreatedFromResId());
+
+		// What the spinner's row "添加新车" calls (picked in a test, Robolectric's spinner would call it twice):
+		// the form shows again, with each colour once.
+		ma.loadCreateNewCarFragment();
+		idle();
+		assertTrue(form.isVisible());
+		assertEquals(StaticValueClass.carColorsTags.length + 1, ((Spinner) form.getView().findViewById(R.id.carColorSpinner)).getCount());
 	}
 
 	/** Presses the form's OK and gives the message it shows. */
