@@ -8,14 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -73,14 +73,6 @@ public class CarScreensTest {
 			field.append(String.valueOf(c));
 	}
 
-	private static void choose(CreateNewCarFragment form, String brand, String serice, String model) {
-		form.getView().findViewById(R.id.newCarBrandName).performClick();
-		idle();
-		tap(form.carBrandFragment, R.id.listView_list, brand);
-		tap(form.carSericeFragment, R.id.sericeListView, serice);
-		tap(form.carModelFragment, R.id.sericeListView, model);
-	}
-
 	@Test
 	public void addsACarByBrandSeriesAndModel() {
 		AppRun.server();
@@ -90,7 +82,7 @@ public class CarScreensTest {
 		View v = form.getView();
 
 		// The letter index jumps to a letter's header, and "#" back to the common brands.
-		form.getView().findViewById(R.id.newCarBrandName).performClick();
+		v.findViewById(R.id.newCarBrandName).performClick();
 		idle();
 		View brands = form.carBrandFragment.getView();
 		ListView list = (ListView) brands.findViewById(R.id.listView_list);
@@ -110,7 +102,11 @@ public class CarScreensTest {
 		tap(form.carSericeFragment, R.id.sericeListView, "A4L");
 		tap(form.carModelFragment, R.id.sericeListView, "1.8T\n2015款 30 TFSI 自动舒适型");
 		assertEquals("奥迪 A4L\n30 TFSI 自动舒适型", ((TextView) v.findViewById(R.id.newCarBrandName)).getText().toString());
-		choose(form, "别克", "君威", "2.0L\n2015款 2.0L 领先型");
+		v.findViewById(R.id.newCarBrandName).performClick();
+		idle();
+		tap(form.carBrandFragment, R.id.listView_list, "别克");
+		tap(form.carSericeFragment, R.id.sericeListView, "君威");
+		tap(form.carModelFragment, R.id.sericeListView, "2.0L\n2015款 2.0L 领先型");
 		assertEquals("别克 君威\n2.0L 领先型", ((TextView) v.findViewById(R.id.newCarBrandName)).getText().toString());
 		assertFalse(form.carModelFragment.isAdded());
 
@@ -131,10 +127,8 @@ public class CarScreensTest {
 		assertFalse(custom.isShowing());
 
 		v.findViewById(R.id.registerDateBtn).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2015, 2, 5);
-		picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "完成"
-		idle();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2015, 2, 5);
+		press(DialogInterface.BUTTON_NEGATIVE); // "完成"
 		((Spinner) v.findViewById(R.id.registerDateSpinner)).setSelection(2);
 		v.findViewById(R.id.newCarRegisterBtn).performClick();
 		idle();
