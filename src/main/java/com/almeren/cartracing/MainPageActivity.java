@@ -443,6 +443,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     {
         if(createNewCarFragment==null)
             createNewCarFragment =  new CreateNewCarFragment(this);
+        if(createNewCarFragment.isAdded()) // shown already, e.g. after the last car was deleted
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.autoLayout, createNewCarFragment, "newCar");
         ft.show(createNewCarFragment);
@@ -1247,8 +1249,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
             public void onItemSelected(AdapterView<?> parent, View v,int position, long id) {
                 spinner_icon.setImageResource(R.drawable.spinner);
                 if (position == StaticValueClass.carNum) {
-                    if (StaticValueClass.carNum > 0) // with no car, getCarInfo shows the form already
-                        loadCreateNewCarFragment();
+                    loadCreateNewCarFragment();
                 } else {
                     if (StaticValueClass.maintainItemInfos.size() == 0 ||  StaticValueClass.cars.get(position).carCode != StaticValueClass.maintainItemInfos.get(0).car_code) {
                          StaticValueClass.currentCar = StaticValueClass.cars.get(position);

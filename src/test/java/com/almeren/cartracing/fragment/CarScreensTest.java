@@ -147,10 +147,7 @@ public class CarScreensTest {
 		ImageView logo = (ImageView) ma.carsSpinner.getSelectedView().findViewById(R.id.carBrandMark);
 		assertEquals(StaticValueClass.getBrandMarkDrawableId("别克  "), shadowOf(logo.getDrawable()).getCreatedFromResId());
 
-		// What the spinner's row "添加新车" calls (picked in a test, Robolectric's spinner would call it twice):
-		// the form shows again, with each colour once.
-		ma.loadCreateNewCarFragment();
-		idle();
+		pick(ma.carsSpinner, 1); // "添加新车" shows the form again, with each colour once
 		assertTrue(form.isVisible());
 		assertEquals(StaticValueClass.carColorsTags.length + 1, ((Spinner) form.getView().findViewById(R.id.carColorSpinner)).getCount());
 	}
@@ -244,33 +241,48 @@ public class CarScreensTest {
 		assertEquals("京B·54321", ((TextView) ma.carsSpinner.getSelectedView().findViewById(R.id.carLicense)).getText().toString());
 	}
 
+	/** Restores a deleted car from the spinner's last row, "恢复车辆", by its plate. */
+	private static void restore(CarManageFragment manage, String plate) {
+		pick(manage.getView().findViewById(R.id.carsSpinner), StaticValueClass.carNum);
+		type((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.carLicenseNumber1), plate);
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	@Test
-	public void deletesACarAndRestoresIt() {
+	public void deletesCarsAndRestoresOne() {
 		AppRun.server();
 		MainPageActivity ma = AppRun.startMain();
 		AppRun.addCar(ma, "A·11111", 1000);
 		AppRun.addCar(ma, "A·22222", 2000);
 		CarManageFragment manage = openCarManage(ma);
-		View spinner = manage.getView().findViewById(R.id.carsSpinner);
-		pick(spinner, 2); // "恢复车辆"
+		pick(manage.getView().findViewById(R.id.carsSpinner), 2); // "恢复车辆"
 		assertEquals("没有可恢复的数据!", ShadowToast.getTextOfLatestToast());
 		manage.getView().findViewById(R.id.deleteBtn).performClick(); // "删除京A·22222", the current car
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("京A·11111", StaticValueClass.currentCar.carLicense);
-		manage.getView().findViewById(R.id.backBtn).performClick();
+		manage.getView().findViewById(R.id.backBtn).performClick(); // leaving reads the cars back from the database
 		idle();
 		assertEquals(1, StaticValueClass.carNum);
 		assertEquals(2, ma.carsSpinner.getAdapter().getCount()); // the car and "添加新车"
 		assertEquals("京A·11111", StaticValueClass.currentCar.carLicense);
 
 		manage = openCarManage(ma);
-		pick(manage.getView().findViewById(R.id.carsSpinner), 1); // "恢复车辆"
-		type((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.carLicenseNumber1), "a22222");
+		manage.getView().findViewById(R.id.deleteBtn).performClick(); // the last car: the add-car form shows
 		press(DialogInterface.BUTTON_POSITIVE);
 		manage.getView().findViewById(R.id.backBtn).performClick();
 		idle();
-		assertEquals(2, StaticValueClass.carNum);
-		assertEquals("京A·22222", StaticValueClass.cars.get(1).carLicense);
+		assertEquals(0, StaticValueClass.carNum);
+		assertTrue(ma.createNewCarFragment.isVisible());
+
+		manage = openCarManage(ma);
+		restore(manage, "a33333");
+		assertEquals("没有找到匹配的车牌号!", ShadowToast.getTextOfLatestToast());
+		restore(manage, "a22222");
+		assertEquals("京A·22222", StaticValueClass.currentCar.carLicense);
+		manage.getView().findViewById(R.id.backBtn).performClick();
+		idle();
+		assertEquals(1, StaticValueClass.carNum);
+		assertEquals("京A·22222", StaticValueClass.currentCar.carLicense);
 	}
 
 	@Test
