@@ -422,7 +422,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     private void initFragments()
     {
-        createNewCarFragment =  new CreateNewCarFragment(this);
+        if(createNewCarFragment==null) // getCarInfo may have made and shown it already
+            createNewCarFragment =  new CreateNewCarFragment(this);
         maintainFragment = new MaintainFragment(this);
         newMaintainItemFragment = new NewMaintainItemFragment(this);
         fuelingFragment = new FuelingFragment(this);
@@ -446,6 +447,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
             return;
         if(createNewCarFragment==null)
             createNewCarFragment =  new CreateNewCarFragment(this);
+        if(createNewCarFragment.isAdded()) // shown already, e.g. after the last car was deleted
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.autoLayout, createNewCarFragment, "newCar");
         ft.show(createNewCarFragment);
