@@ -443,8 +443,6 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     public void loadCreateNewCarFragment()
     {
-        if(getSupportFragmentManager().findFragmentByTag("newCar") != null)
-            return;
         if(createNewCarFragment==null)
             createNewCarFragment =  new CreateNewCarFragment(this);
         if(createNewCarFragment.isAdded()) // shown already, e.g. after the last car was deleted
