@@ -45,8 +45,8 @@ public class CarTracingProvider extends AppWidgetProvider
 								implements AMapLocationListener{
 	
 	/**
-	 * The alarm set in onUpdate broadcasts this action, and onReceive refreshes the widgets only
-	 * for this action.
+	 * The alarm set in onUpdate broadcasts ACTION_WEATHER_REPORT, and onReceive refreshes the widgets
+	 * only for that action.
 	 */
 	public static final String ACTION_AUTO_UPDATE = "AUTO_UPDATE";
 	public final String ACTION_WEATHER_REPORT = "WEATHER_REPORT";
@@ -174,7 +174,7 @@ public class CarTracingProvider extends AppWidgetProvider
 		// 停止广播服务
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(ACTION_AUTO_UPDATE);
+		Intent intent = new Intent(ACTION_WEATHER_REPORT);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pendingIntent);
