@@ -103,6 +103,7 @@ public class CarTracingProvider extends AppWidgetProvider
             // PendingIntent that opens MainPageActivity.
             PendingIntent mainActivityPendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.widgetView, mainActivityPendingIntent);
+            putCarInfo(remoteViews);
             
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             
@@ -153,6 +154,11 @@ public class CarTracingProvider extends AppWidgetProvider
 		// onDisabled. Only the alarm action causes an extra refresh here.
 		if (intent.getAction().equals(ACTION_WEATHER_REPORT))
 		{
+			// no ids: only loads the car (from memory, else prefs) for putCarInfo
+			getWidgetInfo(context, appManager, new int[0]);
+			putCarInfo(updateViews);
+			updateViews.setOnClickPendingIntent(R.id.widgetView, PendingIntent.getActivity(context, 0,
+					new Intent(context, MainPageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 			getUsefulInfo(appManager, thisWidget, updateViews);
 		}
 	}
@@ -362,6 +368,8 @@ public class CarTracingProvider extends AppWidgetProvider
 			updateViews.setTextViewText(R.id.weekDay, StaticValueClass.dateInfo);
 			updateViews.setTextViewText(R.id.weather, StaticValueClass.weatherInfo);
 			updateViews.setTextViewText(R.id.districtText, StaticValueClass.currentCity);
+			updateViews.setOnClickPendingIntent(R.id.widgetView, PendingIntent.getActivity(this, 0,
+					new Intent(this, MainPageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 			ComponentName thisWidget = new ComponentName(
 					UpdateService.this, CarTracingProvider.class);
 
@@ -410,6 +418,16 @@ public class CarTracingProvider extends AppWidgetProvider
             
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
+	}
+	
+	/**
+	 * updateAppWidget replaces the whole view the launcher keeps, so each update also carries the car;
+	 * otherwise a widget the launcher inflates again (rotation, restart) shows the layout's blanks.
+	 */
+	private static void putCarInfo(RemoteViews views) {
+		views.setTextViewText(R.id.widgetCurrentMiles, carMiles+"");
+		views.setTextViewText(R.id.carLicense, carLicense);
+		views.setImageViewResource(R.id.brandMark, carMarkResourceId);
 	}
 	
 	 /**

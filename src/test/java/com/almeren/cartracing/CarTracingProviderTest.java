@@ -53,6 +53,15 @@ public class CarTracingProviderTest {
 		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
+	/** The launcher inflates the widget again from the last update it keeps (rotation, restart): car and tap stay. */
+	private void assertKeptAfterRotation(int id, String miles) {
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+		View widget = widgets.getViewFor(id);
+		assertEquals(miles, text(widget, R.id.widgetCurrentMiles));
+		widget.findViewById(R.id.widgetView).performClick();
+		assertEquals(MainPageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** A process the launcher starts for the widget: the app has not run in it. */
 	private static void freshProcess() {
 		StaticValueClass.currentCar = new Car();
@@ -84,6 +93,7 @@ public class CarTracingProviderTest {
 		widget.findViewById(R.id.widgetView).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainPageActivity.class.getName(), open.getComponent().getClassName());
+		assertKeptAfterRotation(id, "12345");
 	}
 
 	private static MainPageActivity addCarInApp(String plate, int miles) {
@@ -110,7 +120,9 @@ public class CarTracingProviderTest {
 	public void alarmRefreshesTheDayOnceTheCityIsKnown() throws Exception {
 		AppRun.server();
 		freshProcess();
-		View widget = widgets.getViewFor(widgets.createWidget(CarTracingProvider.class, R.layout.widget_layout));
+		app.getSharedPreferences("CarInfo", Context.MODE_PRIVATE).edit().putInt("MILES", 800).commit();
+		int id = widgets.createWidget(CarTracingProvider.class, R.layout.widget_layout);
+		View widget = widgets.getViewFor(id);
 		// the first refresh runs before the location fix arrives on the main looper
 		for (int i = 0; i < 200 && text(widget, R.id.weekDay).isEmpty(); i++)
 			Thread.sleep(50);
@@ -123,13 +135,15 @@ public class CarTracingProviderTest {
 
 		assertEquals("北京市", text(widget, R.id.districtText));
 		assertTrue(text(widget, R.id.limitedNumber).matches("限行尾号.*|不限行"));
+		assertKeptAfterRotation(id, "800");
 	}
 
 	@Test
 	public void appCopiesTheCurrentCarIntoTheWidget() {
 		AppRun.server();
 		freshProcess();
-		View widget = widgets.getViewFor(widgets.createWidget(CarTracingProvider.class, R.layout.widget_layout));
+		int id = widgets.createWidget(CarTracingProvider.class, R.layout.widget_layout);
+		View widget = widgets.getViewFor(id);
 		addCarInApp("C678901", 4321);
 
 		Intent start = shadowOf(app).getNextStartedService();
@@ -141,6 +155,7 @@ public class CarTracingProviderTest {
 		assertEquals("京C678901", text(widget, R.id.carLicense));
 		assertEquals("北京市", text(widget, R.id.districtText));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertKeptAfterRotation(id, "4321");
 	}
 
 	@Test
