@@ -23,7 +23,8 @@ public class QzoneShare {
 
 	public void shareToQzone(Activity activity, Bundle params, final IUiListener listener) {
 		Log.d("QzoneShare", "shareToQzone app " + token.getAppId() + " \"" + params.getString("title")
-				+ "\" " + params.getString("targetUrl") + ": QQ is not installed");
+				+ "\" " + params.getString("targetUrl") + " " + params.getStringArrayList("imageUrl")
+				+ ": QQ is not installed");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -21,7 +21,8 @@ public class WXAPIFactory {
 		@Override
 		public boolean sendReq(SendMessageToWX.Req req) {
 			Log.d("WXAPI", "sendReq " + req.transaction + " scene " + req.scene + " \"" + req.message.title
-					+ "\": WeChat is not installed");
+					+ "\" " + req.message.mediaObject.webpageUrl + " thumbnail " + req.message.thumbData.length
+					+ " bytes: WeChat is not installed");
 			return false;
 		}
 	}
