@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import com.example.cartracing.R;
 
+import cartracing.server.ReplacementServer;
+
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CarTracingProviderTest.Launcher.class)
 public class CarTracingProviderTest {
+
+	/** Frees port 80 for the tests that bind their own server there. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.stop();
+	}
 
 	/** The launcher's side: an update for the provider reaches each of its widgets, as AppWidgetService hands it on. */
 	@Implements(AppWidgetManager.class)

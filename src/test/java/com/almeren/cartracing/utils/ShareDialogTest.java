@@ -18,10 +18,13 @@ import com.almeren.cartracing.MainPageActivity;
 import com.almeren.cartracing.StaticValueClass;
 import com.example.cartracing.R;
 
+import cartracing.server.ReplacementServer;
+
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Sharing from the main screen, through the SDK stand-ins that answer as on a phone without WeChat, QQ and Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
+
+	/** Frees port 80 for the tests that bind their own server there. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.stop();
+	}
 
 	/** The main screen of a fresh process (no share dialog made yet), with the left menu opened by its button. */
 	private static MainPageActivity mainWithMenu() {
