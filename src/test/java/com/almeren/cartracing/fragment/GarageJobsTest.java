@@ -1,0 +1,161 @@
+package com.almeren.cartracing.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.almeren.cartracing.AppRun;
+import com.almeren.cartracing.MainPageActivity;
+import com.almeren.cartracing.MipcaActivityCapture;
+import com.almeren.cartracing.StaticValueClass;
+import com.example.cartracing.R;
+
+import cartracing.server.ReplacementServer;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The garage jobs from the app's start: register, partner and admin lists, owner, garage user, QR link, help and version. */
+@RunWith(RobolectricTestRunner.class)
+public class GarageJobsTest {
+	static final String TODAY = StaticValueClass.dateFormat.format(new Date());
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Fragment shown(MainPageActivity ma) {
+		idle();
+		return ma.getSupportFragmentManager().findFragmentById(R.id.bottomLayout);
+	}
+
+	private static View click(MainPageActivity ma, int id) {
+		View v = ma.findViewById(id);
+		v.performClick();
+		idle();
+		return v;
+	}
+
+	/** Opens the left menu and presses one of its buttons. */
+	private static Fragment menu(MainPageActivity ma, int button) {
+		click(ma, R.id.menuViewButton);
+		click(ma, button);
+		return shown(ma);
+	}
+
+	/** A garage row as garage_register.php keeps it; passed 2 is approved. */
+	private static void garage(ReplacementServer server, String id, String name, String partner, int passed, int days) {
+		server.add("garages", "id", id, "name", name, "shortname", name, "tel", "1380000000" + id, "addr", "北京", "business", "保养",
+				"contact", "王", "passed", "" + passed, "workerTel", partner, "level", "1", "register_date", TODAY,
+				"validated_days", "" + days, "pay_cost", "100", "pay_mode", "现金", "garage_code", "G000000" + id);
+	}
+
+	/** Starts the app and logs in on its login screen as an owner row of the given type. */
+	private static MainPageActivity loginAs(ReplacementServer server, String tel, int type) {
+		server.add("owners", "tel", tel, "password", "123456", "type", "" + type);
+		MainPageActivity ma = AppRun.startMain();
+		ma.toLoginView();
+		idle();
+		PersonLoginFragment login = (PersonLoginFragment) ma.getSupportFragmentManager().findFragmentByTag("PersonLoginFragment");
+		((EditText) login.getView().findViewById(R.id.tel)).setText(tel);
+		((EditText) login.getView().findViewById(R.id.password)).setText("123456");
+		login.getView().findViewById(R.id.loginBtn).performClick();
+		AppRun.waitUntil(() -> ma.logined && !login.isAdded());
+		return ma;
+	}
+
+	/** The text of a row as the list's adapter draws it. */
+	private static String row(ListView list, int i, int textId) {
+		View v = list.getAdapter().getView(i, null, list);
+		return ((TextView) (textId == 0 ? v : v.findViewById(textId))).getText().toString();
+	}
+
+	/** The scanner started for a result answers with the given text. */
+	private static void scan(MainPageActivity ma, String code) {
+		Intent request = shadowOf(ma).getNextStartedActivityForResult().intent;
+		assertEquals(MipcaActivityCapture.class.getName(), request.getComponent().getClassName());
+		shadowOf(ma).receiveResult(request, Activity.RESULT_CANCELED, new Intent().putExtra("result", code));
+	}
+
+	@Test
+	public void registersAGarageWithEveryCheckAndMakesALocalOne() {
+		ReplacementServer server = AppRun.server();
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.waitUntil(() -> "汽车云".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		menu(ma, R.id.versionInfoBtn); // the menu hides this button; its own listener shows the screen
+		click(ma, R.id.joinBtn);
+		PersonGarageFragment f = (PersonGarageFragment) shown(ma);
+		View v = f.getView();
+		String[] messages = {"请填入必要信息！", "请填入日期信息！", "商家编码为空！", "邀请码为空！", "请选择等级！", "请填入缴纳金额！", "请选择付款方式！"};
+		Runnable[] fills = {
+				() -> {
+					((EditText) v.findViewById(R.id.name)).setText("王记汽车修理厂");
+					((EditText) v.findViewById(R.id.shortname)).setText("王记汽修厂店铺");
+					((EditText) v.findViewById(R.id.tel)).setText("13900000001");
+					((EditText) v.findViewById(R.id.address)).setText("北京市海淀区");
+				},
+				() -> {
+					click(ma, R.id.registerDate);
+					f.registerDatePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+					idle();
+					((EditText) v.findViewById(R.id.validated_monthes)).setText("12");
+				},
+				() -> {
+					click(ma, R.id.garageCode);
+					click(ma, R.id.garageCode);
+					scan(ma, "G0001234");
+				},
+				() -> ((EditText) v.findViewById(R.id.partner)).setText("13800000002"),
+				() -> ((Spinner) v.findViewById(R.id.garageLevelSpinner)).setSelection(1),
+				() -> ((EditText) v.findViewById(R.id.payCost)).setText("500"),
+				() -> ((Spinner) v.findViewById(R.id.payModeSpinner)).setSelection(1)};
+		for (int i = 0; i < messages.length; i++) {
+			click(ma, R.id.commitBtn);
+			assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+			fills[i].run();
+		}
+		assertEquals(TODAY, ((TextView) v.findViewById(R.id.registerDate)).getText().toString());
+		assertEquals("G0001234", ((TextView) v.findViewById(R.id.garageCode)).getText().toString());
+
+		click(ma, R.id.commitBtn);
+		AppRun.waitUntil(() -> shown(ma) instanceof PersonVersionFragment);
+		Map<String, String> kept = server.rows("garages").get(0);
+		kept.keySet().removeAll(List.of("id", "latitude", "longitude", "passed"));
+		assertEquals("{addr=北京市海淀区, business=, contact=, garage_code=G0001234, level=1, name=王记汽车修理厂, password=1234, pay_cost=500, "
+				+ "pay_mode=现金, register_date=" + TODAY + ", shortname=王记汽修厂店, tel=13900000001, validated_days=360, workerTel=13800000002}",
+				kept.toString());
+
+		// the custom button: a local garage that the partner-garage button then shows
+		click(ma, R.id.joinBtn);
+		((EditText) ma.findViewById(R.id.name)).setText("李记汽修");
+		click(ma, R.id.customBtn);
+		assertEquals("请填入简称！", ShadowToast.getTextOfLatestToast());
+		((EditText) ma.findViewById(R.id.shortname)).setText("李记");
+		click(ma, R.id.customBtn);
+		assertTrue(shown(ma) instanceof PersonVersionFragment);
+		AppRun.waitUntil(() -> "李记".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		click(ma, R.id.advertisementBtn);
+		assertEquals("李记汽修", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wholename)).getText().toString());
+	}
+}
