@@ -26,6 +26,8 @@ import com.almeren.cartracing.MainPageActivity;
 import com.almeren.cartracing.MipcaActivityCapture;
 import com.almeren.cartracing.StaticValueClass;
 import com.almeren.cartracing.infoservice.GarageInfo;
+import com.almeren.cartracing.utils.CommunityCommentRecord;
+import com.almeren.cartracing.utils.CommunityTopicRecord;
 
 import java.util.ArrayList;
 
@@ -91,12 +93,18 @@ public class PersonOwnerFragment extends Fragment{
     	
     	personCallBackFragment = new PersonCallBackFragment(mc);
     	personCallBackFragment.setFlag(2);
+    	personCallBackFragment.setCommitListener(new PersonCallBackFragment.CommitListener() {
+    		public void commitTopic(CommunityTopicRecord record) {
+    		}
+    		public void commitComment(CommunityCommentRecord record) {
+    		}
+    	});
         
         garageListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                selectGarage = StaticValueClass.directRelatedGarages.get(position);
+                selectGarage = StaticValueClass.relatedGarages.get(position);
                 
                 personCallBackFragment.setGarageId(selectGarage.id);
                 mc.leftStep++;

@@ -158,4 +158,67 @@ public class GarageJobsTest {
 		click(ma, R.id.advertisementBtn);
 		assertEquals("李记汽修", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wholename)).getText().toString());
 	}
+
+	@Test
+	public void partnerListsTheGaragesItRegistered() {
+		ReplacementServer server = AppRun.server();
+		garage(server, "1", "甲店", "13800000002", 0, 360);
+		garage(server, "2", "乙店", "13800000002", 2, 360);
+		garage(server, "3", "丙店", "13800000009", 0, 360);
+		MainPageActivity ma = loginAs(server, "13800000002", 2);
+		click(ma, R.id.menuViewButton);
+		assertEquals("业务拓展", ((TextView) ma.findViewById(R.id.roleBtn)).getText().toString());
+		click(ma, R.id.roleBtn);
+		ListView list = (ListView) shown(ma).getView().findViewById(R.id.listView);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+		View waiting = list.getAdapter().getView(0, null, list);
+		assertTrue(row(list, 0, R.id.garageInfo).startsWith("注册信息\n名称:甲店"));
+		assertEquals(View.INVISIBLE, waiting.findViewById(R.id.confirmBtn).getVisibility());
+		click(ma, R.id.showPassedBtn);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(row(list, 0, R.id.garageInfo).contains("名称:乙店"));
+	}
+
+	@Test
+	public void adminApprovesAWaitingGarageIntoThePassedListByDaysLeft() {
+		ReplacementServer server = AppRun.server();
+		garage(server, "1", "甲店", "13800000002", 2, 360);
+		garage(server, "2", "乙店", "13800000002", 2, 30);
+		garage(server, "3", "丙店", "13800000009", 0, 180);
+		MainPageActivity ma = loginAs(server, "13800000003", 3);
+		ListView list = (ListView) menu(ma, R.id.roleBtn).getView().findViewById(R.id.listView);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("丙店 审批通过", shadowOf(confirm).getTitle());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertEquals("2", server.rows("garages").get(2).get("passed"));
+		click(ma, R.id.showPassedBtn);
+		assertEquals(3, list.getAdapter().getCount());
+		String[] order = {"乙店", "丙店", "甲店"};
+		for (int i = 0; i < 3; i++)
+			assertTrue(row(list, i, R.id.garageInfo).contains("名称:" + order[i]));
+	}
+
+	@Test
+	public void ownerAddsAGarageByItsCodeAndSendsItFeedback() {
+		ReplacementServer server = AppRun.server();
+		garage(server, "1", "甲店", "13800000002", 2, 360);
+		MainPageActivity ma = loginAs(server, "13800000001", 0);
+		ListView list = (ListView) menu(ma, R.id.roleBtn).getView().findViewById(R.id.garageListView);
+		assertEquals("汽车云管理", row(list, 0, 0));
+		click(ma, R.id.addGarageBtn);
+		scan(ma, "G0000001");
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals("甲店", row(list, 1, 0));
+		assertEquals("13800000001", server.rows("links").get(0).get("owner"));
+
+		list.performItemClick(null, 1, 1);
+		PersonCallBackFragment feedback = (PersonCallBackFragment) shown(ma);
+		feedback.callBackText.setText("服务很好");
+		click(ma, R.id.commit);
+		AppRun.waitUntil(() -> shown(ma) instanceof PersonOwnerFragment);
+		assertEquals("服务很好", server.rows("comments").get(0).get("comment"));
+	}
 }
