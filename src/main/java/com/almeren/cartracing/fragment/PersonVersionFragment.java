@@ -11,14 +11,10 @@ import android.widget.TextView;
 
 import com.example.cartracing.R;
 import com.almeren.cartracing.MainPageActivity;
+import com.almeren.cartracing.StaticValueClass;
 
 public class PersonVersionFragment extends Fragment {
 
-    /**
-     * In the switch below, '0', '1' and '2' choose the owner, garage-manage and partner screens.
-     * Any other value adds nothing, but the empty transaction is still pushed to the back stack.
-     */
-    char loginType;
     View versionView;
     Button garage, typeBtn;
     Button backBtn;
@@ -69,14 +65,14 @@ public class PersonVersionFragment extends Fragment {
                 // bottomLayout.
                 activity.slidingPanel.setVisibility(View.INVISIBLE);
                 activity.leftStep++;
-                switch (loginType) {
-                    case '0':
+                switch (StaticValueClass.loginType) {
+                    case 0:
                         fragmentTransaction.replace(R.id.bottomLayout, new PersonOwnerFragment(activity));
                         break;
-                    case '1':
+                    case 1:
                         fragmentTransaction.replace(R.id.bottomLayout, new GarageManageFragment(activity));
                         break;
-                    case '2':
+                    case 2:
                         fragmentTransaction.replace(R.id.bottomLayout, new PersonParterFragment(activity, 0));
                         break;
                 }

@@ -221,4 +221,64 @@ public class GarageJobsTest {
 		AppRun.waitUntil(() -> shown(ma) instanceof PersonOwnerFragment);
 		assertEquals("服务很好", server.rows("comments").get(0).get("comment"));
 	}
+
+	@Test
+	public void garageUserSeesItsGarageAndItsClients() {
+		ReplacementServer server = AppRun.server();
+		garage(server, "1", "甲店", "13800000002", 2, 360);
+		server.add("links", "owner", "13800000001", "garage", "1");
+		MainPageActivity ma = loginAs(server, "13800000001", 1);
+		click(ma, R.id.menuViewButton);
+		assertEquals("客户管理", ((TextView) ma.findViewById(R.id.roleBtn)).getText().toString());
+		click(ma, R.id.roleBtn);
+		AppRun.waitUntil(() -> "甲店".equals(((TextView) ma.findViewById(R.id.garageName)).getText().toString()));
+		assertEquals("甲店", ((TextView) ma.findViewById(R.id.garageName)).getText().toString());
+		click(ma, R.id.getClientInfoBtn);
+		ListView list = (ListView) ma.findViewById(R.id.infoList);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("结盟申请\n电话:13800000001 车牌:", row(list, 0, 0));
+	}
+
+	@Test
+	public void linksAGarageByItsCodeFromThePartnerGarageButton() {
+		ReplacementServer.stop(); // no network at the start: no garage is related
+		StaticValueClass.relatedGarages.clear();
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.waitUntil(() -> ShadowLog.getLogsForTag("log_tag").stream().anyMatch(l -> l.msg.startsWith("getRelationInfo")));
+		ReplacementServer server = AppRun.server();
+		garage(server, "1", "甲店", "13800000002", 2, 360);
+		click(ma, R.id.advertisementBtn);
+		scan(ma, "G0000001");
+		AppRun.waitUntil(() -> "甲店".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		assertEquals("甲店", ((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString());
+		assertEquals("1", server.rows("links").get(0).get("garage"));
+	}
+
+	@Test
+	public void helpSectionsOpenAndCloseAndVersionShowsTheRoleScreen() {
+		AppRun.server();
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.waitUntil(() -> "汽车云".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		menu(ma, R.id.versionInfoBtn); // the menu hides this button; its own listener shows the screen
+		assertEquals("版本号:0.9.9\n说明:测试版本，试运行。", ((TextView) ma.findViewById(R.id.versionInfo)).getText().toString());
+		click(ma, R.id.typeBtn);
+		assertTrue(shown(ma) instanceof PersonOwnerFragment);
+
+		// nothing opens the help screen: shown as the menu shows its screens
+		ma.leftStep++;
+		ma.getSupportFragmentManager().beginTransaction().replace(R.id.bottomLayout, new PersonHelpFragment(ma)).addToBackStack(null).commit();
+		idle();
+		int[][] sections = {{R.id.helpBtn, R.id.textHelp, R.id.helpInfoText}, {R.id.showLimitInfoBtn, R.id.textLimitInfo, R.id.limitNumberInfoDetailText},
+				{R.id.showGaragesInfoBtn, R.id.textGarage, R.id.relatedGargesInfo}};
+		for (int[] section : sections) {
+			View text = ma.findViewById(section[2]);
+			assertEquals(View.GONE, text.getVisibility());
+			click(ma, section[0]);
+			assertEquals(View.VISIBLE, text.getVisibility());
+			click(ma, section[1]);
+			assertEquals(View.GONE, text.getVisibility());
+		}
+		assertEquals(StaticValueClass.limitedNumberInfoDetail, ((TextView) ma.findViewById(R.id.limitNumberInfoDetailText)).getText().toString());
+		assertTrue(((TextView) ma.findViewById(R.id.relatedGargesInfo)).getText().toString().startsWith("汽修厂信息\n注册信息\n名称:汽车云管理"));
+	}
 }
