@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,6 +54,22 @@ public class GarageJobsTest {
 		v.performClick();
 		idle();
 		return v;
+	}
+
+	private static String text(MainPageActivity ma, int id) {
+		return ((TextView) ma.findViewById(id)).getText().toString();
+	}
+
+	private static void type(MainPageActivity ma, int id, String text) {
+		((EditText) ma.findViewById(id)).setText(text);
+	}
+
+	/** The main screen once the look-up at the start found no related garage (the button shows the default one). */
+	private static MainPageActivity start() {
+		AppRun.server();
+		MainPageActivity ma = AppRun.startMain();
+		AppRun.waitUntil(() -> "汽车云".equals(text(ma, R.id.advertisementBtn)));
+		return ma;
 	}
 
 	/** Opens the left menu and presses one of its buttons. */
@@ -100,43 +115,41 @@ public class GarageJobsTest {
 
 	@Test
 	public void registersAGarageWithEveryCheckAndMakesALocalOne() {
-		ReplacementServer server = AppRun.server();
-		MainPageActivity ma = AppRun.startMain();
-		AppRun.waitUntil(() -> "汽车云".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		MainPageActivity ma = start();
+		ReplacementServer server = ReplacementServer.start();
 		menu(ma, R.id.versionInfoBtn); // the menu hides this button; its own listener shows the screen
 		click(ma, R.id.joinBtn);
 		PersonGarageFragment f = (PersonGarageFragment) shown(ma);
-		View v = f.getView();
 		String[] messages = {"请填入必要信息！", "请填入日期信息！", "商家编码为空！", "邀请码为空！", "请选择等级！", "请填入缴纳金额！", "请选择付款方式！"};
 		Runnable[] fills = {
 				() -> {
-					((EditText) v.findViewById(R.id.name)).setText("王记汽车修理厂");
-					((EditText) v.findViewById(R.id.shortname)).setText("王记汽修厂店铺");
-					((EditText) v.findViewById(R.id.tel)).setText("13900000001");
-					((EditText) v.findViewById(R.id.address)).setText("北京市海淀区");
+					type(ma, R.id.name, "王记汽车修理厂");
+					type(ma, R.id.shortname, "王记汽修厂店铺");
+					type(ma, R.id.tel, "13900000001");
+					type(ma, R.id.address, "北京市海淀区");
 				},
 				() -> {
 					click(ma, R.id.registerDate);
 					f.registerDatePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 					idle();
-					((EditText) v.findViewById(R.id.validated_monthes)).setText("12");
+					type(ma, R.id.validated_monthes, "12");
 				},
 				() -> {
 					click(ma, R.id.garageCode);
 					click(ma, R.id.garageCode);
 					scan(ma, "G0001234");
 				},
-				() -> ((EditText) v.findViewById(R.id.partner)).setText("13800000002"),
-				() -> ((Spinner) v.findViewById(R.id.garageLevelSpinner)).setSelection(1),
-				() -> ((EditText) v.findViewById(R.id.payCost)).setText("500"),
-				() -> ((Spinner) v.findViewById(R.id.payModeSpinner)).setSelection(1)};
+				() -> type(ma, R.id.partner, "13800000002"),
+				() -> ((Spinner) ma.findViewById(R.id.garageLevelSpinner)).setSelection(1),
+				() -> type(ma, R.id.payCost, "500"),
+				() -> ((Spinner) ma.findViewById(R.id.payModeSpinner)).setSelection(1)};
 		for (int i = 0; i < messages.length; i++) {
 			click(ma, R.id.commitBtn);
 			assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
 			fills[i].run();
 		}
-		assertEquals(TODAY, ((TextView) v.findViewById(R.id.registerDate)).getText().toString());
-		assertEquals("G0001234", ((TextView) v.findViewById(R.id.garageCode)).getText().toString());
+		assertEquals(TODAY, text(ma, R.id.registerDate));
+		assertEquals("G0001234", text(ma, R.id.garageCode));
 
 		click(ma, R.id.commitBtn);
 		AppRun.waitUntil(() -> shown(ma) instanceof PersonVersionFragment);
@@ -148,13 +161,13 @@ public class GarageJobsTest {
 
 		// the custom button: a local garage that the partner-garage button then shows
 		click(ma, R.id.joinBtn);
-		((EditText) ma.findViewById(R.id.name)).setText("李记汽修");
+		type(ma, R.id.name, "李记汽修");
 		click(ma, R.id.customBtn);
 		assertEquals("请填入简称！", ShadowToast.getTextOfLatestToast());
-		((EditText) ma.findViewById(R.id.shortname)).setText("李记");
+		type(ma, R.id.shortname, "李记");
 		click(ma, R.id.customBtn);
 		assertTrue(shown(ma) instanceof PersonVersionFragment);
-		AppRun.waitUntil(() -> "李记".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		AppRun.waitUntil(() -> "李记".equals(text(ma, R.id.advertisementBtn)));
 		click(ma, R.id.advertisementBtn);
 		assertEquals("李记汽修", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wholename)).getText().toString());
 	}
@@ -167,7 +180,7 @@ public class GarageJobsTest {
 		garage(server, "3", "丙店", "13800000009", 0, 360);
 		MainPageActivity ma = loginAs(server, "13800000002", 2);
 		click(ma, R.id.menuViewButton);
-		assertEquals("业务拓展", ((TextView) ma.findViewById(R.id.roleBtn)).getText().toString());
+		assertEquals("业务拓展", text(ma, R.id.roleBtn));
 		click(ma, R.id.roleBtn);
 		ListView list = (ListView) shown(ma).getView().findViewById(R.id.listView);
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -229,10 +242,10 @@ public class GarageJobsTest {
 		server.add("links", "owner", "13800000001", "garage", "1");
 		MainPageActivity ma = loginAs(server, "13800000001", 1);
 		click(ma, R.id.menuViewButton);
-		assertEquals("客户管理", ((TextView) ma.findViewById(R.id.roleBtn)).getText().toString());
+		assertEquals("客户管理", text(ma, R.id.roleBtn));
 		click(ma, R.id.roleBtn);
-		AppRun.waitUntil(() -> "甲店".equals(((TextView) ma.findViewById(R.id.garageName)).getText().toString()));
-		assertEquals("甲店", ((TextView) ma.findViewById(R.id.garageName)).getText().toString());
+		AppRun.waitUntil(() -> "甲店".equals(text(ma, R.id.garageName)));
+		assertEquals("甲店", text(ma, R.id.garageName));
 		click(ma, R.id.getClientInfoBtn);
 		ListView list = (ListView) ma.findViewById(R.id.infoList);
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -249,18 +262,16 @@ public class GarageJobsTest {
 		garage(server, "1", "甲店", "13800000002", 2, 360);
 		click(ma, R.id.advertisementBtn);
 		scan(ma, "G0000001");
-		AppRun.waitUntil(() -> "甲店".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
-		assertEquals("甲店", ((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString());
+		AppRun.waitUntil(() -> "甲店".equals(text(ma, R.id.advertisementBtn)));
+		assertEquals("甲店", text(ma, R.id.advertisementBtn));
 		assertEquals("1", server.rows("links").get(0).get("garage"));
 	}
 
 	@Test
 	public void helpSectionsOpenAndCloseAndVersionShowsTheRoleScreen() {
-		AppRun.server();
-		MainPageActivity ma = AppRun.startMain();
-		AppRun.waitUntil(() -> "汽车云".equals(((TextView) ma.findViewById(R.id.advertisementBtn)).getText().toString()));
+		MainPageActivity ma = start();
 		menu(ma, R.id.versionInfoBtn); // the menu hides this button; its own listener shows the screen
-		assertEquals("版本号:0.9.9\n说明:测试版本，试运行。", ((TextView) ma.findViewById(R.id.versionInfo)).getText().toString());
+		assertEquals("版本号:0.9.9\n说明:测试版本，试运行。", text(ma, R.id.versionInfo));
 		click(ma, R.id.typeBtn);
 		assertTrue(shown(ma) instanceof PersonOwnerFragment);
 
@@ -278,7 +289,7 @@ public class GarageJobsTest {
 			click(ma, section[1]);
 			assertEquals(View.GONE, text.getVisibility());
 		}
-		assertEquals(StaticValueClass.limitedNumberInfoDetail, ((TextView) ma.findViewById(R.id.limitNumberInfoDetailText)).getText().toString());
-		assertTrue(((TextView) ma.findViewById(R.id.relatedGargesInfo)).getText().toString().startsWith("汽修厂信息\n注册信息\n名称:汽车云管理"));
+		assertEquals(StaticValueClass.limitedNumberInfoDetail, text(ma, R.id.limitNumberInfoDetailText));
+		assertTrue(text(ma, R.id.relatedGargesInfo).startsWith("汽修厂信息\n注册信息\n名称:汽车云管理"));
 	}
 }
