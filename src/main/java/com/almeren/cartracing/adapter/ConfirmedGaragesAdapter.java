@@ -197,8 +197,13 @@ public class ConfirmedGaragesAdapter extends BaseAdapter {
 															}
 														});
 													} else {
-														progressDialog
-																.setTitle("网络异常，请重试。");
+														mc.runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																progressDialog
+																		.setTitle("网络异常，请重试。");
+															}
+														});
 													}
 												} catch (Exception e) {
 													// Any failure, including a network error, leaves the
@@ -207,8 +212,13 @@ public class ConfirmedGaragesAdapter extends BaseAdapter {
 													Log.e("log_tag",
 															"Error in http connection"
 																	+ e.toString());
-													progressDialog
-															.setTitle("操作异常，请重试。");
+													mc.runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															progressDialog
+																	.setTitle("操作异常，请重试。");
+														}
+													});
 												}
 											}
 										}).start();

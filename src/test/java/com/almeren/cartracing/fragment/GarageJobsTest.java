@@ -190,6 +190,8 @@ public class GarageJobsTest {
 		click(ma, R.id.showPassedBtn);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(row(list, 0, R.id.garageInfo).contains("名称:乙店"));
+		click(ma, R.id.customBtn);
+		assertTrue(shown(ma) instanceof PersonGarageFragment);
 	}
 
 	@Test
@@ -204,7 +206,14 @@ public class GarageJobsTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("丙店 审批通过", shadowOf(confirm).getTitle());
+		ReplacementServer.stop(); // the approval cannot reach the server: the garage keeps waiting
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRun.waitUntil(() -> "操作异常，请重试。".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+		assertEquals("操作异常，请重试。", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		assertEquals(1, list.getAdapter().getCount());
+		server = ReplacementServer.start();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals("2", server.rows("garages").get(2).get("passed"));
 		click(ma, R.id.showPassedBtn);
