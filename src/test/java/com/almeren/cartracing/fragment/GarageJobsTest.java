@@ -259,6 +259,8 @@ public class GarageJobsTest {
 		ListView list = (ListView) ma.findViewById(R.id.infoList);
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("结盟申请\n电话:13800000001 车牌:", row(list, 0, 0));
+		click(ma, R.id.showCodeBtn);
+		assertEquals("G0000001", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
