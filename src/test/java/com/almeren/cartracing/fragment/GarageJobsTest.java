@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GarageJobsTest {
 	static final String TODAY = StaticValueClass.dateFormat.format(new Date());
+
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.stop();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
