@@ -133,6 +133,8 @@ public class GarageJobsTest {
 					type(ma, R.id.shortname, "王记汽修厂店铺");
 					type(ma, R.id.tel, "13900000001");
 					type(ma, R.id.address, "北京市海淀区");
+					type(ma, R.id.contactMan, "王师傅");
+					type(ma, R.id.business, "保养 维修 钣金 喷漆 轮胎 美容 洗车 玻璃 音响 改装");
 				},
 				() -> {
 					click(ma, R.id.registerDate);
@@ -161,7 +163,7 @@ public class GarageJobsTest {
 		AppRun.waitUntil(() -> shown(ma) instanceof PersonVersionFragment);
 		Map<String, String> kept = server.rows("garages").get(0);
 		kept.keySet().removeAll(List.of("id", "latitude", "longitude", "passed"));
-		assertEquals("{addr=北京市海淀区, business=, contact=, garage_code=G0001234, level=1, name=王记汽车修理厂, password=1234, pay_cost=500, "
+		assertEquals("{addr=北京市海淀区, business=保养 维修 钣金 喷漆 轮胎 美容 洗车, contact=王师傅, garage_code=G0001234, level=1, name=王记汽车修理厂, password=1234, pay_cost=500, "
 				+ "pay_mode=现金, register_date=" + TODAY + ", shortname=王记汽修厂店, tel=13900000001, validated_days=360, workerTel=13800000002}",
 				kept.toString());
 
@@ -248,6 +250,13 @@ public class GarageJobsTest {
 		click(ma, R.id.commit);
 		AppRun.waitUntil(() -> shown(ma) instanceof PersonOwnerFragment);
 		assertEquals("服务很好", server.rows("comments").get(0).get("comment"));
+
+		// the next start looks up the owner's garages
+		MainPageActivity again = AppRun.startMain();
+		AppRun.waitUntil(() -> "甲店".equals(text(again, R.id.advertisementBtn)));
+		ListView mine = (ListView) menu(again, R.id.roleBtn).getView().findViewById(R.id.garageListView);
+		assertEquals(1, mine.getAdapter().getCount());
+		assertEquals("甲店", row(mine, 0, 0));
 	}
 
 	@Test
