@@ -27,6 +27,7 @@ import cartracing.server.ReplacementServer;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -48,6 +49,12 @@ public class GarageJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits as AppRun does, then fails when the condition still does not hold. */
+	private static void await(BooleanSupplier condition) {
+		AppRun.waitUntil(condition);
+		assertTrue(condition.getAsBoolean());
 	}
 
 	private static Fragment shown(MainPageActivity ma) {
@@ -74,7 +81,7 @@ public class GarageJobsTest {
 	private static MainPageActivity start() {
 		AppRun.server();
 		MainPageActivity ma = AppRun.startMain();
-		AppRun.waitUntil(() -> "汽车云".equals(text(ma, R.id.advertisementBtn)));
+		await(() -> "汽车云".equals(text(ma, R.id.advertisementBtn)));
 		return ma;
 	}
 
@@ -102,7 +109,7 @@ public class GarageJobsTest {
 		((EditText) login.getView().findViewById(R.id.tel)).setText(tel);
 		((EditText) login.getView().findViewById(R.id.password)).setText("123456");
 		login.getView().findViewById(R.id.loginBtn).performClick();
-		AppRun.waitUntil(() -> ma.logined && !login.isAdded());
+		await(() -> ma.logined && !login.isAdded());
 		return ma;
 	}
 
@@ -160,7 +167,7 @@ public class GarageJobsTest {
 		assertEquals("G0001234", text(ma, R.id.garageCode));
 
 		click(ma, R.id.commitBtn);
-		AppRun.waitUntil(() -> shown(ma) instanceof PersonVersionFragment);
+		await(() -> shown(ma) instanceof PersonVersionFragment);
 		Map<String, String> kept = server.rows("garages").get(0);
 		kept.keySet().removeAll(List.of("id", "latitude", "longitude", "passed"));
 		assertEquals("{addr=北京市海淀区, business=保养 维修 钣金 喷漆 轮胎 美容 洗车, contact=王师傅, garage_code=G0001234, level=1, name=王记汽车修理厂, password=1234, pay_cost=500, "
@@ -175,7 +182,7 @@ public class GarageJobsTest {
 		type(ma, R.id.shortname, "李记");
 		click(ma, R.id.customBtn);
 		assertTrue(shown(ma) instanceof PersonVersionFragment);
-		AppRun.waitUntil(() -> "李记".equals(text(ma, R.id.advertisementBtn)));
+		await(() -> "李记".equals(text(ma, R.id.advertisementBtn)));
 		click(ma, R.id.advertisementBtn);
 		assertEquals("李记汽修", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wholename)).getText().toString());
 	}
@@ -191,10 +198,9 @@ public class GarageJobsTest {
 		assertEquals("业务拓展", text(ma, R.id.roleBtn));
 		click(ma, R.id.roleBtn);
 		ListView list = (ListView) shown(ma).getView().findViewById(R.id.listView);
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
-		View waiting = list.getAdapter().getView(0, null, list);
+		await(() -> list.getAdapter().getCount() == 1);
 		assertTrue(row(list, 0, R.id.garageInfo).startsWith("注册信息\n名称:甲店"));
-		assertEquals(View.INVISIBLE, waiting.findViewById(R.id.confirmBtn).getVisibility());
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).getVisibility());
 		click(ma, R.id.showPassedBtn);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(row(list, 0, R.id.garageInfo).contains("名称:乙店"));
@@ -210,19 +216,18 @@ public class GarageJobsTest {
 		garage(server, "3", "丙店", "13800000009", 0, 180);
 		MainPageActivity ma = loginAs(server, "13800000003", 3);
 		ListView list = (ListView) menu(ma, R.id.roleBtn).getView().findViewById(R.id.listView);
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+		await(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("丙店 审批通过", shadowOf(confirm).getTitle());
 		ReplacementServer.stop(); // the approval cannot reach the server: the garage keeps waiting
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppRun.waitUntil(() -> "操作异常，请重试。".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
-		assertEquals("操作异常，请重试。", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		await(() -> "操作异常，请重试。".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
 		assertEquals(1, list.getAdapter().getCount());
 		server = ReplacementServer.start();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 0);
+		await(() -> list.getAdapter().getCount() == 0);
 		assertEquals("2", server.rows("garages").get(2).get("passed"));
 		click(ma, R.id.showPassedBtn);
 		assertEquals(3, list.getAdapter().getCount());
@@ -240,7 +245,7 @@ public class GarageJobsTest {
 		assertEquals("汽车云管理", row(list, 0, 0));
 		click(ma, R.id.addGarageBtn);
 		scan(ma, "G0000001");
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("甲店", row(list, 1, 0));
 		assertEquals("13800000001", server.rows("links").get(0).get("owner"));
 
@@ -248,12 +253,12 @@ public class GarageJobsTest {
 		PersonCallBackFragment feedback = (PersonCallBackFragment) shown(ma);
 		feedback.callBackText.setText("服务很好");
 		click(ma, R.id.commit);
-		AppRun.waitUntil(() -> shown(ma) instanceof PersonOwnerFragment);
+		await(() -> shown(ma) instanceof PersonOwnerFragment);
 		assertEquals("服务很好", server.rows("comments").get(0).get("comment"));
 
 		// the next start looks up the owner's garages
 		MainPageActivity again = AppRun.startMain();
-		AppRun.waitUntil(() -> "甲店".equals(text(again, R.id.advertisementBtn)));
+		await(() -> "甲店".equals(text(again, R.id.advertisementBtn)));
 		ListView mine = (ListView) menu(again, R.id.roleBtn).getView().findViewById(R.id.garageListView);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertEquals("甲店", row(mine, 0, 0));
@@ -268,11 +273,10 @@ public class GarageJobsTest {
 		click(ma, R.id.menuViewButton);
 		assertEquals("客户管理", text(ma, R.id.roleBtn));
 		click(ma, R.id.roleBtn);
-		AppRun.waitUntil(() -> "甲店".equals(text(ma, R.id.garageName)));
-		assertEquals("甲店", text(ma, R.id.garageName));
+		await(() -> "甲店".equals(text(ma, R.id.garageName)));
 		click(ma, R.id.getClientInfoBtn);
 		ListView list = (ListView) ma.findViewById(R.id.infoList);
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("结盟申请\n电话:13800000001 车牌:", row(list, 0, 0));
 		click(ma, R.id.showCodeBtn);
 		assertEquals("G0000001", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -283,13 +287,12 @@ public class GarageJobsTest {
 		ReplacementServer.stop(); // no network at the start: no garage is related
 		StaticValueClass.relatedGarages.clear();
 		MainPageActivity ma = AppRun.startMain();
-		AppRun.waitUntil(() -> ShadowLog.getLogsForTag("log_tag").stream().anyMatch(l -> l.msg.startsWith("getRelationInfo")));
+		await(() -> ShadowLog.getLogsForTag("log_tag").stream().anyMatch(l -> l.msg.startsWith("getRelationInfo")));
 		ReplacementServer server = AppRun.server();
 		garage(server, "1", "甲店", "13800000002", 2, 360);
 		click(ma, R.id.advertisementBtn);
 		scan(ma, "G0000001");
-		AppRun.waitUntil(() -> "甲店".equals(text(ma, R.id.advertisementBtn)));
-		assertEquals("甲店", text(ma, R.id.advertisementBtn));
+		await(() -> "甲店".equals(text(ma, R.id.advertisementBtn)));
 		assertEquals("1", server.rows("links").get(0).get("garage"));
 	}
 
