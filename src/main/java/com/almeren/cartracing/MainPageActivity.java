@@ -1039,7 +1039,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            GarageInfo garage = new GarageInfo(0,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
+                            GarageInfo garage = new GarageInfo(jsonObject.getString("id"),jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
 
                             garage.business =  jsonObject.getString("business");
                             garage.contact = jsonObject.getString("contact");

@@ -26,8 +26,6 @@ import com.almeren.cartracing.MainPageActivity;
 import com.almeren.cartracing.MipcaActivityCapture;
 import com.almeren.cartracing.StaticValueClass;
 import com.almeren.cartracing.infoservice.GarageInfo;
-import com.almeren.cartracing.utils.CommunityCommentRecord;
-import com.almeren.cartracing.utils.CommunityTopicRecord;
 
 import java.util.ArrayList;
 
@@ -93,12 +91,6 @@ public class PersonOwnerFragment extends Fragment{
     	
     	personCallBackFragment = new PersonCallBackFragment(mc);
     	personCallBackFragment.setFlag(2);
-    	personCallBackFragment.setCommitListener(new PersonCallBackFragment.CommitListener() {
-    		public void commitTopic(CommunityTopicRecord record) {
-    		}
-    		public void commitComment(CommunityCommentRecord record) {
-    		}
-    	});
         
         garageListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -158,7 +150,7 @@ public class PersonOwnerFragment extends Fragment{
 			        	Log.d("owner_add_garage", "mResult:" + mResult);
 			        	JSONArray jsonArray = new JSONArray(mResult);
                         JSONObject jsonData = (JSONObject) jsonArray.opt(0);
-                        GarageInfo garage = new GarageInfo(0
+                        GarageInfo garage = new GarageInfo(jsonData.getString("id")
                                 , jsonData.getString("name")
                                 , jsonData.getString("shortname")
                                 , jsonData.getString("tel")

@@ -119,6 +119,14 @@ public class GarageJobsTest {
 		return ((TextView) (textId == 0 ? v : v.findViewById(textId))).getText().toString();
 	}
 
+	/** Taps a garage of the owner's list and sends it feedback; the owner's screen comes back. */
+	private static void feedback(MainPageActivity ma, ListView list, int row, String text) {
+		list.performItemClick(null, row, row);
+		((PersonCallBackFragment) shown(ma)).callBackText.setText(text);
+		click(ma, R.id.commit);
+		await(() -> shown(ma) instanceof PersonOwnerFragment);
+	}
+
 	/** The scanner started for a result answers with the given text. */
 	private static void scan(MainPageActivity ma, String code) {
 		Intent request = shadowOf(ma).getNextStartedActivityForResult().intent;
@@ -249,12 +257,7 @@ public class GarageJobsTest {
 		assertEquals("甲店", row(list, 1, 0));
 		assertEquals("13800000001", server.rows("links").get(0).get("owner"));
 
-		list.performItemClick(null, 1, 1);
-		PersonCallBackFragment feedback = (PersonCallBackFragment) shown(ma);
-		feedback.callBackText.setText("服务很好");
-		click(ma, R.id.commit);
-		await(() -> shown(ma) instanceof PersonOwnerFragment);
-		assertEquals("服务很好", server.rows("comments").get(0).get("comment"));
+		feedback(ma, list, 1, "服务很好");
 
 		// the next start looks up the owner's garages
 		MainPageActivity again = AppRun.startMain();
@@ -262,6 +265,10 @@ public class GarageJobsTest {
 		ListView mine = (ListView) menu(again, R.id.roleBtn).getView().findViewById(R.id.garageListView);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertEquals("甲店", row(mine, 0, 0));
+		feedback(again, mine, 0, "价格公道");
+		List<Map<String, String>> sent = server.rows("suggestions");
+		sent.forEach(r -> r.keySet().retainAll(List.of("callback", "garage")));
+		assertEquals("[{callback=服务很好, garage=1}, {callback=价格公道, garage=1}]", sent.toString());
 	}
 
 	@Test
