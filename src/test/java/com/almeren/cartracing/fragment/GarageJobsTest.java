@@ -202,10 +202,7 @@ public class GarageJobsTest {
 		garage(server, "2", "乙店", "13800000002", 2, 360);
 		garage(server, "3", "丙店", "13800000009", 0, 360);
 		MainPageActivity ma = loginAs(server, "13800000002", 2);
-		click(ma, R.id.menuViewButton);
-		assertEquals("业务拓展", text(ma, R.id.roleBtn));
-		click(ma, R.id.roleBtn);
-		ListView list = (ListView) shown(ma).getView().findViewById(R.id.listView);
+		ListView list = (ListView) menu(ma, R.id.roleBtn).getView().findViewById(R.id.listView);
 		await(() -> list.getAdapter().getCount() == 1);
 		assertTrue(row(list, 0, R.id.garageInfo).startsWith("注册信息\n名称:甲店"));
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).getVisibility());
@@ -277,9 +274,7 @@ public class GarageJobsTest {
 		garage(server, "1", "甲店", "13800000002", 2, 360);
 		server.add("links", "owner", "13800000001", "garage", "1");
 		MainPageActivity ma = loginAs(server, "13800000001", 1);
-		click(ma, R.id.menuViewButton);
-		assertEquals("客户管理", text(ma, R.id.roleBtn));
-		click(ma, R.id.roleBtn);
+		menu(ma, R.id.roleBtn);
 		await(() -> "甲店".equals(text(ma, R.id.garageName)));
 		click(ma, R.id.getClientInfoBtn);
 		ListView list = (ListView) ma.findViewById(R.id.infoList);
