@@ -66,6 +66,7 @@ import com.almeren.cartracing.fragment.NewMaintainItemFragment;
 import com.almeren.cartracing.fragment.PersonCheckCodeFragment;
 import com.almeren.cartracing.fragment.PersonLoginFragment;
 import com.almeren.cartracing.fragment.RepairFragment;
+import com.almeren.cartracing.fragment.UpdateMilesFragment;
 import com.almeren.cartracing.fragment.WelcomeFragment;
 import com.almeren.cartracing.infoservice.GarageInfo;
 import com.almeren.cartracing.utils.FuelingConsumeRecord;
@@ -421,7 +422,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     private void initFragments()
     {
-        createNewCarFragment =  new CreateNewCarFragment(this);
+        if(createNewCarFragment==null) // getCarInfo may have made and shown it already
+            createNewCarFragment =  new CreateNewCarFragment(this);
         maintainFragment = new MaintainFragment(this);
         newMaintainItemFragment = new NewMaintainItemFragment(this);
         fuelingFragment = new FuelingFragment(this);
@@ -443,6 +445,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     {
         if(createNewCarFragment==null)
             createNewCarFragment =  new CreateNewCarFragment(this);
+        if(createNewCarFragment.isAdded()) // shown already, e.g. after the last car was deleted
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.autoLayout, createNewCarFragment, "newCar");
         ft.show(createNewCarFragment);
@@ -678,6 +682,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     0.0f,Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(rightMenuFragment);
+            fragmentTransaction.commit();
 
             carsBaseAdapter.notifyDataSetChanged();
         }
@@ -945,11 +950,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
       String dateNotification = carInspectInfo + " "+licenseInspectInfo+" "+insuranceInfo;
 
-        if( !dateNotification.trim().equals(""))
-        {
-            StaticValueClass.dateNotification = dateNotification;
-            updateScrollInfo();
-        }
+        StaticValueClass.dateNotification = dateNotification;
+        updateScrollInfo();
     }
 
     public void refreshAdvertisement()
@@ -974,7 +976,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         index = (index + 1) % ( StaticValueClass.relatedGarages.size()-1);
                         GarageInfo garage =  StaticValueClass.relatedGarages.get(index + 1);
                         if( garage.car_code == StaticValueClass.currentCar.carCode || garage.car_code == -1 ) {
-                            if ( StaticValueClass.loginGarage.car_code == garage.car_code)
+                            if ( StaticValueClass.loginGarage == garage)
                             {
                                 StaticValueClass.loginGarage =  StaticValueClass.relatedGarages.get(0);
                             }
@@ -1039,10 +1041,11 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            GarageInfo garage = new GarageInfo(jsonObject.getString("id"),jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
+                            GarageInfo garage = new GarageInfo(-1,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
 
                             garage.business =  jsonObject.getString("business");
                             garage.contact = jsonObject.getString("contact");
+                            garage.id = jsonObject.getString("id");
                             int level = jsonObject.getInt("level");
                             StaticValueClass.relatedGarages.add(garage);
                             if(level == 1)
@@ -1257,7 +1260,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                loadNormalFragment(new UpdateMilesFragment(MainPageActivity.this), "updateMiles");
             }
         });
 
@@ -1480,7 +1483,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            garage = new GarageInfo(0,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
+                            garage = new GarageInfo(-1,jsonObject.getString("name"),jsonObject.getString("shortname"), jsonObject.getString("tel"), jsonObject.getString("addr"));
                             garage.business =  jsonObject.getString("business");
                             garage.contact = jsonObject.getString("contact");
 
