@@ -1045,6 +1045,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
                             garage.business =  jsonObject.getString("business");
                             garage.contact = jsonObject.getString("contact");
+                            garage.id = jsonObject.getString("id");
                             int level = jsonObject.getInt("level");
                             StaticValueClass.relatedGarages.add(garage);
                             if(level == 1)

@@ -96,7 +96,7 @@ public class PersonOwnerFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                selectGarage = StaticValueClass.directRelatedGarages.get(position);
+                selectGarage = StaticValueClass.relatedGarages.get(position);
                 
                 personCallBackFragment.setGarageId(selectGarage.id);
                 mc.leftStep++;
@@ -150,7 +150,7 @@ public class PersonOwnerFragment extends Fragment{
 			        	Log.d("owner_add_garage", "mResult:" + mResult);
 			        	JSONArray jsonArray = new JSONArray(mResult);
                         JSONObject jsonData = (JSONObject) jsonArray.opt(0);
-                        GarageInfo garage = new GarageInfo(0
+                        GarageInfo garage = new GarageInfo(jsonData.getString("id")
                                 , jsonData.getString("name")
                                 , jsonData.getString("shortname")
                                 , jsonData.getString("tel")
