@@ -468,6 +468,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		cv.put(CAR_FUELING_INFO, aCar.fuelingInfo);
 		cv.put(CAR_OILBOXVOLUME,aCar.oilVolumn);
 		cv.put(CAR_COLOR,aCar.carColor);
+		cv.put(CAR_ENGINE_NUMBER, aCar.carEngineNumber);
 		cv.put(CAR_INSPECT_DAY,aCar.registerDate  );
 		cv.put(CAR_INSPECT_DIVIDER,aCar.carInspectDivider);
 		cv.put(CAR_INSURANCE_DAY,aCar.insuranceDate);

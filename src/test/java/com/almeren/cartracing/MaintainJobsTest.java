@@ -182,6 +182,11 @@ public class MaintainJobsTest {
 		assertEquals(21000, oil.latestUpdatedMiles);
 		assertEquals(6000, oil.lifeMiles);
 		assertEquals(21000, StaticValueClass.currentCar.currentMiles);
+		View air = setUpForm("空气滤清器", "15000", "10000"); // due by time alone: its box shows unticked
+		type(air, R.id.intervalYears, "12");
+		pickDate(air.findViewById(R.id.maintainDate), 5);
+		air.findViewById(R.id.addBtn).performClick();
+		idle();
 
 		View batch = ma.findViewById(R.id.functionBtn);
 		batch.performClick();

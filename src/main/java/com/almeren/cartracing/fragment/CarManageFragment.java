@@ -41,6 +41,7 @@ import com.almeren.cartracing.utils.NotScrolledListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -292,7 +293,7 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 							s.append(srString);
 						} else {
 							pointed = false;
-							s.clear();
+							carLicense.setText("");
 						}
 					} else {
 						s.append(srString);
@@ -414,6 +415,9 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 		editCarLicense.setText("编辑车辆:"+carInfo.carLicense);
 		carLicense.setText(carInfo.carLicense.substring(1));		
 		carEngineNumber.setText(carInfo.carEngineNumber);
+		// A colour that is not one of the tags (a custom one) shows as the last entry, "自定义".
+		int colorIndex = Arrays.asList(StaticValueClass.carColorsTags).indexOf(carInfo.carColor);
+		carColorSpinner.setSelection(colorIndex < 0 ? StaticValueClass.carColorsTags.length - 1 : colorIndex);
 		if(carInfo.registerDate != null && !carInfo.registerDate.equals("")){
 			registerDateBtn.setText(carInfo.registerDate);
 		} else {
@@ -446,6 +450,11 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 	private void finishEdit() {
 		currentEditCar.carLicense = StaticValueClass.areaWord[areaSpinner.getSelectedItemPosition()] 
 				+ carLicense.getText().toString();			
+		currentEditCar.carEngineNumber = carEngineNumber.getText().toString();
+		// "自定义" keeps the car's own colour.
+		if(carColorSpinner.getSelectedItemPosition() < StaticValueClass.carColorsTags.length - 1){
+			currentEditCar.carColor = StaticValueClass.carColorsTags[carColorSpinner.getSelectedItemPosition()];
+		}
 		// A date is saved only if one was picked and an interval other than entry 0 is chosen;
 		// otherwise the stored date and divider stay unchanged.
 		if(!registerDateBtn.getText().toString().equals("点击设定")

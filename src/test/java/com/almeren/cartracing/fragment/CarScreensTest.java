@@ -224,7 +224,12 @@ public class CarScreensTest {
 		AppRun.addCar(ma, "A·12345", 1000);
 		View v = openCarManage(ma).getView();
 		assertEquals("编辑车辆:京A·12345", ((TextView) v.findViewById(R.id.editCarLicense)).getText().toString());
-		((EditText) v.findViewById(R.id.carLicenseNumber)).setText("B·54321");
+		EditText plate = (EditText) v.findViewById(R.id.carLicenseNumber);
+		while (plate.length() > 0) // the whole plate deleted key by key, then typed again
+			plate.getText().delete(plate.length() - 1, plate.length());
+		type(plate, "b54321");
+		((EditText) v.findViewById(R.id.newCarEngineNumber)).setText("ENG778");
+		((Spinner) v.findViewById(R.id.carColorSpinner)).setSelection(3); // 灰色
 		v.findViewById(R.id.insuranceDateBtn).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2016, 0, 9);
 		press(DialogInterface.BUTTON_NEGATIVE); // "完成"
@@ -238,7 +243,10 @@ public class CarScreensTest {
 		assertEquals("京B·54321", car.carLicense);
 		assertEquals("2016/1/9", car.insuranceDate);
 		assertEquals(1, car.insuranceDivider);
+		assertEquals("ENG778", car.carEngineNumber);
+		assertEquals("灰色", car.carColor);
 		assertEquals("京B·54321", ((TextView) ma.carsSpinner.getSelectedView().findViewById(R.id.carLicense)).getText().toString());
+		assertEquals(3, ((Spinner) openCarManage(ma).getView().findViewById(R.id.carColorSpinner)).getSelectedItemPosition());
 	}
 
 	/** Restores a deleted car from the spinner's last row, "恢复车辆", by its plate. */
