@@ -264,9 +264,11 @@ public class PersonCheckCodeFragment extends Fragment{
 							                    {
 							                    	progressDialog.dismiss();
 							                    	StaticValueClass.ownerTel = tel.getPhone();
+							                    	StaticValueClass.loginType = 0; // the server registers every new phone as an owner
 							                		mc.login();
 							                		mc.slidingPanel.setVisibility(View.VISIBLE);				      
 							                        mc.collapseLeftMenu();
+							                        mc.getSupportFragmentManager().beginTransaction().remove(PersonCheckCodeFragment.this).commit();
 							                    }
 							                    else
 							                    {

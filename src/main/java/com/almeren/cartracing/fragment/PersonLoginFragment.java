@@ -203,6 +203,11 @@ public class PersonLoginFragment extends Fragment {
 		registerText.setOnClickListener(new OnClickListener() {
 			@Override 
 			public void onClick(View v) {
+				// The login screen a log-out shows lies over the main screen, in autoLayout.
+				if(getId() == R.id.autoLayout){
+					mc.toRegisterView();
+					return;
+				}
 				mc.leftStep++;
 				FragmentManager fragmentManager2 = mc.getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
@@ -220,7 +225,7 @@ public class PersonLoginFragment extends Fragment {
 				FragmentManager fragmentManager = mc.getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				
-				fragmentTransaction.replace(R.id.bottomLayout, new PersonCheckCodeFragment(mc, 1));
+				fragmentTransaction.replace(getId(), new PersonCheckCodeFragment(mc, 1));
 				fragmentTransaction.addToBackStack(null);
 				fragmentTransaction.commit();
 			}

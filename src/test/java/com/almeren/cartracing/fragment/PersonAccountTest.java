@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,12 +95,22 @@ public class PersonAccountTest {
 		return "" + shadowOf(f.progressDialog).getMessage();
 	}
 
+	/** The left menu's 退出登录: gives the login screen it shows over the main screen. */
+	PersonLoginFragment logOut() {
+		ma.findViewById(R.id.menuViewButton).performClick();
+		idle();
+		ma.findViewById(R.id.unlogin).performClick();
+		AppRun.waitUntil(() -> shown(R.id.autoLayout) instanceof PersonLoginFragment);
+		return (PersonLoginFragment) shown(R.id.autoLayout);
+	}
+
 	@Test
 	public void registerChecksItsFieldsThenRegistersAndLogsIn() {
-		start(false);
-		((PersonLoginFragment) settingsRow(0)).registerText.performClick();
+		start(true);
+		StaticValueClass.loginType = 2; // a partner logs out; the next phone registers as an owner
+		logOut().registerText.performClick();
 		idle();
-		PersonCheckCodeFragment register = (PersonCheckCodeFragment) shown(R.id.bottomLayout);
+		PersonCheckCodeFragment register = (PersonCheckCodeFragment) shown(R.id.autoLayout);
 		String[][] tries = {{"", "", "请输入帐号!"}, {"", "", "请设置密码！"}, {"12345", "12345", "密码少于6位！"},
 				{"123456", "654321", "重复密码有误！"}};
 		for (String[] t : tries) {
@@ -116,6 +127,9 @@ public class PersonAccountTest {
 		AppRun.waitUntil(() -> ma.logined);
 		assertEquals(TEL + " 123456", server.rows("owners").get(0).get("tel") + " " + server.rows("owners").get(0).get("password"));
 		assertEquals(TEL, StaticValueClass.ownerTel);
+		assertEquals(0, ma.getSharedPreferences("CarInfo", Context.MODE_PRIVATE).getInt("LOGIN_TYPE", -1));
+		idle();
+		assertEquals(0, ((ViewGroup) ma.findViewById(R.id.autoLayout)).getChildCount()); // nothing left over the main screen
 
 		register.done.performClick();
 		AppRun.waitUntil(() -> message(register).equals("用户已存在！"));
@@ -168,9 +182,9 @@ public class PersonAccountTest {
 				"init_miles", "1000", "oilbox_volume", "70", "total_oilvolume", "0", "total_fuelingcost", "0", "color", "白色",
 				"fueling_info", "[{\"startDate\":\"2015/03/05\"}]", "flag", "1", "insurance_day", "", "insurance_divider", "0",
 				"inspect_day", "", "inspect_divider", "0");
-		((PersonLoginFragment) settingsRow(0)).passwordText.performClick();
+		logOut().passwordText.performClick();
 		idle();
-		PersonCheckCodeFragment forgot = (PersonCheckCodeFragment) shown(R.id.bottomLayout);
+		PersonCheckCodeFragment forgot = (PersonCheckCodeFragment) shown(R.id.autoLayout);
 		type(forgot.tel, TEL);
 		forgot.password.setText("京A54321");
 		forgot.done.performClick();
@@ -182,6 +196,7 @@ public class PersonAccountTest {
 		AppRun.waitUntil(() -> !forgot.isAdded());
 		assertEquals("密码:123456", message(forgot));
 		assertTrue(ma.logined);
+		assertEquals(0, ((ViewGroup) ma.findViewById(R.id.autoLayout)).getChildCount()); // the login screen went with it
 		assertEquals("京A·12345 1200", StaticValueClass.currentCar.carLicense + " " + StaticValueClass.currentCar.currentMiles);
 	}
 
@@ -234,12 +249,8 @@ public class PersonAccountTest {
 				&& server.rows("cars").toString().contains("current_miles=1500")
 				&& server.rows("records").size() + server.rows("fueling").size() + server.rows("repairs").size() == 3);
 
-		ma.findViewById(R.id.menuViewButton).performClick();
-		idle();
-		ma.findViewById(R.id.unlogin).performClick();
-		AppRun.waitUntil(() -> shown(R.id.autoLayout) instanceof PersonLoginFragment);
+		PersonLoginFragment login = logOut();
 		assertEquals(0, ma.maintainItemDB.getMaintainItems(car.carCode).size());
-		PersonLoginFragment login = (PersonLoginFragment) shown(R.id.autoLayout);
 		type(login.tel, TEL);
 		logIn(login, "123456");
 
