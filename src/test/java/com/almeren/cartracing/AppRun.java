@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test support shared by the job tests: the replacement server, the main screen as a later start opens it,
@@ -45,12 +46,18 @@ public final class AppRun {
 
 	/** Starts MainPageActivity as a start after the welcome pages does, and lets its start-up run. */
 	public static MainPageActivity startMain() {
+		return mainController().get();
+	}
+
+	/** As startMain, giving the controller that turns the phone. */
+	public static ActivityController<MainPageActivity> mainController() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("CarInfo", Context.MODE_PRIVATE)
 				.edit().putInt("FIRST_USE", 1).commit();
-		MainPageActivity ma = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+		MainPageActivity ma = controller.get();
 		waitUntil(() -> ma.maintainItemDB != null && ma.findViewById(R.id.currentCarMiles) != null);
 		shadowOf(Looper.getMainLooper()).idle();
-		return ma;
+		return controller;
 	}
 
 	/** The add-car form on the screen (the one the start opened by itself with no car), else a new one opened. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +110,8 @@ public class MainPageActivityTest {
 
     @Test
     public void dashboardOpensTheFormWithNoCarThenShowsTheCurrentCar() {
-        MainPageActivity ma = AppRun.startMain();
+        ActivityController<MainPageActivity> controller = AppRun.mainController();
+        MainPageActivity ma = controller.get();
         assertTrue(ma.getSupportFragmentManager().findFragmentByTag("newCar").isVisible());
 
         AppRun.addCar(ma, "A·12345", 12000);
@@ -122,6 +125,12 @@ public class MainPageActivityTest {
         assertEquals(3, ma.carsSpinner.getAdapter().getCount());
         assertEquals("添加新车", ((TextView) ma.carsSpinner.getAdapter().getView(2, null, null)
                 .findViewById(R.id.carLicense)).getText().toString());
+
+        Configuration land = new Configuration(ma.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land); // the phone turned: the same activity keeps its car
+        assertSame(ma, controller.get());
+        assertEquals("34,000", text(ma, R.id.currentCarMiles));
     }
 
     @Test
