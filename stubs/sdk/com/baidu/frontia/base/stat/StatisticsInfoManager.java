@@ -1,8 +1,9 @@
 /*
  * Replacement (stubs/sdk) for the SDK's statistics uploader, written from its callers: each trigger
  * sends what the statistics store holds to the statistics service in the background, as one JSON
- * report (below), and clears the store once the service has answered 200. While one send runs,
- * further triggers are dropped; nothing is sent while the store holds no host app or no event.
+ * report (below), and clears the store once the service has answered 200, if it holds no more
+ * events than were sent. A trigger while one send runs sends again after it; nothing is sent while
+ * the store holds no host app or no event.
  *
  * POST STAT_URL, Content-Type application/json:
  * {"apps":[{"app":{app table columns}, "behavior":[{behavior table columns}, ...],
@@ -35,6 +36,8 @@ public class StatisticsInfoManager {
 
     private boolean sending = false;
 
+    private boolean triggered = false;
+
     private StatisticsInfoManager(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
     }
@@ -47,6 +50,7 @@ public class StatisticsInfoManager {
     }
 
     public synchronized void sendStatisticData() {
+        triggered = true;
         if (sending) {
             return;
         }
@@ -56,7 +60,9 @@ public class StatisticsInfoManager {
             @Override
             public void run() {
                 try {
-                    send();
+                    while (takeTrigger()) {
+                        send();
+                    }
                 } finally {
                     synchronized (StatisticsInfoManager.this) {
                         sending = false;
@@ -66,10 +72,18 @@ public class StatisticsInfoManager {
         }, "StatisticsInfoManager").start();
     }
 
+    /** Takes the trigger that came since the last send; with none, the sending ends. */
+    private synchronized boolean takeTrigger() {
+        sending = triggered;
+        triggered = false;
+        return sending;
+    }
+
     private void send() {
         JSONArray apps = new JSONArray();
         try {
-            if (DBManager.getInfoCounts(context) == 0) {
+            int count = DBManager.getInfoCounts(context);
+            if (count == 0) {
                 return;
             }
             for (AppInfo app : DBManager.getAppInfo(context)) {
@@ -82,7 +96,9 @@ public class StatisticsInfoManager {
             post.setEntity(new StringEntity(new JSONObject().put("apps", apps).toString(),
                     ContentType.APPLICATION_JSON));
             HttpResponse response = HttpRequest.executeHttpRequest(post);
-            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+            // Events recorded during the send are not in this report: they stay, and their trigger sends again.
+            if (response != null && response.getStatusLine().getStatusCode() == 200
+                    && DBManager.getInfoCounts(context) == count) {
                 DBManager.clearBehaviorInfo(context);
             }
         } catch (JSONException e) {

@@ -17,6 +17,7 @@ import cartracing.server.ReplacementServer;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,6 +103,13 @@ public class DBManagerTest {
         assertEquals("host-ak", server.rows("stats").get(0).get("ak"));
         assertTrue(server.rows("stats").get(0).get("report").contains("010711"));
         assertEquals(0, DBManager.getInfoCounts(context));
+
+        FrontiaPushImpl push = new FrontiaPushImpl(context);
+        for (int i = 0; i < 30; i++) // a burst: most are recorded while an earlier one is sent
+            push.enableLbs();
+        AppRun.waitUntil(() -> DBManager.getInfoCounts(context) == 0);
+        List<Map<String, String>> stats = server.rows("stats");
+        assertEquals(30, stats.get(stats.size() - 1).get("report").split("010711", -1).length - 1);
     }
 
     @Test
