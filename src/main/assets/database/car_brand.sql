@@ -1,5 +1,5 @@
 -- The brand, series and model table that CarTracingDB.getCarBrandDatabase copies out of the assets and
--- CarBrandFragment, CarSericeFragment and CarModelFragment query. Each brand is in StaticValueClass.brandNames.
+-- CarBrandFragment, CarSericeFragment and CarModelFragment query. Each brand is one of CarBrandFragment's common brands.
 -- model reads "<pyear>款 <trim>" (CreateNewCarFragment shows what follows "款 "). Make car_brand.db from it with:
 --   rm -f car_brand.db && sqlite3 car_brand.db < car_brand.sql
 CREATE TABLE car_brand_table (letter TEXT, brand TEXT, producer TEXT, serice TEXT, pyear TEXT, oilunit TEXT, model TEXT);
@@ -24,6 +24,12 @@ INSERT INTO car_brand_table VALUES
 ('B','标致','东风标致','308','2014','1.6L','2014款 经典 1.6L 自动风尚型'),
 ('B','标致','东风标致','408','2015','1.8L','2015款 1.8L 自动领先版'),
 ('B','标致','东风标致','408','2014','1.2T','2014款 1.2T 自动豪华版'),
+('D','大众','上汽大众','朗逸','2015','1.6L','2015款 1.6L 自动舒适版'),
+('D','大众','上汽大众','朗逸','2015','1.4T','2015款 230TSI DSG 豪华版'),
+('D','大众','一汽-大众','速腾','2015','1.6L','2015款 1.6L 手动时尚型'),
+('D','大众','一汽-大众','速腾','2015','1.4T','2015款 230TSI 自动舒适型'),
+('D','大众','上汽大众','帕萨特','2015','1.8T','2015款 1.8TSI DSG 尊荣版'),
+('D','大众','上汽大众','帕萨特','2015','2.0T','2015款 2.0TSI DSG 御尊版'),
 ('F','丰田','一汽丰田','卡罗拉','2014','1.6L','2014款 1.6L 手动 GL'),
 ('F','丰田','一汽丰田','卡罗拉','2014','1.8L','2014款 1.8L CVT GL-i'),
 ('F','丰田','广汽丰田','凯美瑞','2015','2.0L','2015款 2.0G 豪华版'),

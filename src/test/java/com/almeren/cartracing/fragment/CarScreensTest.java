@@ -98,10 +98,10 @@ public class CarScreensTest {
 		assertEquals(0, list.getFirstVisiblePosition());
 
 		// A first choice, then another brand: the series list follows the brand.
-		tap(form.carBrandFragment, R.id.listView_list, "奥迪");
-		tap(form.carSericeFragment, R.id.sericeListView, "A4L");
-		tap(form.carModelFragment, R.id.sericeListView, "1.8T\n2015款 30 TFSI 自动舒适型");
-		assertEquals("奥迪 A4L\n30 TFSI 自动舒适型", ((TextView) v.findViewById(R.id.newCarBrandName)).getText().toString());
+		tap(form.carBrandFragment, R.id.listView_list, "大众");
+		tap(form.carSericeFragment, R.id.sericeListView, "帕萨特");
+		tap(form.carModelFragment, R.id.sericeListView, "1.8T\n2015款 1.8TSI DSG 尊荣版");
+		assertEquals("大众 帕萨特\n1.8TSI DSG 尊荣版", ((TextView) v.findViewById(R.id.newCarBrandName)).getText().toString());
 		v.findViewById(R.id.newCarBrandName).performClick();
 		idle();
 		tap(form.carBrandFragment, R.id.listView_list, "别克");
