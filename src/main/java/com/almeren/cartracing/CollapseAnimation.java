@@ -1,6 +1,5 @@
 package com.almeren.cartracing;
 
-import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
