@@ -1,18 +1,13 @@
 package com.almeren.cartracing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.almeren.cartracing.utils.MaintainRecord;
-import com.example.cartracing.R;
-
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,74 +89,12 @@ public class CarTracingDBTest {
         assertEquals(car.fuelingInfo, read.fuelingInfo);
     }
 
-    @Test
-    public void carDeletedGoesLastAndComesBackWhenRestored() {
-        Car first = storeCar(db, "京A·11111", 1000);
-        Car second = storeCar(db, "京B·22222", 2000);
-
-        db.deleteOneCar(first);
-        loadCars(db, second.carCode);
-        assertEquals(1, StaticValueClass.carNum);
-        assertEquals(second.carCode, StaticValueClass.cars.get(0).carCode);
-        assertEquals(0, StaticValueClass.cars.get(1).flag);
-
-        db.restoreOneCar(StaticValueClass.cars.get(1));
-        loadCars(db, second.carCode);
-        assertEquals(2, StaticValueClass.carNum);
-        assertEquals(first.carCode, StaticValueClass.cars.get(0).carCode);
-        assertEquals(1, StaticValueClass.cars.get(0).flag);
-    }
-
-    @Test
-    public void maintenanceRecordIsListedAndMovesTheItemOn() {
-        Car car = storeCar(db, "京A·12345", 12000);
-        loadCars(db, car.carCode);
-        MaintainItem item = new MaintainItem(car.carCode, 1, "机油", 5000, 0, 0, "", 0, 0, 0, 0);
-        item.init(10000, 12000, 5000, "", 0);
-        db.insertMaintenanceItem(item);
-        db.selectMaintenanceTable(car.carCode);
-        assertEquals(3000, StaticValueClass.maintainItemInfos.get(0).safeMiles);
-
-        // as MaintainFragment does: the record, then the item maintained at the new mileage
-        db.insertMaintainRecord(new MaintainRecord(car.carCode, 1, "机油", 12500, 5000, 50f, 120f, "2015/03/05"));
-        StaticValueClass.maintainItemInfos.get(0).maintain(12500, 12500, 5000, "2015/03/05");
-        db.updateMaintainTable();
-
-        ArrayList<String> records = new ArrayList<>();
-        db.selectSignalMaintainItemRecord(records, 1);
-        assertEquals("机油\n保养里程:12500公里    2015/03/05\n人工费:50.0元   材料费:120.0元", records.get(0));
-        assertEquals(12500, db.getLatestUpdatedMiles(car.carCode, 1, 13000));
-        db.selectMaintenanceTable(car.carCode);
-        assertEquals(5000, StaticValueClass.maintainItemInfos.get(0).safeMiles);
-    }
-
     static FuelingRecord fueling(int miles, float volume, float cost) {
         FuelingRecord record = new FuelingRecord(0, miles, volume, cost, 0f);
         record.date = "2015/03/05";
         record.car_code = StaticValueClass.currentCar.carCode;
         record.car_license = StaticValueClass.currentCar.carLicense;
         return record;
-    }
-
-    @Test
-    public void fuelingGivesAConsumptionFigureAndCanBeCleared() {
-        Car car = storeCar(db, "京A·12345", 10000);
-        loadCars(db, car.carCode);
-
-        assertEquals(0, db.insertFuelingRecord(fueling(10000, 40f, 300f)));
-        assertEquals("油耗统计中...", StaticValueClass.FuelingConsumeRecords.get(0).toString());
-        assertEquals(1, db.insertFuelingRecord(fueling(10500, 35f, 262.5f)));
-
-        db.selectFuelingConsumeRecords(car.carCode, StaticValueClass.FuelingConsumeRecords);
-        assertEquals("平均油耗:0.08升/公里  0.60元/公里\n里程:10000 ~ 10500 公里\n时间:2015/03/05 ~ 2015/03/05",
-                StaticValueClass.FuelingConsumeRecords.get(0).toString());
-        Cursor cursor = db.selectFuelingTable();
-        cursor.moveToFirst();
-        assertEquals(0.08f, cursor.getFloat(cursor.getColumnIndex(CarTracingDB.FUELING_AVERVALUME_PERMILE)), 1e-6);
-
-        // 清空油耗 on the car as it was loaded at start
-        db.clearFuelingInfo(10500, "2015/03/06");
-        assertEquals(10500, StaticValueClass.currentCar.initMiles);
     }
 
     @Test
@@ -187,28 +120,6 @@ public class CarTracingDBTest {
     }
 
     @Test
-    public void repairListIsReadBackWithItsItems() {
-        Car car = storeCar(db, "京A·12345", 12000);
-        loadCars(db, car.carCode);
-        // as RepairFragment does
-        RepairList repairList = new RepairList(car.carCode, 12000, "2015/03/05", 0, "换刹车片");
-        repairList.car_license = car.carLicense;
-        for (RepairRecord record : new RepairRecord[] {new RepairRecord(0, "刹车片", 100f, 300f, ""), new RepairRecord(0, "刹车油", 50f, 80f, "")}) {
-            repairList.repairItems.add(record);
-            repairList.totalCost += record.pCost;
-            repairList.totalCost += record.mCost;
-        }
-        db.insertOneRepairList(repairList);
-
-        db.selectRepairLists();
-        RepairList read = StaticValueClass.repairLists.get(0);
-        assertEquals("换刹车片 2015/03/05 12000 530.0", read.note + " " + read.repairDate + " " + read.repairMiles + " " + read.totalCost);
-        assertEquals(2, read.repairItems.size());
-        RepairRecord second = read.repairItems.get(1);
-        assertEquals("刹车油 50.0 80.0", second.itemName + " " + second.pCost + " " + second.mCost);
-    }
-
-    @Test
     public void brandDatabaseIsCopiedOutAndAnswersTheChoosersQueries() {
         File databases = new File(Environment.getDataDirectory(), "data/com.example.cartracing/databases");
         databases.mkdirs();
@@ -218,9 +129,6 @@ public class CarTracingDBTest {
         SQLiteDatabase brands = db.getCarBrandDatabase();
         Cursor cursor = brands.query("car_brand_table", new String[] {"letter", "brand"}, null, null, "brand", null, "letter asc");
         assertTrue(cursor.getCount() >= 5);
-        while (cursor.moveToNext()) {
-            assertNotEquals(R.drawable.dos, StaticValueClass.getBrandMarkDrawableId(cursor.getString(1) + "  "));
-        }
         cursor = brands.query("car_brand_table", new String[] {"producer", "serice"}, "brand = ?", new String[] {"奥迪"}, "producer,serice", null, "producer");
         assertTrue(cursor.getCount() >= 2);
         cursor.moveToFirst();

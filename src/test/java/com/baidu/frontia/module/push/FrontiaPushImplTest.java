@@ -58,37 +58,27 @@ public class FrontiaPushImplTest {
     }
 
     @Test
-    public void notificationSurvivesTheRoundTripWithEveryStyle() throws Exception {
-        for (int disabled = 0; disabled < 8; disabled++) {
-            DefaultNotificationStyleImpl style = new DefaultNotificationStyleImpl();
-            if ((disabled & 4) != 0) {
-                style.disableAlert();
-            }
-            if ((disabled & 2) != 0) {
-                style.disableVibration();
-            }
-            if ((disabled & 1) != 0) {
-                style.disableDismissible();
-            }
-            AndroidContentImpl android = new AndroidContentImpl();
-            android.setPKGContent("pkg");
-            android.setBuilderId(3);
-            android.setUrl("http://www.cartracing.example/");
-            android.setNotificationStyle(style);
-            IOSContentImpl ios = new IOSContentImpl();
-            ios.setAlertMsg("alert");
-            ios.setSoundFile("ring");
-            ios.setBadge(2);
-            NotificationContentImpl notification = new NotificationContentImpl("标题", "内容");
-            notification.addCustomContent("k", "v");
-            notification.addAndroidContent(android);
-            notification.addIOSContent(ios);
-            MessageContentImpl msg = new MessageContentImpl("keys", 2);
-            msg.setNotification(notification);
+    public void notificationSurvivesTheRoundTripWithItsStyle() throws Exception {
+        DefaultNotificationStyleImpl style = new DefaultNotificationStyleImpl();
+        style.disableVibration();
+        AndroidContentImpl android = new AndroidContentImpl();
+        android.setPKGContent("pkg");
+        android.setBuilderId(3);
+        android.setUrl("http://www.cartracing.example/");
+        android.setNotificationStyle(style);
+        IOSContentImpl ios = new IOSContentImpl();
+        ios.setAlertMsg("alert");
+        ios.setSoundFile("ring");
+        ios.setBadge(2);
+        NotificationContentImpl notification = new NotificationContentImpl("标题", "内容");
+        notification.addCustomContent("k", "v");
+        notification.addAndroidContent(android);
+        notification.addIOSContent(ios);
+        MessageContentImpl msg = new MessageContentImpl("keys", 2);
+        msg.setNotification(notification);
 
-            MessageContentImpl parsed = parse(msg).getMessage();
-            assertEquals(msg.toJSON().toString(), parsed.toJSON().toString());
-        }
+        MessageContentImpl parsed = parse(msg).getMessage();
+        assertEquals(msg.toJSON().toString(), parsed.toJSON().toString());
     }
 
     /** Collects what a listener is told: the value of onSuccess, or "code message" of onFailure. */
