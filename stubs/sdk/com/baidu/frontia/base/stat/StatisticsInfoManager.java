@@ -59,13 +59,12 @@ public class StatisticsInfoManager {
 
             @Override
             public void run() {
-                try {
-                    while (takeTrigger()) {
+                // Only takeTrigger ends the sending, so a trigger is never left without a sender.
+                while (takeTrigger()) {
+                    try {
                         send();
-                    }
-                } finally {
-                    synchronized (StatisticsInfoManager.this) {
-                        sending = false;
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
                     }
                 }
             }
