@@ -643,11 +643,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
                             for( int i = 0;i < StaticValueClass.maintainItemInfos.size(); i++)
                             {
-                                // The items whose boxes show ticked (MaintainItemBaseAdapter): tagged,
-                                // or due by mileage and not unticked.
-                                if( (StaticValueClass.maintainItemInfos.get(i).mTag == 1
-                                        || (StaticValueClass.maintainItemInfos.get(i).safeMiles < 200
-                                                && StaticValueClass.maintainItemInfos.get(i).mTag == -1)) &&
+                                if( StaticValueClass.maintainItemInfos.get(i).isTicked() &&
                                         StaticValueClass.maintainItemInfos.get(i).applymark == 1)
                                 {
                                     items.add(StaticValueClass.maintainItemInfos.get(i));

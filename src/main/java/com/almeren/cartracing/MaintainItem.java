@@ -174,6 +174,14 @@ public class MaintainItem {
 		}
 	}
 	
+	/**
+	 * Whether the batch checkbox shows ticked: the user tagged the item (1) or it is due by
+	 * mileage. An item due only by time stays unticked.
+	 */
+	public boolean isTicked() {
+		return mTag == 1 || (safeMiles < 200 && mTag == -1);
+	}
+
 	public void setTag() {
 		// An item is due (-1) when it has a mileage limit with under 200 miles left, or a time
 		// interval with under 30 days left. Otherwise the tag is 0, which also clears a manual tag

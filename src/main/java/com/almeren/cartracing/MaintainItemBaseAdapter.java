@@ -74,11 +74,7 @@ public class MaintainItemBaseAdapter extends BaseAdapter {
 			holder.tagCheckBox.setVisibility(View.GONE);
 		else {
 			holder.tagCheckBox.setVisibility(View.VISIBLE);
-			// The box is checked when the user tagged the item (1) or it is due by mileage. An
-			// item due only by time stays unchecked.
-			if (StaticValueClass.maintainItemInfos.get(position).mTag == 1
-					|| (StaticValueClass.maintainItemInfos.get(position).safeMiles < 200
-							&& StaticValueClass.maintainItemInfos.get(position).mTag == -1))
+			if (StaticValueClass.maintainItemInfos.get(position).isTicked())
 				holder.tagCheckBox.setChecked(true);
 			else
 				holder.tagCheckBox.setChecked(false);
