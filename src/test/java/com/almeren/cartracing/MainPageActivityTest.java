@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -109,7 +110,7 @@ public class MainPageActivityTest {
     }
 
     @Test
-    public void dashboardOpensTheFormWithNoCarThenShowsTheCurrentCar() {
+    public void dashboardOpensTheFormWithNoCarThenShowsTheCurrentCar() throws Exception {
         ActivityController<MainPageActivity> controller = AppRun.mainController();
         MainPageActivity ma = controller.get();
         assertTrue(ma.getSupportFragmentManager().findFragmentByTag("newCar").isVisible());
@@ -126,9 +127,10 @@ public class MainPageActivityTest {
         assertEquals("添加新车", ((TextView) ma.carsSpinner.getAdapter().getView(2, null, null)
                 .findViewById(R.id.carLicense)).getText().toString());
 
-        Configuration land = new Configuration(ma.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(land); // the phone turned: the same activity keeps its car
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ma.getPackageManager().getActivityInfo(ma.getComponentName(), 0).screenOrientation); // laid out for an upright phone
+        Configuration night = new Configuration(ma.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        controller.configurationChange(night); // night mode: the same activity keeps its car
         assertSame(ma, controller.get());
         assertEquals("34,000", text(ma, R.id.currentCarMiles));
     }

@@ -269,6 +269,9 @@ public class PersonCheckCodeFragment extends Fragment{
 							                		mc.slidingPanel.setVisibility(View.VISIBLE);				      
 							                        mc.collapseLeftMenu();
 							                        mc.getSupportFragmentManager().beginTransaction().remove(PersonCheckCodeFragment.this).commit();
+							                        if (StaticValueClass.carNum <= 0) {
+							                        	mc.loadCreateNewCarFragment();
+							                        }
 							                    }
 							                    else
 							                    {

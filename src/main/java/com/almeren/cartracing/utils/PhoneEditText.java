@@ -49,9 +49,10 @@ public class PhoneEditText extends EditText {
             public void afterTextChanged(Editable s) {  
             	if(changeCase==0){
             		srString=s.toString();
-            		if(s.toString().equals(""))
+            		if(s.toString().equals("")){
             			changeCase=0;
-            		else
+            			space1=space2=false; // a new number starts without the last one's spaces
+            		}else
             			changeCase=1;
             		s.clear();
             	}else if(changeCase==1){

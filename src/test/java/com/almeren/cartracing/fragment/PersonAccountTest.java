@@ -113,6 +113,8 @@ public class PersonAccountTest {
 		PersonCheckCodeFragment register = (PersonCheckCodeFragment) shown(R.id.autoLayout);
 		String[][] tries = {{"", "", "请输入帐号!"}, {"", "", "请设置密码！"}, {"12345", "12345", "密码少于6位！"},
 				{"123456", "654321", "重复密码有误！"}};
+		type(register.tel, TEL);
+		register.tel.setText(""); // a number typed and cleared leaves the next one whole
 		for (String[] t : tries) {
 			register.password.setText(t[0]);
 			register.repassword.setText(t[1]);
@@ -129,7 +131,8 @@ public class PersonAccountTest {
 		assertEquals(TEL, StaticValueClass.ownerTel);
 		assertEquals(0, ma.getSharedPreferences("CarInfo", Context.MODE_PRIVATE).getInt("LOGIN_TYPE", -1));
 		idle();
-		assertEquals(0, ((ViewGroup) ma.findViewById(R.id.autoLayout)).getChildCount()); // nothing left over the main screen
+		assertEquals(1, ((ViewGroup) ma.findViewById(R.id.autoLayout)).getChildCount()); // only the add-car form, as no car is left
+		assertTrue(shown(R.id.autoLayout) instanceof CreateNewCarFragment);
 
 		register.done.performClick();
 		AppRun.waitUntil(() -> message(register).equals("用户已存在！"));
