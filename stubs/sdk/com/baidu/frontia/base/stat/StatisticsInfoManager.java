@@ -1,8 +1,8 @@
 /*
  * Replacement (stubs/sdk) for the SDK's statistics uploader, written from its callers: each trigger
  * sends what the statistics store holds to the statistics service in the background, as one JSON
- * report (below), and clears the store once the service has answered 200, if it holds no more
- * events than were sent. A trigger while one send runs sends again after it; nothing is sent while
+ * report (below), and deletes the rows that report held once the service has answered 200, so each
+ * event is sent once. A trigger while one send runs sends again after it; nothing is sent while
  * the store holds no host app or no event.
  *
  * POST STAT_URL, Content-Type application/json:
@@ -13,9 +13,11 @@
 package com.baidu.frontia.base.stat;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.baidu.frontia.base.httpclient.HttpRequest;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -81,8 +83,7 @@ public class StatisticsInfoManager {
     private void send() {
         JSONArray apps = new JSONArray();
         try {
-            int count = DBManager.getInfoCounts(context);
-            if (count == 0) {
+            if (DBManager.getInfoCounts(context) == 0) {
                 return;
             }
             for (AppInfo app : DBManager.getAppInfo(context)) {
@@ -95,13 +96,36 @@ public class StatisticsInfoManager {
             post.setEntity(new StringEntity(new JSONObject().put("apps", apps).toString(),
                     ContentType.APPLICATION_JSON));
             HttpResponse response = HttpRequest.executeHttpRequest(post);
-            // Events recorded during the send are not in this report: they stay, and their trigger sends again.
-            if (response != null && response.getStatusLine().getStatusCode() == 200
-                    && DBManager.getInfoCounts(context) == count) {
-                DBManager.clearBehaviorInfo(context);
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                deleteSent(apps);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Deletes, per host app and table, as many rows as the report listed: the first ones, in the
+     * order DBManager reads them. Events recorded during the send come after them, so they stay, and
+     * their trigger sends them.
+     */
+    private void deleteSent(JSONArray apps) throws JSONException {
+        SQLiteDatabase db = new DBManager.LightAppDbHelper(context).getWritableDatabase();
+        try {
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                for (Iterator<String> tables = app.keys(); tables.hasNext();) {
+                    String table = tables.next();
+                    if (!table.equals("app")) {
+                        String column = table.equals(DBManager.BEHAVIOR_TABLE_NAME) ? "app_key" : "hostappid";
+                        db.delete(table, "rowid in (select rowid from " + table + " where " + column + " = ? limit ?)",
+                                new String[] {app.getJSONObject("app").optString("app_key"),
+                                        "" + app.getJSONArray(table).length()});
+                    }
+                }
+            }
+        } finally {
+            db.close();
         }
     }
 

@@ -104,12 +104,16 @@ public class DBManagerTest {
         assertTrue(server.rows("stats").get(0).get("report").contains("010711"));
         assertEquals(0, DBManager.getInfoCounts(context));
 
+        int sent = server.rows("stats").size();
         FrontiaPushImpl push = new FrontiaPushImpl(context);
         for (int i = 0; i < 30; i++) // a burst: most are recorded while an earlier one is sent
             push.enableLbs();
         AppRun.waitUntil(() -> DBManager.getInfoCounts(context) == 0);
         List<Map<String, String>> stats = server.rows("stats");
-        assertEquals(30, stats.get(stats.size() - 1).get("report").split("010711", -1).length - 1);
+        int received = 0;
+        for (Map<String, String> report : stats.subList(sent, stats.size()))
+            received += report.get("report").split("010711", -1).length - 1;
+        assertEquals(30, received); // each event once: none lost, none sent twice
     }
 
     @Test
