@@ -208,7 +208,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // its fragments take this activity in their constructors: lazyLoading builds them anew
         setContentView(R.layout.mainpage_layout);
         slidingPanel=(LinearLayout)findViewById(R.id.slidingPanel);
         lazyLoading();

@@ -133,6 +133,12 @@ public class MainPageActivityTest {
         controller.configurationChange(night); // night mode: the same activity keeps its car
         assertSame(ma, controller.get());
         assertEquals("34,000", text(ma, R.id.currentCarMiles));
+
+        ma.findViewById(R.id.updateMilesBtn).performClick();
+        idle();
+        MainPageActivity restored = controller.recreate().get(); // as after a process restore: its screens are built anew
+        AppRun.waitUntil(() -> restored.findViewById(R.id.currentCarMiles) != null);
+        assertEquals("34,000", text(restored, R.id.currentCarMiles));
     }
 
     @Test
