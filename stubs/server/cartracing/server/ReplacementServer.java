@@ -293,7 +293,11 @@ public class ReplacementServer implements HttpHandler {
                     upsert("macinfo", p, "mac");
                     break;
                 // the cloud copy: uploads keyed by owner; downloads rename what the app reads
+                // a new car is a new row; a change replaces the owner's row of that code
                 case "insertNewCar.php":
+                    p.put("owner", p.remove("ownerTel"));
+                    keep("cars", p);
+                    break;
                 case "updateCarInfo.php":
                     p.put("owner", p.remove("ownerTel"));
                     upsert("cars", p, "owner", "code");

@@ -374,7 +374,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		
 		StaticValueClass.carNum--; 
 		
-		postCarInfoToServer(oneCar,0);
+		postCarInfoToServer(oneCar,1);
 	}
 	
 	public void restoreOneCar(Car oneCar){
@@ -386,7 +386,8 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		db.update(CARINFO_TABLE_NAME, cv, where, new String[]{Integer.toString(oneCar.carCode)});
 		
 		StaticValueClass.carNum++; 
-		postCarInfoToServer(oneCar,0);
+		oneCar.flag = 1;
+		postCarInfoToServer(oneCar,1);
 	}
 	
 	
@@ -476,7 +477,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		
 		db.update(CARINFO_TABLE_NAME, cv, where, whereValue);
 		
-		postCarInfoToServer(aCar,0);
+		postCarInfoToServer(aCar,1);
 	}
 	
 	
@@ -765,7 +766,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		
 		db.update(CARINFO_TABLE_NAME, cv, where, whereValue);
 		
-		postCarInfoToServer(aCar,0);
+		postCarInfoToServer(aCar,1);
 	}
 	
 	

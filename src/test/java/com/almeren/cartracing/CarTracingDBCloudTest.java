@@ -6,14 +6,45 @@ import cartracing.server.ReplacementServer;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The cloud copy's upload of maintenance items, against the replacement server (what it keeps). */
+/** The cloud copy's upload of cars and maintenance items, against the replacement server (what it keeps). */
 @RunWith(RobolectricTestRunner.class)
 public class CarTracingDBCloudTest {
+
+    /** The server's car rows as "plate flag;" each, once they read as expected (or ten seconds passed). */
+    private static String cloudCars(ReplacementServer server, String expected) {
+        Supplier<String> rows = () -> {
+            StringBuilder s = new StringBuilder();
+            for (Map<String, String> row : server.rows("cars"))
+                s.append(row.get("license")).append(' ').append(row.get("flag")).append(';');
+            return s.toString();
+        };
+        AppRun.waitUntil(() -> rows.get().equals(expected));
+        return rows.get();
+    }
+
+    @Test
+    public void editingDeletingAndRestoringACarChangeItsOneCloudRow() {
+        ReplacementServer server = AppRun.server();
+        CarTracingDB db = CarTracingDBTest.newDatabase();
+        Car car = CarTracingDBTest.storeCar(db, "京A·12345", 10000);
+        assertEquals("京A·12345 1;", cloudCars(server, "京A·12345 1;"));
+
+        // as CarManageFragment does on the car edit's OK, its delete and its restore
+        car.carLicense = "京A·54321";
+        db.updateCarInfo(car);
+        assertEquals("京A·54321 1;", cloudCars(server, "京A·54321 1;"));
+        car.flag = 0;
+        db.deleteOneCar(car);
+        assertEquals("京A·54321 0;", cloudCars(server, "京A·54321 0;"));
+        db.restoreOneCar(car);
+        assertEquals("京A·54321 1;", cloudCars(server, "京A·54321 1;"));
+    }
 
     @Test
     public void editingAnotherCarsItemsUploadsThatCarsItems() {
