@@ -787,6 +787,8 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
         ListView listView = (ListView)confView.findViewById(R.id.listView);
         listView.setAdapter(carSetAdapter);
         listView.setCacheColorHint(0);
+        final Dialog confDialog = new Dialog(MainPageActivity.this, R.style.dialog_style);
+        confDialog.setContentView(confView);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -802,14 +804,17 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     maintainItemBaseAdapter.notifyDataSetChanged();
                     maintainItemDB.updateMaintainTable();
                 }
+                confDialog.dismiss();
             }
         });
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                confDialog.dismiss();
             }
         });
+        confDialog.show();
     }
 
     public void updMaintainItems(int miles)

@@ -92,10 +92,10 @@ public class MaintainItem {
 		if(this.lifeMiles !=0)
 		{
 			// The new limit is taken only when a limit already exists; an item without one stays
-			// without.
+			// without. A new limit of 0 leaves the item without one, its share then by time.
 			this.lifeMiles = lifeMiles;
 			this.safeMiles = this.lifeMiles - (US_Now - this.latestUpdatedMiles);
-			this.leftPercent = 100*this.safeMiles/this.lifeMiles;
+			this.leftPercent = this.lifeMiles != 0 ? 100*this.safeMiles/this.lifeMiles : timeLeftPercent;
 		}
 		else
 			this.leftPercent = timeLeftPercent;

@@ -1,10 +1,12 @@
 package com.almeren.cartracing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -229,6 +231,27 @@ public class MaintainJobsTest {
 		assertEquals("保养里程应大于上次保养里程!", ShadowToast.getTextOfLatestToast());
 		assertEquals(18000, stored("机油").latestUpdatedMiles);
 		assertTrue(ma.maintainFragment.isAdded());
+	}
+
+	@Test
+	public void maintainingWithALifeOfZeroLeavesTheItemWithoutALimit() {
+		start();
+		setUp("机油", "18000", "5000");
+		open("机油");
+		maintain("21000", "100", "0", 0);
+		assertEquals(0, stored("机油").lifeMiles);
+		assertEquals(21000, stored("机油").latestUpdatedMiles);
+	}
+
+	@Test
+	public void itemConfigurationShowsTheUnappliedItemsUntilClosed() {
+		start();
+		ma.maintainItemsConfiguration();
+		Dialog conf = ShadowDialog.getLatestDialog();
+		assertTrue(conf.isShowing());
+		assertEquals(13, ((ListView) conf.findViewById(R.id.listView)).getCount());
+		conf.findViewById(R.id.cancelBtn).performClick();
+		assertFalse(conf.isShowing());
 	}
 
 	@Test
