@@ -47,9 +47,9 @@ public class CoordinatesView extends View{
 			height = getHeight();
 			viewData.clear();
 			for(int i=0; i<StaticValueClass.fuelingViewData.size(); i++){
-				// A value v is drawn width*v/10 pixels above the axis, truncated to int. For
-				// example, width 500 and v 2.0 give 100 px.
-				viewData.add((int)(width * StaticValueClass.fuelingViewData.get(i)/10));
+				// A value v is drawn height*v/10 pixels above the axis, truncated to int, as the
+				// y ticks are. For example, height 500 and v 2.0 give 100 px.
+				viewData.add((int)(height * StaticValueClass.fuelingViewData.get(i)/10));
 			}
 			
 			// Fills the whole view black before drawing, so nothing from the previous frame

@@ -1,6 +1,5 @@
 package com.almeren.cartracing.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -12,12 +11,12 @@ import android.widget.TextView;
 public class WeiBeiTextView extends TextView {
 	
 	/**
-	 * context is cast to Activity, so inflating with any other Context throws ClassCastException.
+	 * The font comes from the assets of whatever Context inflates the view.
 	 */
 	public WeiBeiTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		Typeface fontface = Typeface.createFromAsset(((Activity)context).getAssets(),
+		Typeface fontface = Typeface.createFromAsset(context.getAssets(),
 				"fonts/JDJWEIBEI.TTF");
 		this.setTypeface(fontface);
 	}
