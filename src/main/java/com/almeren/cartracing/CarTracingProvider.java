@@ -113,7 +113,8 @@ public class CarTracingProvider extends AppWidgetProvider
             // The first refresh fires 10 seconds from now.
             cal.add(Calendar.SECOND, 10);
     		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    		Intent intent1 = new Intent(ACTION_WEATHER_REPORT);
+    		// Addressed to this provider: from Android 8 a manifest receiver gets no implicit broadcast.
+    		Intent intent1 = new Intent(ACTION_WEATHER_REPORT, null, context, CarTracingProvider.class);
     		// The action and request code are the same on every pass, so the PendingIntent matches
     		// and setRepeating replaces the earlier alarm instead of adding one per widget.
     		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1,
@@ -180,7 +181,7 @@ public class CarTracingProvider extends AppWidgetProvider
 		// 停止广播服务
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(ACTION_WEATHER_REPORT);
+		Intent intent = new Intent(ACTION_WEATHER_REPORT, null, context, CarTracingProvider.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pendingIntent);
