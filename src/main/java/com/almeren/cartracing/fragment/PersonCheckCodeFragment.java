@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -114,7 +115,7 @@ public class PersonCheckCodeFragment extends Fragment{
 							public void run() {
 								 ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 								 String licenseStr = password.getText().toString();
-								 matchLicense =licenseStr.subSequence(0, 2)+"·"+licenseStr.substring(2);								 
+								 matchLicense =licenseStr.length() < 2 ? licenseStr : licenseStr.subSequence(0, 2)+"·"+licenseStr.substring(2);								 
 								 nameValuePairs.add(new BasicNameValuePair("tel", tel.getPhone()));
 								 nameValuePairs.add(new BasicNameValuePair("license", matchLicense));	
 									
@@ -143,6 +144,8 @@ public class PersonCheckCodeFragment extends Fragment{
 							 				StaticValueClass.loginType=jsonObject.getInt("type"); 
 							 				StaticValueClass.ownerTel = tel.getPhone();
 							 				getPassword = jsonObject.getString("password"); 							 
+							 			} else {
+							 				throw new Exception("no account has this phone and plate"); // shown as a mismatch below
 							 			}
 							 			StaticValueClass.workSteps = 0;
 							 			StaticValueClass.cloudTransferFlag = true;
@@ -281,12 +284,19 @@ public class PersonCheckCodeFragment extends Fragment{
 									 		}
 									 	});
 							 		         
-							         }						     		
+							         } else {
+							         	throw new HttpResponseException(response.getStatusLine().getStatusCode(), "owner_register");
+							         }
 							 		}
 							 		catch(Exception e)
 							 		{
 							 			Log.e("log_tag", "Error in http connection"+e.toString());
-							 			progressDialog.setTitle("网络异常，请稍后重试！");
+							 			mc.runOnUiThread(new Runnable() {
+									 		@Override
+									 		public void run() {
+							 					progressDialog.setTitle("网络异常，请稍后重试！");
+									 		}
+									 	});
 							 		}
 								}
 							}).start();

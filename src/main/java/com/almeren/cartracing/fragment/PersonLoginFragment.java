@@ -114,6 +114,8 @@ public class PersonLoginFragment extends Fragment {
 									JSONObject jsonData = (JSONObject) jsonArray.opt(0);
 									StaticValueClass.loginType = jsonData.getInt("type");
 									StaticValueClass.ownerTel = tel.getPhone();
+								} else {
+									throw new Exception("no account has this phone and password"); // shown as a mismatch below
 								}
 								
 								StaticValueClass.workSteps = 0;

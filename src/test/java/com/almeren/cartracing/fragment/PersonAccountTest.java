@@ -189,10 +189,13 @@ public class PersonAccountTest {
 		idle();
 		PersonCheckCodeFragment forgot = (PersonCheckCodeFragment) shown(R.id.autoLayout);
 		type(forgot.tel, TEL);
-		forgot.password.setText("京A54321");
-		forgot.done.performClick();
-		AppRun.waitUntil(() -> message(forgot).endsWith("不匹配！"));
-		assertEquals("帐号和车牌号京A·54321不匹配！", message(forgot));
+		for (String[] plate : new String[][] {{"京A54321", "京A·54321"}, {"京", "京"}}) { // a one-character plate matches no car either
+			forgot.password.setText(plate[0]);
+			forgot.done.performClick();
+			String mismatch = "帐号和车牌号" + plate[1] + "不匹配！";
+			AppRun.waitUntil(() -> message(forgot).equals(mismatch));
+			assertEquals(mismatch, message(forgot));
+		}
 
 		forgot.password.setText("京A12345");
 		forgot.done.performClick();
