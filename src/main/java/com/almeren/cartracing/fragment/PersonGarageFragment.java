@@ -33,6 +33,7 @@ import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -227,8 +228,8 @@ public class PersonGarageFragment extends Fragment{
 						nameValuePairs.add(new BasicNameValuePair("shortname",shortname.getText().toString()));
 						nameValuePairs.add(new BasicNameValuePair("level",garageLevelSpinner.getSelectedItemPosition()+""));
 						nameValuePairs.add(new BasicNameValuePair("tel",""+tel.getText().toString()));
-						// the password is the last four characters of the garage code
-						nameValuePairs.add(new BasicNameValuePair("password",""+garageCodeStr.substring(garageCodeStr.length() - 4, garageCodeStr.length())));
+						// the password is the last four characters of the garage code (all of a shorter one)
+						nameValuePairs.add(new BasicNameValuePair("password",""+garageCodeStr.substring(Math.max(0, garageCodeStr.length() - 4), garageCodeStr.length())));
 						nameValuePairs.add(new BasicNameValuePair("contact",""+contactMan.getText().toString()));
 						nameValuePairs.add(new BasicNameValuePair("business",""+business.getText().toString()));
 						nameValuePairs.add(new BasicNameValuePair("addr",""+address.getText().toString()));
@@ -260,10 +261,17 @@ public class PersonGarageFragment extends Fragment{
 							   });
 									 
 								 
-							 }						 
+							 }else{
+								 throw new HttpResponseException(response.getStatusLine().getStatusCode(), "garage_register");
+							 }
 						}catch(Exception e) 
 						{
 							 Log.e("log_tag", "Error in http connection"+e.toString());
+							 mc.runOnUiThread(new Runnable() {
+								 public void run() {
+									 progressDialog.setTitle("网络异常，请稍后重试！");
+								 }
+							 });
 						}						
 					}
 				}).start();

@@ -174,6 +174,14 @@ public class GarageJobsTest {
 		assertEquals(TODAY, text(ma, R.id.registerDate));
 		assertEquals("G0001234", text(ma, R.id.garageCode));
 
+		ReplacementServer.stop(); // no network: the dialog says so, also for a code shorter than four characters
+		for (String code : new String[] {"G0001234", "G12"}) {
+			type(ma, R.id.garageCode, code);
+			click(ma, R.id.commitBtn);
+			await(() -> "网络异常，请稍后重试！".equals(shadowOf(f.progressDialog).getTitle()));
+		}
+		server = ReplacementServer.start();
+		type(ma, R.id.garageCode, "G0001234");
 		click(ma, R.id.commitBtn);
 		await(() -> shown(ma) instanceof PersonVersionFragment);
 		Map<String, String> kept = server.rows("garages").get(0);
