@@ -150,18 +150,18 @@ public class PersonOwnerFragment extends Fragment{
 			        	Log.d("owner_add_garage", "mResult:" + mResult);
 			        	JSONArray jsonArray = new JSONArray(mResult);
                         JSONObject jsonData = (JSONObject) jsonArray.opt(0);
-                        GarageInfo garage = new GarageInfo(jsonData.getString("id")
+                        final GarageInfo garage = new GarageInfo(jsonData.getString("id")
                                 , jsonData.getString("name")
                                 , jsonData.getString("shortname")
                                 , jsonData.getString("tel")
                                 , jsonData.getString("addr"));
                         garage.business = jsonData.getString("business");
                         garage.contact = jsonData.getString("contact");
-                        StaticValueClass.relatedGarages.add(garage);
-                        garageInfo.add(garage.name);
                         mc.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                StaticValueClass.relatedGarages.add(garage);
+                                garageInfo.add(garage.name);
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -174,7 +174,7 @@ public class PersonParterFragment extends Fragment {
 
                             // getString and getInt throw when a key is absent. One incomplete
                             // entry therefore stops parsing of every entry after it.
-                            GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
+                            final GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
                                     jsonObject.getString("name"), "",
                                     jsonObject.getString("tel"), jsonObject.getString("addr"));
                             gInfo.shortcut = jsonObject.getString("shortname");
@@ -186,10 +186,17 @@ public class PersonParterFragment extends Fragment {
 
                             // Only passed == 2 counts as passed. Every other value goes to the
                             // waiting list.
-                            if(gInfo.passed == 2)
-                                passedGarages.add(gInfo);
-                            else
-                                waitedGarages.add(gInfo);
+                            // The lists are the adapter's, so they change on the UI thread.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(gInfo.passed == 2)
+                                        passedGarages.add(gInfo);
+                                    else
+                                        waitedGarages.add(gInfo);
+                                    confirmedGaragesAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
 
                         // Adapter change notifications must run on the UI thread.
@@ -235,7 +242,7 @@ public class PersonParterFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
+                            final GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
                                     jsonObject.getString("name"), "",
                                     jsonObject.getString("tel"), jsonObject.getString("addr"));
                             gInfo.shortcut = jsonObject.getString("shortname");
@@ -259,10 +266,17 @@ public class PersonParterFragment extends Fragment {
                             gInfo.payCost = jsonObject.getInt("pay_cost");
                             gInfo.payMode = jsonObject.getString("pay_mode");
 
-                            if(gInfo.passed == 2)
-                                passedGarages.add(gInfo);
-                            else
-                                waitedGarages.add(gInfo);
+                            // The lists are the adapter's, so they change on the UI thread.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(gInfo.passed == 2)
+                                        passedGarages.add(gInfo);
+                                    else
+                                        waitedGarages.add(gInfo);
+                                    confirmedGaragesAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
 
                         activity.runOnUiThread(new Runnable() {
