@@ -347,6 +347,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     @Override
     protected void onDestroy() {
         Log.d("MainPageActivity","onDestroy is called.");
+        StaticValueClass.shareDialog = null; // its window belongs to this activity: a later one makes its own
         super.onDestroy();
     }
     

@@ -332,7 +332,7 @@ public class LefttMenuFragment extends Fragment {
     }
 
     /**
-     * One ShareDialog is kept in StaticValueClass, created on first use and reused afterwards.
+     * One ShareDialog is kept in StaticValueClass, created on first use and reused until its activity is destroyed.
      */
     private void shareToFriendsByApi() {
         if (StaticValueClass.shareDialog == null)

@@ -56,9 +56,9 @@ public class PersonalSetFragment extends Fragment {
                         fragmentTransaction.commit();
                         break;
                     case 1:
-                        // The share dialog is created once and kept in StaticValueClass. Later
-                        // taps, including from other screens, reuse it together with the activity
-                        // it was built with.
+                        // The share dialog is created once and kept in StaticValueClass until its
+                        // activity is destroyed. Later taps, including from other screens, reuse it
+                        // together with the activity it was built with.
                         if (StaticValueClass.shareDialog == null)
                             StaticValueClass.shareDialog = new ShareDialog(activity);
                         StaticValueClass.shareDialog.show();

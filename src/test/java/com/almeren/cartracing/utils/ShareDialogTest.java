@@ -79,6 +79,14 @@ public class ShareDialogTest {
 
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 		assertTrue(dialog.isShowing());
+
+		// the main page is left with Back and opened again in the same process: its share dialog is its own
+		dialog.dismiss();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(ma);
+		MainPageActivity again = AppRun.startMain();
+		again.findViewById(R.id.menuViewButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(again, shareFromMenu(again).mm);
 	}
 
 	@Test
