@@ -263,6 +263,12 @@ public class FrontiaPushImpl {
 
             if (!result.errorOccur()) {
                 DescribeMessageResult descriResult = parseMessageResult(result.getResponse());
+                if (descriResult == null) {
+                    StatUtils.insertBehavior(mContext, "010705", -1, paramString,
+                            "server response bad format", startTime);
+                    this.listener.onFailure(-1, "server response bad format");
+                    return;
+                }
 
                 StringBuilder resultString = new StringBuilder();
                 resultString.append("message:\n");
@@ -642,6 +648,9 @@ public class FrontiaPushImpl {
                     for (int i = 0; i < timers.length(); i++) {
                         JSONObject tmpWrapper = timers.getJSONObject(i);
                         DescribeMessageResult desc = parseMessageResult(tmpWrapper);
+                        if (desc == null) {
+                            throw new JSONException("bad timer " + i);
+                        }
                         ret[i] = desc;
                         ret2.add(desc);
                     }

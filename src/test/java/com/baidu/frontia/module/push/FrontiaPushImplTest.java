@@ -149,6 +149,19 @@ public class FrontiaPushImplTest {
     }
 
     @Test
+    public void timerThatDoesNotParseIsReportedAsAFailure() {
+        AppRun.server().add("timers", "id", "t9", "ak", "push-ak", "timer", "{\"timer_id\":\"t9\",\"params\":{}}");
+        FrontiaPushImpl push = new FrontiaPushImpl(RuntimeEnvironment.getApplication());
+        push.init("push-ak");
+        Outcome outcome = new Outcome();
+
+        push.describeMessage("t9", outcome);
+        assertEquals("-1 server response bad format", outcome.next());
+        push.listMessage(null, outcome);
+        assertEquals("-1 server response bad format", outcome.next());
+    }
+
+    @Test
     public void tagsAreSetListedAndDeletedThroughThePushChannel() {
         FrontiaPushImpl push = new FrontiaPushImpl(RuntimeEnvironment.getApplication());
         push.setTags(Arrays.asList("北京", "奥迪"));
