@@ -45,7 +45,8 @@ public class StatisticsInfoManager {
     }
 
     public static synchronized StatisticsInfoManager instance(Context context) {
-        if (instance == null) {
+        // one per application: the store is in that application's own files
+        if (instance == null || context != null && instance.context != context.getApplicationContext()) {
             instance = new StatisticsInfoManager(context);
         }
         return instance;

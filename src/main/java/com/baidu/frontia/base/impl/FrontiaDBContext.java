@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -40,9 +41,9 @@ public class FrontiaDBContext extends ContextWrapper {
 
         SQLiteDatabase result = null;
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return null;
+            throw new SQLiteException("SD卡不存在，请加载SD卡");
         }
-        String dbDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+        String dbDir = getFilesDir().getAbsolutePath() + File.separator
                 + "baidu/hybrid/lightappdb";
         File databaseFileDir = new File(dbDir);
         if (!databaseFileDir.exists()) {
@@ -86,15 +87,15 @@ public class FrontiaDBContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        return FrontiaDBContext.getPublicDatabasePath(name);
+        return FrontiaDBContext.getPublicDatabasePath(this, name);
     }
 
-    public static File getPublicDatabasePath(String dbName) {
+    public static File getPublicDatabasePath(Context context, String dbName) {
         if (!hasSDCard()) {
             Log.e("SD卡管理：", "SD卡不存在，请加载SD卡");
             return null;
         } else {
-            String dbDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+            String dbDir = context.getFilesDir().getAbsolutePath() + File.separator
                     + "baidu/hybrid/lightappdb";
             String database = dbDir + File.separator + dbName;
             File databaseDir = new File(dbDir);

@@ -528,7 +528,8 @@ public class DBManager {
 							appInfo.getRuntimeVersion() });
 				} else if (cursor.getCount() == 1) {
 					// Exactly one stored row: a stored lightapp of 0 against an incoming 1, or 1
-					// against 0, sets the caller's own appInfo object to 2. With two or more rows
+					// against 0, sets the caller's own appInfo object to 2, and the row takes the
+					// appInfo's value. With two or more rows
 					// for the key, neither branch runs and nothing is written.
 					cursor.moveToFirst();
 					if (((cursor.getInt(cursor.getColumnIndex("lightapp")) == 0) && (appInfo.getLightapp() == 1))
@@ -536,7 +537,7 @@ public class DBManager {
 						appInfo.setLightapp(2);
 					}
 					db.execSQL("update " + APP_TABLE_NAME + " set lightapp = ? where " + "app_key" + " = ?",
-							new Object[] { 2, appInfo.getAk() });
+							new Object[] { appInfo.getLightapp(), appInfo.getAk() });
 				}
 				cursor.close();
 			}
@@ -1027,6 +1028,7 @@ public class DBManager {
 			// of onUpgrade on the old file.
 			super(new FrontiaDBContext(context), DATABASE_NAME.substring(0, DATABASE_NAME.length() - 3) + "_V" + DATABASE_VERSION + ".db", null,
 					DATABASE_VERSION);
+			appContext = context;
 		}
 
 		private Boolean isSdCardAvailable() {
@@ -1086,7 +1088,7 @@ public class DBManager {
 			// migration, and only at the moment a database file is first created.
 			if (DBManager.dbNeedUpdate) {
 				FrontiaDBContext dbUpdateContext = new FrontiaDBContext(appContext);
-				dbUpdateContext.upgradeDb(oldDbVersion, db.getVersion());
+				dbUpdateContext.upgradeDb(oldDbVersion, DATABASE_VERSION);
 				dbNeedUpdate = false;
 			}
 		}

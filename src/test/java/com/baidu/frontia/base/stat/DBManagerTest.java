@@ -1,6 +1,7 @@
 package com.baidu.frontia.base.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.baidu.frontia.module.push.FrontiaPushImpl;
 
 import cartracing.server.ReplacementServer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,14 @@ public class DBManagerTest {
     }
 
     @Test
+    public void statisticsAreKeptInTheAppsOwnStorage() {
+        DBManager.insertCrashInfoActionSync(context, "host", TIMESTAMP, "wifi", "stack", "message");
+
+        assertEquals(1, DBManager.getCrashInfo(context, "host").size());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "baidu").exists());
+    }
+
+    @Test
     public void lightAppEventsKeepDurationAndMillisecondTimestamp() throws Exception {
         DBManager.insertSlaveAction(context, "host", "app", "name", 5000L, TIMESTAMP, 1);
         DBManager.insertSubscribeAction(context, "host", "name", "app", TIMESTAMP, 1);
@@ -86,6 +96,17 @@ public class DBManagerTest {
         assertEquals("request", second.getString("request_param"));
         assertEquals("extend", second.getString("extend1"));
         assertEquals("pid", second.getString("extend2"));
+    }
+
+    @Test
+    public void startedAgainTheAppKeepsItsLightappFlag() {
+        FrontiaImpl frontia = FrontiaImpl.get();
+        frontia.setAppContext(context);
+        frontia.setAppKey("host-ak");
+        frontia.start();
+        frontia.start();
+
+        assertEquals(1, DBManager.getAppInfo(context).get(0).getLightapp());
     }
 
     @Test
