@@ -378,7 +378,7 @@ public class ReplacementServer implements HttpHandler {
                     reply = json(row == null || !"client_credentials".equals(p.get("grant_type"))
                             ? fields("error_code", "110", "error_msg", "invalid client")
                             : fields("access_token", UUID.randomUUID().toString(), "refresh_token", UUID.randomUUID().toString(),
-                                    "expires_in", "2592000", "scope", p.getOrDefault("scope", "basic")));
+                                    "expires_in", row.getOrDefault("expires_in", "2592000"), "scope", p.getOrDefault("scope", "basic")));
                     break;
                 case "devapi/skbyak":
                     row = find("apps", "ak", aes(Cipher.DECRYPT_MODE, p.get("c_ak"), p.get("s_ak")));

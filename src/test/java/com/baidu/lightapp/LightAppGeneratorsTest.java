@@ -20,6 +20,7 @@ import com.baidu.lightapp.SecretKeyManager.SecretKeyManager;
 import cartracing.server.ReplacementServer;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,18 @@ public class LightAppGeneratorsTest {
         new SecretKeyGenerator().getLightAppSK("host-ak", "light-ak", outcome);
         AppRun.waitUntil(() -> outcome.told != null);
         assertEquals("light-secret", outcome.told);
+    }
+
+    @Test
+    public void expiredAppTokenIsFetchedAgain() {
+        AppRun.server().add("apps", "ak", "short-ak", "secret", "short-secret", "expires_in", "1");
+        AppTokenManager tokens = AppTokenManager.newInstance(RuntimeEnvironment.getApplication());
+        List<String> basic = Arrays.asList("basic");
+        String token = tokens.getTokenByApiKey("short-ak", "short-secret", basic);
+        assertNotNull(token);
+
+        AppRun.waitUntil(() -> !token.equals(tokens.getTokenByApiKey("short-ak", "short-secret", basic)));
+        assertNotEquals(token, tokens.getTokenByApiKey("short-ak", "short-secret", basic));
     }
 
     @Test

@@ -99,6 +99,7 @@ class AppTokenAction extends LightAppActionBase {
         public String accessToken = null;
         public String refreshToken = null;
         public long experis = 0;
+        public long requestTime = System.currentTimeMillis();
         public String scope = null;
     }
 

@@ -59,7 +59,8 @@ public class AppTokenManager {
                     scopeValues += " "; // 多个权限以空格分隔
                 }
             }
-            if (response.scope.equalsIgnoreCase(scopeValues.trim())) {
+            if (response.scope.equalsIgnoreCase(scopeValues.trim())
+                    && System.currentTimeMillis() < response.requestTime + response.experis * 1000) {
                 result = response.accessToken;
             } else {
                 response = requestToken(apiKey, appSecret, scopes);
