@@ -215,7 +215,7 @@ public class MaintainJobsTest {
 		type(form, R.id.intervalYears, "12");
 		form.findViewById(R.id.addBtn).performClick();
 		assertEquals("请输入上次保养日期!", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.intervalYears, "0");
+		type(form, R.id.intervalYears, "."); // a lone point is no interval
 		type(form, R.id.lastMiles, "25000");
 		form.findViewById(R.id.addBtn).performClick();
 		assertEquals("25000:20000 上次保养里程大于当前里程!", ShadowToast.getTextOfLatestToast());

@@ -24,6 +24,7 @@ import com.almeren.cartracing.MilesInputEditText;
 import com.almeren.cartracing.StaticValueClass;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 主要功能是模拟加油请求对话框
@@ -91,8 +92,8 @@ public class FuelingFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The price is stored only when focus leaves a non-empty field. It is then pushed
-                // to the activity, and both cost/volume watchers use it.
-                if (!hasFocus && !fuelingPrice.getText().toString().equals("")) {
+                // to the activity, and both cost/volume watchers use it. A lone point is no price.
+                if (!hasFocus && !fuelingPrice.getText().toString().equals("") && !fuelingPrice.getText().toString().equals(".")) {
                     StaticValueClass.currentOilPrice = Float.valueOf(fuelingPrice.getText().toString());
                     ma.updOilPrice();
                 }
@@ -117,13 +118,13 @@ public class FuelingFragment extends Fragment {
                 if (s.toString().equals("")) {
                     cost = 0f;
                 } else {
-                    cost = Float.parseFloat(s.toString());
+                    cost = Float.parseFloat("0" + s.toString()); // a cost begun with its point, ".", reads "0."
                 }
                 // Hint shows the litres that the typed cost buys at the stored price, e.g. cost
-                // 300 at price 7.5 gives "40.00". Empty text counts as cost 0, so the hint becomes
-                // "0.00".
+                // 300 at price 7.5 gives "40.00", with a point in every locale as the fueling button
+                // parses it. Empty text counts as cost 0, so the hint becomes "0.00".
                 volume = cost / StaticValueClass.currentOilPrice;
-                fuelingValume.setHint(String.format("%.2f", volume));
+                fuelingValume.setHint(String.format(Locale.US, "%.2f", volume));
             }
         });
         fuelingCost.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -156,13 +157,16 @@ public class FuelingFragment extends Fragment {
                     if (s.toString().equals("")) {
                         volume = 0f;
                     } else {
-                        volume = Float.parseFloat(s.toString());
+                        volume = Float.parseFloat("0" + s.toString()); // a volume begun with its point, ".", reads "0."
                     }
 
                     // Hint shows the cost of the typed litres, e.g. 40 litres at price 7.5 gives
                     // "300.00".
                     cost = volume * StaticValueClass.currentOilPrice;
-                    fuelingCost.setHint(String.format("%.2f", cost));
+                    fuelingCost.setHint(String.format(Locale.US, "%.2f", cost));
+                } else {
+                    // Emptied, the volume takes its cost hint with it, as before any was typed.
+                    fuelingCost.setHint("");
                 }
             }
         });
@@ -235,7 +239,8 @@ public class FuelingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Typed text takes priority. If it is empty, the hint derived by the other field's
-                // watcher is parsed instead. Hints are written with "%.2f".
+                // watcher is parsed instead. Hints are written with "%.2f"; typed text is read after a
+                // "0", so a lone point is 0.
                 if (fuelingValume.getText().toString().equals("")) {
                     if (fuelingValume.getHint().toString().equals("")) {
                         Toast.makeText(ma, "油量为空！", Toast.LENGTH_SHORT).show();
@@ -244,7 +249,7 @@ public class FuelingFragment extends Fragment {
                         oilVolume = Float.parseFloat(fuelingValume.getHint().toString());
                     }
                 } else {
-                    oilVolume = Float.parseFloat(fuelingValume.getText().toString());
+                    oilVolume = Float.parseFloat("0" + fuelingValume.getText().toString());
                 }
                 if (fuelingCost.getText().toString().equals("")) {
                     if (fuelingCost.getHint().toString().equals("")) {
@@ -254,7 +259,7 @@ public class FuelingFragment extends Fragment {
                         oilCost = Float.parseFloat(fuelingCost.getHint().toString());
                     }
                 } else {
-                    oilCost = Float.parseFloat(fuelingCost.getText().toString());
+                    oilCost = Float.parseFloat("0" + fuelingCost.getText().toString());
                 }
                 int fuelingMiles = currentFuelingMiles.getMiles();
                 // A reading of 0 from the miles field falls back to the car's current miles.

@@ -136,10 +136,10 @@ public class NewMaintainItemFragment  extends Fragment {
                      maintainItem.itemName = itemName.getText().toString();
                  }
                 maintainItem.latestUpdatedDate = maintainDate.getText().toString();
-                // A blank field keeps the current intervalYear. Text that is not a number makes
-                // Float.parseFloat throw.
+                // A blank field keeps the current intervalYear. The text is read after a "0", so a
+                // lone point, the one text the decimal field takes that is not a number, is 0.
                 if(!intervalYears.getText().toString().equals("")){
-                    maintainItem.intervalYear = Float.parseFloat(intervalYears.getText().toString());
+                    maintainItem.intervalYear = Float.parseFloat("0" + intervalYears.getText().toString());
                 }
                 if(!itemDetails.getText().toString().equals("")){
                     maintainItem.itemDetails = itemDetails.getText().toString();

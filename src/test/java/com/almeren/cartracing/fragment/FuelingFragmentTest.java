@@ -21,6 +21,8 @@ import com.example.cartracing.R;
 
 import cartracing.server.ReplacementServer;
 
+import java.util.Locale;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class FuelingFragmentTest {
         return ma;
     }
 
-    /** Opens "记录加油", types into the given fields (null leaves one empty) and presses OK. */
+    /** Opens "记录加油", types into the given fields key by key (null leaves one empty) and presses OK. */
     private static View fuel(MainPageActivity ma, String miles, String price, String volume, String cost) {
         ma.findViewById(R.id.functionBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +58,8 @@ public class FuelingFragmentTest {
         for (int i = 0; i < ids.length; i++) {
             if (texts[i] != null) {
                 form.findViewById(ids[i]).requestFocus();
-                ((EditText) form.findViewById(ids[i])).setText(texts[i]);
+                for (char c : texts[i].toCharArray())
+                    ((EditText) form.findViewById(ids[i])).append(String.valueOf(c));
             }
         }
         form.findViewById(R.id.fuelingBtn).requestFocus();
@@ -119,5 +122,51 @@ public class FuelingFragmentTest {
         assertEquals("", board.getText().toString());
         board.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void figuresTypedFromTheirPointAreRead() {
+        MainPageActivity ma = fuelingTab();
+        fuel(ma, null, ".5", null, ".5"); // the cost's first key is a lone point
+        View form = fuel(ma, "10100", ".", ".5", null); // a lone point is no price; so is the volume's first key
+        assertEquals("0.5", ((EditText) form.findViewById(R.id.fuelingPrice)).getHint().toString());
+        ListView list = ma.findViewById(R.id.itemList);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("0.5", ((TextView) row.findViewById(R.id.fuelingVolume)).getText().toString());
+        assertEquals("0.25", ((TextView) row.findViewById(R.id.fuelingCost)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.fuelingVolume)).getText().toString());
+        assertEquals("0.5", ((TextView) row.findViewById(R.id.fuelingCost)).getText().toString());
+    }
+
+    @Test
+    public void aVolumeTypedThenDeletedLeavesNoCost() {
+        MainPageActivity ma = fuelingTab();
+        ma.findViewById(R.id.functionBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ma.fuelingFragment.getView();
+        EditText volume = form.findViewById(R.id.fuelingValume);
+        volume.requestFocus();
+        volume.setText("30");
+        volume.setText("");
+        form.findViewById(R.id.fuelingBtn).performClick();
+        assertEquals("油量和费用为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) ma.findViewById(R.id.itemList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCostInACommaLocaleBuysItsVolume() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainPageActivity ma = fuelingTab();
+            fuel(ma, null, "7.5", null, "300");
+            ListView list = ma.findViewById(R.id.itemList);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("40", ((TextView) row.findViewById(R.id.fuelingVolume)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
