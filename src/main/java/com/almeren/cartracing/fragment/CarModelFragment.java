@@ -77,7 +77,6 @@ public class CarModelFragment extends Fragment {
 				if(!groupKeys.contains(list.get(position))){
 					StaticValueClass.newCarModel=list.get(position);
 					newCarBrandListener.finishChooseBrand();
-					newCarBrandListener.finishChooseBrand();
 				}
 					
 			}

@@ -117,6 +117,7 @@ public class CarSericeFragment extends Fragment {
 						String where = "brand = ?";
 						String producerPre = "";
 						final List<String> keys = new ArrayList<String>(), rows = new ArrayList<String>();
+						final List<Integer> positions = new ArrayList<Integer>();
 						Cursor cursor = db.query("car_brand_table", col, where,
 								new String[] { brandName }, "producer,serice",
 								null, "producer");
@@ -129,7 +130,7 @@ public class CarSericeFragment extends Fragment {
 								keys.add(producer);
 								rows.add(producer);
 								producerPre = producer;
-								groupKeysPosition.add(rows.size()-1);
+								positions.add(rows.size()-1);
 							}
 							rows.add(serice);
 						}
@@ -138,6 +139,7 @@ public class CarSericeFragment extends Fragment {
 							public void run() {
 								groupKeys.addAll(keys);
 								list.addAll(rows);
+								groupKeysPosition.addAll(positions);
 								carSericeModelAdapter.notifyDataSetChanged();
 							}
 						});

@@ -138,14 +138,17 @@ public class CommunityCommentFragment extends Fragment implements PersonCallBack
             comments=commentsMap.get(""+topic.id);
         }else{
             // comments is assigned before the thread starts and before the adapter is built, so
-            // the adapter and the thread share this list and the thread fills it in place.
+            // the adapter shows this list, and the thread's records join it on the UI thread. The
+            // list and topic id are kept, as another topic may be opened before they come.
             comments=new ArrayList<CommunityCommentRecord>();
+            final ArrayList<CommunityCommentRecord> shown=comments;
+            final String key=""+topic.id;
             new Thread(new Runnable() {
                 String mResult;
                 @Override
                 public void run() {
                     ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-                    nameValuePairs.add(new BasicNameValuePair("sid",""+topic.id));
+                    nameValuePairs.add(new BasicNameValuePair("sid",key));
                     Looper.prepare();
                     try{
                         HttpClient httpclient = new DefaultHttpClient();
@@ -163,28 +166,29 @@ public class CommunityCommentFragment extends Fragment implements PersonCallBack
                             if(mResult!=null&&!mResult.equals("")&&mResult.compareTo("")!=0){
                                 //解析JSON数据：[{"sid":..,"echor":..,"comment":..,"date":..}]
                                 JSONArray jarray = new JSONArray(mResult);
+                                final ArrayList<CommunityCommentRecord> records=new ArrayList<CommunityCommentRecord>();
                                 for(int i=0; i<jarray.length(); i++){
                                     JSONObject jObject = jarray.getJSONObject(i);
                                     CommunityCommentRecord record=new CommunityCommentRecord(jObject.getInt("sid"),
                                             jObject.getString("echor"), jObject.getString("comment"),
                                             jObject.getString("date"));
-                                    comments.add(record);
+                                    records.add(record);
                                 }
                                 // The cache entry is written only after every record parses. An
                                 // exception part way leaves this id uncached.
-                                commentsMap.put(""+topic.id,comments);
                                 /** 这里要用runOnUiThread来解决 修改UI不能在子线程中进行的问题**/
                                 mc.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        shown.addAll(records);
+                                        commentsMap.put(key,shown);
                                         communityCommentAdapter.notifyDataSetChanged();
                                     }
                                 });
                             }
                         }
                     }catch(Exception e){
-                        // Network and JSON errors are only logged. The list keeps whatever records
-                        // were added before the failure.
+                        // Network and JSON errors are only logged, and the list stays empty.
                         Log.e("log_tag", "Error in http connection getCommunityComments"+e.toString());
                     }
                 }

@@ -108,17 +108,20 @@ public class CommunityTopicFragment extends Fragment implements PersonCallBackFr
                             Log.d("getCommunityTopics", " mResult:" + mResult);
                             //解析JSON数据：[{"id":..,"raiser":..,"topic":..,"date":..,"reply":..}]
                             JSONArray jarray = new JSONArray(mResult);
+                            final ArrayList<CommunityTopicRecord> records=new ArrayList<CommunityTopicRecord>();
                             for(int i=0; i<jarray.length(); i++){
                                 JSONObject jObject = jarray.getJSONObject(i);
                                 CommunityTopicRecord record=new CommunityTopicRecord(jObject.getInt("id"),
                                         jObject.getString("raiser"), jObject.getString("topic"),
                                         jObject.getString("date"), jObject.getInt("reply"));
-                                topicRecords.add(record);
+                                records.add(record);
                             }
                             /** 这里要用runOnUiThread来解决 修改UI不能在子线程中进行的问题**/
+                            // The topics join the list the adapter shows there too, as it is notified.
                             mc.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                        topicRecords.addAll(records);
                                         communityTopicAdapter.notifyDataSetChanged();
                                 }
                             });
