@@ -73,9 +73,9 @@ public class MaintainRecordAdapter extends BaseAdapter{
 			}
 			
 			public void afterTextChanged(Editable s) {
-				// An emptied field stores 0. Any other text goes to Float.parseFloat, which throws
-				// NumberFormatException if the text is not a number.
-				if(s.toString().equals("")){
+				// An emptied field, or one holding only the point a decimal begins with, stores 0.
+				// Any other text goes to Float.parseFloat.
+				if(s.toString().equals("") || s.toString().equals(".")){
 					records.get(position).pCost = 0;
 				}
 				else{
@@ -97,7 +97,7 @@ public class MaintainRecordAdapter extends BaseAdapter{
 			}
 			
 			public void afterTextChanged(Editable s) {
-				if(s.toString().equals("")){
+				if(s.toString().equals("") || s.toString().equals(".")){
 					records.get(position).mCost = 0;
 				}
 				else{

@@ -37,11 +37,6 @@ public class RNcarSetAdapter extends BaseAdapter {
 	int flag;
 	DatePickerDialog maintainDateDiag;
 	List<MaintainItem> items;
-	/**
-	 * Shared by the two mileage watchers in this adapter across all rows, so edits in either field advance
-	 * the same count.
-	 */
-	int chase = 0;
 	
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/M/d");
 	Date currentDate = new Date();
@@ -59,6 +54,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 		public CheckBox applyCheck;
 		public TextView textDate;
 		public TextView textInterval;
+		TextWatcher milesWatcher, lifeWatcher, intervalWatcher;
 		int position;
 	}
 
@@ -146,6 +142,10 @@ public class RNcarSetAdapter extends BaseAdapter {
 		}
 					
 		final ViewHolder boundHolder = viewHolder;
+		// A recycled row shows this item's own tick (-2: an unapplied item ticked to apply); the
+		// listener of the item it showed before goes first, so the reset changes no item.
+		viewHolder.applyCheck.setOnCheckedChangeListener(null);
+		viewHolder.applyCheck.setChecked(items.get(position).applymark == -2);
 
 		//折叠按钮，控制详细介绍的可见和不可见
 		viewHolder.tagBtn.setOnClickListener(new View.OnClickListener() {
@@ -190,8 +190,10 @@ public class RNcarSetAdapter extends BaseAdapter {
 		viewHolder.itemDetail.setText(items.get(position).itemDetails);
 
 		viewHolder.lastestMiles.setHint(Integer.toString(items.get(position).latestUpdatedMiles));
+		// A recycled row first drops the watchers of the item it showed before.
+		viewHolder.lastestMiles.removeTextChangedListener(viewHolder.milesWatcher);
 		//最近一次更换、保养、检查时公里数
-		viewHolder.lastestMiles.addTextChangedListener(new TextWatcher() {
+		viewHolder.lastestMiles.addTextChangedListener(viewHolder.milesWatcher = new TextWatcher() {
 			int mPos;
 			MilesInputEditText lastestMiles;
 			
@@ -208,20 +210,14 @@ public class RNcarSetAdapter extends BaseAdapter {
 			}
 			
 			public void afterTextChanged(Editable s) {
-				// The first two afterTextChanged calls after a reset are ignored. The third stores
-				// the value and resets chase to 0. Typing "1", "12", "123" in one field stores 123
-				// only after the third key.
-				if(chase++ < 2)
-					;
-				else{
-					items.get(position).latestUpdatedMiles = lastestMiles.getMiles();
-					chase = 0;
-				}
+				// Every call stores the field's miles, so an emptied field gives back the hint's.
+				items.get(position).latestUpdatedMiles = lastestMiles.getMiles();
 			}
 		});
 
 		viewHolder.lifeMiles.setHint(Integer.toString(items.get(position).lifeMiles));
-		viewHolder.lifeMiles.addTextChangedListener(new TextWatcher() {
+		viewHolder.lifeMiles.removeTextChangedListener(viewHolder.lifeWatcher);
+		viewHolder.lifeMiles.addTextChangedListener(viewHolder.lifeWatcher = new TextWatcher() {
 			int mPos;
 			MilesInputEditText lifeMiles;
 			
@@ -238,12 +234,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 			}
 			
 			public void afterTextChanged(Editable s) {
-				if(chase++ < 2)
-					;
-				else{
-					items.get(position).lifeMiles = lifeMiles.getMiles();
-					chase = 0;
-				}
+				items.get(position).lifeMiles = lifeMiles.getMiles();
 			}
 		});
 		
@@ -289,7 +280,8 @@ public class RNcarSetAdapter extends BaseAdapter {
        
 		// %.0f rounds half up, so an interval of 1.5 shows as "2" and 0.5 as "1".
 		viewHolder.intervalYears.setHint(String.format("%.0f", items.get(position).intervalYear));
-		 viewHolder.intervalYears.addTextChangedListener(new TextWatcher() {
+		 viewHolder.intervalYears.removeTextChangedListener(viewHolder.intervalWatcher);
+		 viewHolder.intervalYears.addTextChangedListener(viewHolder.intervalWatcher = new TextWatcher() {
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -303,8 +295,8 @@ public class RNcarSetAdapter extends BaseAdapter {
 
 			public void afterTextChanged(Editable s) {
 				// A plain EditText reports each key once, so every change is stored; an emptied
-				// field keeps the last value. Non-numeric text makes Float.parseFloat throw.
-				if(s.length() > 0)
+				// field, or one holding only the point a decimal begins with, keeps the last value.
+				if(s.length() > 0 && !s.toString().equals("."))
 					items.get(position).intervalYear = Float.parseFloat(boundHolder.intervalYears.getText().toString());
 				}
 		 });

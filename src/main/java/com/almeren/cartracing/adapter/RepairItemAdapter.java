@@ -116,9 +116,9 @@ public class RepairItemAdapter extends BaseAdapter{
 				}
 				
 				public void afterTextChanged(Editable s) {
-					// An emptied field stores 0. Other text goes to Float.parseFloat, which throws
-					// on non-numbers.
-					if(s.toString().equals("")){
+					// An emptied field, or one holding only the point a decimal begins with, stores 0.
+					// Other text goes to Float.parseFloat.
+					if(s.toString().equals("") || s.toString().equals(".")){
 						list.get(position).pCost = 0;
 					}
 					else{
@@ -152,7 +152,7 @@ public class RepairItemAdapter extends BaseAdapter{
 				}
 				
 				public void afterTextChanged(Editable s) {
-					if(s.toString().equals("")){
+					if(s.toString().equals("") || s.toString().equals(".")){
 						list.get(position).mCost = 0;
 					}
 					else{

@@ -32,6 +32,10 @@ public class LicenseEditText extends EditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,  
                     int after) { 
+            	// An edit by the user: pointed tells whether the text it changes is one character
+            	// and its dot, so a cleared or typed-over field starts again without one.
+            	if(changeCase==0)
+            		pointed = s.length()==2 && s.charAt(1)=='·';
             }  
   
             @Override
@@ -54,8 +58,8 @@ public class LicenseEditText extends EditText {
             	}else if(changeCase==1){
             		changeCase=2;
             		Log.d("afterTextChanged", "1  srString: "+srString+" pointed:"+pointed);
-            		// pointed alternates, so a one-character text alternately gains the dot or
-            		// empties the field.
+            		// A one-character text gains the dot, or empties the field when its dot was
+            		// just deleted.
             		if(srString.length()==1){
             			if(!pointed){  
             				srString=srString+"·";

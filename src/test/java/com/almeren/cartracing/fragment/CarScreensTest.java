@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -252,7 +253,10 @@ public class CarScreensTest {
 	/** Restores a deleted car from the spinner's last row, "恢复车辆", by its plate. */
 	private static void restore(CarManageFragment manage, String plate) {
 		pick(manage.getView().findViewById(R.id.carsSpinner), StaticValueClass.carNum);
-		type((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.carLicenseNumber1), plate);
+		EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.carLicenseNumber1);
+		type(field, "c");
+		field.setText(""); // a first letter taken back leaves the next one whole
+		type(field, plate);
 		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -306,7 +310,12 @@ public class CarScreensTest {
 		// CarManageFragment's list switches the car it edits.
 		View v = openCarManage(ma).getView();
 		assertEquals("编辑车辆:京A·11111", ((TextView) v.findViewById(R.id.editCarLicense)).getText().toString());
+		v.findViewById(R.id.maintainItemsSetBtn).performClick();
+		idle();
+		ListView set = (ListView) v.findViewById(R.id.maintainItemsListView);
+		set.getChildAt(0).findViewById(R.id.applyCheck).performClick(); // ticked for the first car only
 		pick(v.findViewById(R.id.carsSpinner), 1);
 		assertEquals("编辑车辆:京A·22222", ((TextView) v.findViewById(R.id.editCarLicense)).getText().toString());
+		assertFalse(((CheckBox) set.getChildAt(0).findViewById(R.id.applyCheck)).isChecked());
 	}
 }

@@ -45,6 +45,7 @@ public class RepairFragmentTest {
         ListView items = form.findViewById(R.id.repairRecordList);
         View first = items.getChildAt(0);
         ((EditText) first.findViewById(R.id.itemName)).setText("刹车片");
+        ((EditText) first.findViewById(R.id.artificialCost)).setText("."); // a cost begun with its point
         ((EditText) first.findViewById(R.id.artificialCost)).setText("100");
         ((EditText) first.findViewById(R.id.materialCost)).setText("50.5");
         assertEquals("150.50", ((TextView) form.findViewById(R.id.totalCost)).getText().toString());
