@@ -28,7 +28,7 @@ public class MaintainItemBaseAdapter extends BaseAdapter {
 	public LayoutInflater inflater;
 	Button button;
 	public int showTag = 0;// 显示维护项目的Tag 0表示隐藏，1表示显示
-	static MainPageActivity mc;
+	MainPageActivity mc;
 
 	MaintainItemBaseAdapter(MainPageActivity c) {
 		mc = c;
@@ -177,8 +177,9 @@ public class MaintainItemBaseAdapter extends BaseAdapter {
 				if (holder.safeMiles < 200)
 					holder.lefeMilesPercent.setText("请速保养!");
 				// Each holder runs one blink loop that switches the texts between white and red
-				// every 500 ms while started is true. Rebinding the holder to an unapplied or
-				// non-due item sets started to false, which ends the loop and restores white.
+				// every 500 ms while started is true and the activity is not destroyed. Rebinding the
+				// holder to an unapplied or non-due item sets started to false, which ends the loop
+				// and restores white.
 				if (holder.started == false) {
 					final ViewHolder holder1 = holder;
 					new Thread(new Runnable() {
@@ -186,7 +187,7 @@ public class MaintainItemBaseAdapter extends BaseAdapter {
 
 						public void run() {
 							holder1.started = true;
-							while (holder1.started) {
+							while (holder1.started && !mc.isDestroyed()) {
 								mc.runOnUiThread(new Runnable() {
 									public void run() {
 										holder1.leftTime.setTextColor(Color.WHITE);

@@ -11,6 +11,8 @@ import com.example.cartracing.R;
 
 import cartracing.server.ReplacementServer;
 
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -84,5 +86,18 @@ public final class AppRun {
 		form.getView().findViewById(R.id.newCarRegisterBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return StaticValueClass.currentCar;
+	}
+
+	/** Waits up to five seconds for each thread begun since the snapshot that runs the named class's code (or none yet); false if one goes on. */
+	public static boolean threadsEnd(String className, Set<Thread> before) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String stack = Arrays.toString(t.getStackTrace());
+			if (!before.contains(t) && (stack.equals("[]") || stack.contains(className))) {
+				t.join(5000);
+				if (t.isAlive())
+					return false;
+			}
+		}
+		return true;
 	}
 }

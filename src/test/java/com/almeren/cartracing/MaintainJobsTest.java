@@ -18,12 +18,14 @@ import com.example.cartracing.R;
 import cartracing.server.ReplacementServer;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,7 @@ public class MaintainJobsTest {
 		View form = ma.maintainFragment.getView();
 		type(form, R.id.currentMiles, miles);
 		View first = ((ListView) form.findViewById(R.id.maintainRecordList)).getChildAt(0);
+		type(first, R.id.artificialCost, "."); // a cost begun with its point
 		type(first, R.id.artificialCost, pCost);
 		type(first, R.id.lifeMiles, life);
 		if (day > 0)
@@ -266,11 +269,14 @@ public class MaintainJobsTest {
 		View oil = row(set, "机油");
 		assertEquals("  取消", text(oil, R.id.applyCheck));
 		oil.findViewById(R.id.applyCheck).performClick();
+		type(oil, R.id.lifeMiles, "1");
+		type(oil, R.id.lifeMiles, ""); // emptied again: the item keeps its 5000
 		View air = row(set, "空气滤清器");
 		assertEquals("  应用", text(air, R.id.applyCheck));
 		air.findViewById(R.id.applyCheck).performClick();
 		type(air, R.id.latestMiles, "19000");
 		type(air, R.id.lifeMiles, "8000");
+		type(air, R.id.intervalYears, "."); // an interval begun with its point
 		type(air, R.id.intervalYears, "6");
 		pickDate(air.findViewById(R.id.maintainDate), 0);
 		ma.findViewById(R.id.maintainItemsAddBtn).performClick();
@@ -286,6 +292,7 @@ public class MaintainJobsTest {
 		idle();
 
 		assertEquals(-7, stored("机油").applymark);
+		assertEquals(5000, stored("机油").lifeMiles);
 		MaintainItem airItem = stored("空气滤清器");
 		assertEquals(1, airItem.applymark);
 		assertEquals(8000, airItem.lifeMiles);
@@ -296,5 +303,18 @@ public class MaintainJobsTest {
 		assertEquals("空气滤清器", text(row(list, "空气滤清器"), R.id.maintainItemName));
 		assertEquals("请速保养!", text(row(list, "雨刷"), R.id.leftMilesPercent));
 		assertEquals(13, list.getCount());
+	}
+
+	@Test
+	public void leavingTheMainScreenEndsTheBlinkOfADueItem() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		AppRun.server();
+		ActivityController<MainPageActivity> main = AppRun.mainController();
+		ma = main.get();
+		AppRun.addCar(ma, "京A12345", 20000);
+		setUp("火花塞", "0", "20100");
+		assertEquals("请速保养!", text(row(items(), "火花塞"), R.id.leftMilesPercent)); // due: its row blinks
+		main.pause().stop().destroy();
+		assertTrue(AppRun.threadsEnd("MaintainItemBaseAdapter", before));
 	}
 }

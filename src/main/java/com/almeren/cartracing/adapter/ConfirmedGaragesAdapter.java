@@ -178,21 +178,22 @@ public class ConfirmedGaragesAdapter extends BaseAdapter {
 																EntityUtils
 																		.toString(response
 																				.getEntity()));
-														// 从等待列表中删除这一项，加到已通过的中去。
-														GarageInfo passedGarage = garages
-																.get(pos);
-														// The garage is marked passed (2), removed from the
-														// waiting list, then binary-inserted in order into
-														// passedGarages.
-														passedGarage.passed = 2;
-														garages.remove(pos);
-														// 调用二分插值算法函数，将passgarage有序插入
-														StaticValueClass.binaryInsertGarage(
-																passedGarages,
-																passedGarage);
 														mc.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
+																// 从等待列表中删除这一项，加到已通过的中去。
+																GarageInfo passedGarage = garages
+																		.get(pos);
+																// On the main thread, as the lists are shown: the
+																// garage is marked passed (2), removed from the
+																// waiting list, then binary-inserted in order into
+																// passedGarages.
+																passedGarage.passed = 2;
+																garages.remove(pos);
+																// 调用二分插值算法函数，将passgarage有序插入
+																StaticValueClass.binaryInsertGarage(
+																		passedGarages,
+																		passedGarage);
 																notifyDataSetChanged();
 															}
 														});

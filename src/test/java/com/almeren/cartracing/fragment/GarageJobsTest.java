@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import cartracing.server.ReplacementServer;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -214,7 +216,7 @@ public class GarageJobsTest {
 	}
 
 	@Test
-	public void adminApprovesAWaitingGarageIntoThePassedListByDaysLeft() {
+	public void adminApprovesAWaitingGarageIntoThePassedListByDaysLeft() throws InterruptedException {
 		ReplacementServer server = AppRun.server();
 		garage(server, "1", "甲店", "13800000002", 2, 360);
 		garage(server, "2", "乙店", "13800000002", 2, 30);
@@ -231,7 +233,12 @@ public class GarageJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		server = ReplacementServer.start();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.confirmBtn).performClick();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the tap that starts the sending
+		assertTrue(AppRun.threadsEnd("ConfirmedGaragesAdapter", before));
+		assertEquals(1, list.getAdapter().getCount()); // the shown list changes on the main thread only
 		await(() -> list.getAdapter().getCount() == 0);
 		assertEquals("2", server.rows("garages").get(2).get("passed"));
 		click(ma, R.id.showPassedBtn);
