@@ -174,7 +174,7 @@ public class PersonParterFragment extends Fragment {
 
                             // getString and getInt throw when a key is absent. One incomplete
                             // entry therefore stops parsing of every entry after it.
-                            final GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
+                            GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
                                     jsonObject.getString("name"), "",
                                     jsonObject.getString("tel"), jsonObject.getString("addr"));
                             gInfo.shortcut = jsonObject.getString("shortname");
@@ -186,17 +186,7 @@ public class PersonParterFragment extends Fragment {
 
                             // Only passed == 2 counts as passed. Every other value goes to the
                             // waiting list.
-                            // The lists are the adapter's, so they change on the UI thread.
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if(gInfo.passed == 2)
-                                        passedGarages.add(gInfo);
-                                    else
-                                        waitedGarages.add(gInfo);
-                                    confirmedGaragesAdapter.notifyDataSetChanged();
-                                }
-                            });
+                            addGarage(gInfo);
                         }
 
                         // Adapter change notifications must run on the UI thread.
@@ -212,6 +202,23 @@ public class PersonParterFragment extends Fragment {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Puts a loaded garage in the passed or the waiting list. The lists are the adapter's, so they
+     * change on the UI thread, with the notice.
+     */
+    private void addGarage(final GarageInfo gInfo){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(gInfo.passed == 2)
+                    passedGarages.add(gInfo);
+                else
+                    waitedGarages.add(gInfo);
+                confirmedGaragesAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -242,7 +249,7 @@ public class PersonParterFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 
-                            final GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
+                            GarageInfo gInfo = new GarageInfo(jsonObject.getString("id"),
                                     jsonObject.getString("name"), "",
                                     jsonObject.getString("tel"), jsonObject.getString("addr"));
                             gInfo.shortcut = jsonObject.getString("shortname");
@@ -266,17 +273,7 @@ public class PersonParterFragment extends Fragment {
                             gInfo.payCost = jsonObject.getInt("pay_cost");
                             gInfo.payMode = jsonObject.getString("pay_mode");
 
-                            // The lists are the adapter's, so they change on the UI thread.
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if(gInfo.passed == 2)
-                                        passedGarages.add(gInfo);
-                                    else
-                                        waitedGarages.add(gInfo);
-                                    confirmedGaragesAdapter.notifyDataSetChanged();
-                                }
-                            });
+                            addGarage(gInfo);
                         }
 
                         activity.runOnUiThread(new Runnable() {
