@@ -32,10 +32,10 @@ public class LicenseEditText extends EditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,  
                     int after) { 
-            	// An edit by the user: pointed tells whether the text it changes is one character
-            	// and its dot, so a cleared or typed-over field starts again without one.
+            	// An edit by the user: pointed tells whether it deletes the dot after a first
+            	// character, so a cleared or typed-over field starts again without one.
             	if(changeCase==0)
-            		pointed = s.length()==2 && s.charAt(1)=='·';
+            		pointed = s.length()==2 && s.charAt(1)=='·' && start==1 && after==0;
             }  
   
             @Override

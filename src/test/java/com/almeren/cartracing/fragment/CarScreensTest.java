@@ -255,7 +255,12 @@ public class CarScreensTest {
 		pick(manage.getView().findViewById(R.id.carsSpinner), StaticValueClass.carNum);
 		EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.carLicenseNumber1);
 		type(field, "c");
-		field.setText(""); // a first letter taken back leaves the next one whole
+		field.setText("d"); // a first letter typed over, or taken back, leaves the next one whole
+		assertEquals("D·", field.getText().toString());
+		field.getText().delete(1, 2); // its dot deleted empties the field
+		assertEquals("", field.getText().toString());
+		type(field, "e");
+		field.setText("");
 		type(field, plate);
 		press(DialogInterface.BUTTON_POSITIVE);
 	}
