@@ -1334,7 +1334,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                      if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	                    	  
 	                    	  mResult = EntityUtils.toString(response.getEntity());
-	                    	  synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                    	  StaticValueClass.workStepDone();
 	                      }
 	    			  } catch(Exception e){
 	    				
@@ -1367,7 +1367,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                      if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	                    	  
 	                    	  mResult = EntityUtils.toString(response.getEntity());
-	                    	  synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                    	  StaticValueClass.workStepDone();
 	                    	  Log.d("postFuelingInfo",mResult+"finished step:"+StaticValueClass.workSteps);
 	                      }
 	    			  } catch(Exception e){
@@ -1656,11 +1656,11 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                  		   insertNewCar(oneCar);
 	                  	   }
 	                  	   
-	                  	   synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                  	   StaticValueClass.workStepDone();
 	                  	   Log.d("get CAr info finished ",StaticValueClass.workSteps+"");
 	                   }
 	   			  } catch(Exception e){
-	   				  synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	   				  StaticValueClass.workStepDone();
 	   				  Log.e("log_tag", "Error in http connection getCarInfo"+e.toString());
 	   				  
 	   			  }
@@ -1704,11 +1704,11 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                  		   insertMaintenanceItem(item);
 	                  	   }
 	                  	   
-	                  	   synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                  	   StaticValueClass.workStepDone();
 	                  	   Log.d("get maintain info finished ",StaticValueClass.workSteps+"");
 	                   }
 	   			  } catch(Exception e){
-	   				synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	   				StaticValueClass.workStepDone();
 	   				  Log.e("log_tag", "Error in http connection getMaintainInfo"+e.toString());
 	   			  }
 	   		  } 
@@ -1748,11 +1748,11 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                  		   insertMaintainRecord(record);
 	                  	   }
 	                  	   
-	                  	   synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                  	   StaticValueClass.workStepDone();
 	                  	   
 	                   }
 	   			  } catch(Exception e){
-	   				  synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	   				  StaticValueClass.workStepDone();
 	   				  Log.e("log_tag", "Error in http connection get_maintain_record"+e.toString());
 	   				  
 	   			  }
@@ -1799,11 +1799,11 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                  		   record.car_license = jsonObject.getString("license");
 	                  		   _insertFuelingRecord(record);
 	                  	   } 
-	                  	  synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                  	  StaticValueClass.workStepDone();
 	                  	  Log.d("get fueling info finished ",StaticValueClass.workSteps+"");
 	                   }
 	   			  } catch(Exception e){
-	   				  synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	   				  StaticValueClass.workStepDone();
 	   				  Log.e("log_tag", "Error in http connection  "+e.toString());
 	   			  }
 	   		  } 
@@ -1844,11 +1844,11 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	                  		   
 	                  		   insertOneRepairList(oneRepairList);
 	                  	   } 
-	                  	   synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	                  	   StaticValueClass.workStepDone();
 	                  	   Log.d("get repair info finished ",StaticValueClass.workSteps+"");
 	                   }
 	   			  } catch(Exception e){
-	   				synchronized (StaticValueClass.class) { StaticValueClass.workSteps++; }
+	   				StaticValueClass.workStepDone();
 	   				  Log.e("log_tag", "Error in http connection"+e.toString());
 	   			  }
 	   		  } 

@@ -64,7 +64,7 @@ public class StaticValueClass {
 	public static int loginType = 0;//0:车主 1:修理厂 2:合作伙伴 3:管理员
 	public static String loginDate = "1982/07/11";
 	public static volatile boolean cloudTransferFlag = false;//从云端下载时不再上传
-	public static volatile int workSteps = 0; // the cloud threads count it up under StaticValueClass.class: ++ alone can lose a step
+	public static volatile int workSteps = 0;
 	public static String macAddr = "";
 	public static GarageInfo loginGarage = new GarageInfo();
 	public static ArrayList<GarageInfo> relatedGarages = new ArrayList<GarageInfo>();
@@ -157,6 +157,11 @@ public class StaticValueClass {
 			e.printStackTrace();
 			return 0;
 		}
+	}
+
+	// a cloud thread's finished step: under one lock, as ++ alone can lose a step finished at the same time
+	public static synchronized void workStepDone(){
+		workSteps++;
 	}
 
 	// the order selectMaintenanceTable reads them in: applied items first, then the fewest safe miles
