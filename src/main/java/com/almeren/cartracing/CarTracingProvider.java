@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -215,7 +216,7 @@ public class CarTracingProvider extends AppWidgetProvider
 					hp.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 					HttpResponse response = hc.execute(hp);
 					Log.d("get_limitnumber_info code:", response.getStatusLine().getStatusCode()+"");
-					if(response.getStatusLine().getStatusCode()== 200){
+					if(response.getStatusLine().getStatusCode()== HttpStatus.SC_OK){
 						mResult = EntityUtils.toString(response.getEntity());
 						StaticValueClass.limitedNumberInfo = mResult;
 						

@@ -84,6 +84,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1036,7 +1037,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
                     HttpResponse response = httpclient.execute(httppost);
                     Log.d("getRelationInfo"," recode:"+response.getStatusLine().getStatusCode());
-                    if(response.getStatusLine().getStatusCode() == 200) {
+                    if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         mResult = EntityUtils.toString(response.getEntity());
 
                         Log.d(" *** get_related_garages","owner:"+ StaticValueClass.ownerTel+"  mResult:" + mResult);
@@ -1377,7 +1378,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     HttpResponse response = hc.execute(hp);
                     Log.d("get_limitnumber_info code:", "" + response.getStatusLine().getStatusCode());
 
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         mResult = EntityUtils.toString(response.getEntity());
                         StaticValueClass.limitedNumberInfo = mResult;
                     }
@@ -1479,7 +1480,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     HttpResponse response = httpclient.execute(httppost);
                     Log.d("location_to_garage"," recode:"+response.getStatusLine().getStatusCode());
 
-                    if(response.getStatusLine().getStatusCode() == 200) {
+                    if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         mResult = EntityUtils.toString(response.getEntity());
                         Log.d("location_to_garage"," mResult:" + mResult);
 

@@ -20,6 +20,7 @@ import com.almeren.cartracing.infoservice.GarageInfo;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -171,7 +172,7 @@ public class ConfirmedGaragesAdapter extends BaseAdapter {
 													// body is logged, not checked.
 													if (response
 															.getStatusLine()
-															.getStatusCode() == 200) {
+															.getStatusCode() == HttpStatus.SC_OK) {
 														progressDialog
 																.dismiss();
 														Log.d("check_garage",

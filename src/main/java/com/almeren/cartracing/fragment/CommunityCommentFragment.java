@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -158,7 +159,7 @@ public class CommunityCommentFragment extends Fragment implements PersonCallBack
                         Log.d("getCommunityComments", " recode:" + response.getStatusLine().getStatusCode());
                         // Any status other than 200 leaves the list empty and adds nothing to the
                         // cache.
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             mResult = EntityUtils.toString(response.getEntity());
                             Log.d("getCommunityComments", " mResult:" + mResult);
                             // An empty body is not parsed and is not cached, so this topic is

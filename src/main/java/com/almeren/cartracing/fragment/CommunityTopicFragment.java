@@ -22,6 +22,7 @@ import com.almeren.cartracing.utils.CommunityTopicRecord;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -103,7 +104,7 @@ public class CommunityTopicFragment extends Fragment implements PersonCallBackFr
                         HttpResponse response = httpclient.execute(httppost);
                         Log.d("getCommunityTopics", " recode:" + response.getStatusLine().getStatusCode());
                         // Any status other than 200 leaves the list unchanged.
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             mResult = EntityUtils.toString(response.getEntity());
                             Log.d("getCommunityTopics", " mResult:" + mResult);
                             //解析JSON数据：[{"id":..,"raiser":..,"topic":..,"date":..,"reply":..}]

@@ -27,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -110,7 +111,7 @@ public class GarageManageFragment extends Fragment {
 
 					HttpResponse response = httpclient.execute(httppost);
 					Log.d(php, " recode:" + response.getStatusLine().getStatusCode());
-					if (200 == response.getStatusLine().getStatusCode()) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						final JSONArray jsonArray = new JSONArray(EntityUtils.toString(response.getEntity()));
 						mc.runOnUiThread(new Runnable() {
 							@Override

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -133,7 +134,7 @@ public class PersonCallBackFragment extends Fragment {
 					Log.d("postCommunityTopic", " recode:"+response.getStatusLine().getStatusCode());
 					// Only status 200 counts as success. The body is the new topic's id; the record
 					// is rebuilt from it, the sent text and the local time.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						mResult = EntityUtils.toString(response.getEntity());
 						Log.d("postCommunityTopic", "result:"+mResult);
 
@@ -181,7 +182,7 @@ public class PersonCallBackFragment extends Fragment {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 					HttpResponse response = httpclient.execute(httppost);
 					Log.d("postCommunityComment", " recode:"+response.getStatusLine().getStatusCode());
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						mResult = EntityUtils.toString(response.getEntity());
 						Log.d("postCommunityComment", "result:"+mResult);
 
@@ -246,7 +247,7 @@ public class PersonCallBackFragment extends Fragment {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 					HttpResponse response = httpclient.execute(httppost);
 					Log.d("post_software_callback", " recode:"+response.getStatusLine().getStatusCode());
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						progressDialog.dismiss();
 						mc.runOnUiThread(new Runnable() {
 							@Override

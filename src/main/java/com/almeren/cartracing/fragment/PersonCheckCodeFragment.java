@@ -31,6 +31,7 @@ import com.almeren.cartracing.utils.PhoneEditText;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -131,7 +132,7 @@ public class PersonCheckCodeFragment extends Fragment{
 							         HttpResponse response = httpclient.execute(httppost); 
 							         
 							         Log.d("forget_password", " recode:"+response.getStatusLine().getStatusCode());
-							         if (response.getStatusLine().getStatusCode() == 200)
+							         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 							         {
 							 			mResult =  EntityUtils.toString(response.getEntity());
 							 			Log.d("forget_password"," mResult:"+mResult);
@@ -255,7 +256,7 @@ public class PersonCheckCodeFragment extends Fragment{
 							         HttpResponse response = httpclient.execute(httppost); 
 							         
 							         Log.d("owner_register", " recode:"+response.getStatusLine().getStatusCode());
-							         if (response.getStatusLine().getStatusCode() == 200)
+							         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 							         {
 							 			mResult =  EntityUtils.toString(response.getEntity());
 							 			Log.d("owner_register","mResult:"+mResult);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -249,7 +250,7 @@ public class PersonGarageFragment extends Fragment{
 							 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 							 HttpResponse response = httpclient.execute(httppost);
 							 Log.d("garage_register", " recode:"+response.getStatusLine().getStatusCode());
-							 if(response.getStatusLine().getStatusCode()==200){
+							 if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 								 String mResult = EntityUtils.toString(response.getEntity());
 								 Log.d("garage register", "mResult:"+mResult);
 								 progressDialog.dismiss();

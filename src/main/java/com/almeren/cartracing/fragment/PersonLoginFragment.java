@@ -26,6 +26,7 @@ import com.almeren.cartracing.utils.PhoneEditText;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -106,7 +107,7 @@ public class PersonLoginFragment extends Fragment {
 							Log.d("owner_login", " recode:" + response.getStatusLine().getStatusCode() + "  " 
 																+ tel.getText().toString());
 								
-							if ( 200 == response.getStatusLine().getStatusCode()) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								mResult = EntityUtils.toString(response.getEntity());
 								JSONArray jsonArray = new JSONArray(mResult);
 								// only the first entry is used

@@ -20,6 +20,7 @@ import com.almeren.cartracing.StaticValueClass;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -98,7 +99,7 @@ public class PersonNewPasswordFragment extends Fragment {
 								// 发出http请求
 								HttpResponse response = httpclient.execute(httppost);
 								Log.d("owner_update_password", " recode:" + response.getStatusLine().getStatusCode());
-								if (response.getStatusLine().getStatusCode() == 200)
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 									mResult = EntityUtils.toString(response.getEntity());
 								mc.runOnUiThread(new Runnable() {
 									@Override

@@ -30,6 +30,7 @@ import com.almeren.cartracing.infoservice.GarageInfo;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -145,7 +146,7 @@ public class PersonOwnerFragment extends Fragment{
 			        HttpResponse response = httpclient.execute(httppost);  
 			        Log.d("owner_add_garage", " recode:" + response.getStatusLine().getStatusCode());
 			        
-			        if ( 200 == response.getStatusLine().getStatusCode()) {
+			        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			        	mResult = EntityUtils.toString(response.getEntity());
 			        	Log.d("owner_add_garage", "mResult:" + mResult);
 			        	JSONArray jsonArray = new JSONArray(mResult);
