@@ -257,31 +257,31 @@ public class CarTracingProvider extends AppWidgetProvider
 					// DAY_OF_WEEK runs from Sunday=1 to Saturday=7. It is remapped so that
 					// Monday=1 and Sunday=7.
 					switch (day) {
-						case Calendar. SUNDAY:
+						case Calendar.SUNDAY:
 							dayTxt = "星期日";
 							dayNum = 7;
 							break;
-						case Calendar. MONDAY:
+						case Calendar.MONDAY:
 							dayTxt = "星期一";
 							dayNum = 1;
 							break;
-						case Calendar. TUESDAY:
+						case Calendar.TUESDAY:
 							dayTxt = "星期二";
 							dayNum = 2;
 							break;
-						case Calendar. WEDNESDAY:
+						case Calendar.WEDNESDAY:
 							dayTxt = "星期三";
 							dayNum = 3;
 							break;
-						case Calendar. THURSDAY:
+						case Calendar.THURSDAY:
 							dayTxt = "星期四";
 							dayNum = 4;
 							break;
-						case Calendar. FRIDAY:
+						case Calendar.FRIDAY:
 							dayTxt = "星期五";
 							dayNum = 5;
 							break;
-						case Calendar. SATURDAY:
+						case Calendar.SATURDAY:
 							dayTxt = "星期六";
 							dayNum = 6;
 							break;

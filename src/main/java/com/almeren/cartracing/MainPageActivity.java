@@ -521,7 +521,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
         functionBtn.setText("批量保养");
         itemListView = (ListView) tabHostView.findViewById(R.id.itemList);
         itemListView.setAdapter(maintainItemBaseAdapter);
-        itemListView.setCacheColorHint(0);
+        itemListView.setCacheColorHint(Color.TRANSPARENT);
 
         TabHost.TabSpec resourceTab = middleTabHost.newTabSpec("1").setIndicator(initTabView("保养")).setContent(R.id.functionView);
         TabHost.TabSpec useTab = middleTabHost.newTabSpec("2").setIndicator(initTabView("加油")).setContent(R.id.functionView);
@@ -788,7 +788,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
         Button cancelBtn = (Button)confView.findViewById(R.id.cancelBtn);
         ListView listView = (ListView)confView.findViewById(R.id.listView);
         listView.setAdapter(carSetAdapter);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         final Dialog confDialog = new Dialog(MainPageActivity.this, R.style.dialog_style);
         confDialog.setContentView(confView);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -1325,31 +1325,31 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                 dayNum = 1;
                 switch (day)
                 {
-                    case 1:
+                    case Calendar.SUNDAY:
                         dayTxt = "星期日";
                         dayNum = 7;
                         break;
-                    case 2:
+                    case Calendar.MONDAY:
                         dayTxt = "星期一";
                         dayNum = 1;
                         break;
-                    case 3:
+                    case Calendar.TUESDAY:
                         dayTxt = "星期二";
                         dayNum = 2;
                         break;
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         dayTxt = "星期三";
                         dayNum = 3;
                         break;
-                    case 5:
+                    case Calendar.THURSDAY:
                         dayTxt = "星期四";
                         dayNum = 4;
                         break;
-                    case 6:
+                    case Calendar.FRIDAY:
                         dayTxt = "星期五";
                         dayNum = 5;
                         break;
-                    case 7:
+                    case Calendar.SATURDAY:
                         dayTxt = "星期六";
                         dayNum = 6;
                         break;

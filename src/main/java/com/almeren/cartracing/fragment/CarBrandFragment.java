@@ -2,6 +2,7 @@ package com.almeren.cartracing.fragment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class CarBrandFragment extends Fragment {
 		// notifyDataSetChanged.
 		carSericeModelAdapter = new CarSericeModelAdapter(mc, groupKeys, list, 0);
 		getBrandData();
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(carSericeModelAdapter);
 		mSlideBar.setOnTouchLetterChangeListenner(new SliderBar.OnTouchLetterChangeListenner(){
 

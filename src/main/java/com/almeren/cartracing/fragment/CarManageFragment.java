@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -121,7 +122,7 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 		items = StaticValueClass.maintainItemInfos;
 		rNcarSetAdapter=new RNcarSetAdapter(ma, items, 1);
 		maintainItemsListView.setAdapter(rNcarSetAdapter);
-		maintainItemsListView.setCacheColorHint(0);
+		maintainItemsListView.setCacheColorHint(Color.TRANSPARENT);
 		String currentDate = dateFormat.format(new Date());
 		Log.d("CarManageFragment", "currentDate:" + currentDate);
 		registerDateBtn.setText(currentDate);
@@ -320,7 +321,7 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 			public void onClick(View v) {
 				// The picker always opens at the date captured when the fragment was created, not
 				// at the date shown on the button.
-				checkCarDateDiag = new DatePickerDialog(ma,5, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
+				checkCarDateDiag = new DatePickerDialog(ma, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
 				checkCarDateDiag.setButton2("完成", new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -347,7 +348,7 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 			DatePicker datePicker; 
 			@Override
 			public void onClick(View v) {
-				carInsuranceDateDiag = new DatePickerDialog(ma,5, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
+				carInsuranceDateDiag = new DatePickerDialog(ma, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
 				carInsuranceDateDiag.setButton2("完成", new DialogInterface.OnClickListener() {
 					
 					@Override

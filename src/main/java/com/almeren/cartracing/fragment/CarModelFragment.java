@@ -2,6 +2,7 @@ package com.almeren.cartracing.fragment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class CarModelFragment extends Fragment {
 		carSericeModelAdapter = new CarSericeModelAdapter(mc, groupKeys, list,2);
 		title.setText("选择车型");
 		modelListView.setAdapter(carSericeModelAdapter);
-		modelListView.setCacheColorHint(0);
+		modelListView.setCacheColorHint(Color.TRANSPARENT);
 		modelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

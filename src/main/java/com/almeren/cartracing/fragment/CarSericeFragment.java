@@ -2,6 +2,7 @@ package com.almeren.cartracing.fragment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class CarSericeFragment extends Fragment {
 		sericeView = inflater.inflate(R.layout.carserice_layout, container,
 				false);
 		sericeListView = (ListView) sericeView.findViewById(R.id.sericeListView);
-		sericeListView.setCacheColorHint(0);
+		sericeListView.setCacheColorHint(Color.TRANSPARENT);
 		sericeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

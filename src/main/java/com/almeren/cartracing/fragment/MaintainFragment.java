@@ -168,7 +168,7 @@ public class MaintainFragment extends Fragment {
             public void onClick(View v) {
                 // calendar is fixed when the fragment is created and never updated, so the picker
                 // always opens on that day, not on the last picked date.
-                maintainDateDialog = new DatePickerDialog(ma, 5, listener,
+                maintainDateDialog = new DatePickerDialog(ma, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, listener,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 // The picked date is read from the picker here. listener does nothing.

@@ -1,5 +1,6 @@
 package com.almeren.cartracing.fragment;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -286,7 +287,7 @@ public class PersonGarageFragment extends Fragment{
 	}	
 	public void onActivityResult(int requestCode , int resultCode , Intent data){
 		Log.d("garage register fragment","requestCode:"+requestCode);
-		 if(requestCode == 0 && resultCode == 0 ){  
+		 if(requestCode == 0 && resultCode == Activity.RESULT_CANCELED ){  
 	        
 			 String result = data.getStringExtra("result");
 	            if(result.compareTo("none") != 0){

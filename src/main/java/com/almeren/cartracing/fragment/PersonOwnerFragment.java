@@ -1,5 +1,6 @@
 package com.almeren.cartracing.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -180,7 +181,7 @@ public class PersonOwnerFragment extends Fragment{
 		Log.d("owner fragment", "onActivityResult resultCode:" + resultCode
 				+ " requestCode:" + requestCode);
 		switch (resultCode) {
-		case 0:
+		case Activity.RESULT_CANCELED:
 			if (requestCode == 6) {
 				String scancode = data.getStringExtra("result");
 				Log.d("owner fragment", "scancode:" + scancode);

@@ -1,5 +1,6 @@
 package com.almeren.cartracing.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -86,7 +87,7 @@ public class PersonParterFragment extends Fragment {
         // the lists.
         confirmedGaragesAdapter = new ConfirmedGaragesAdapter(activity, waitedGarages, identify);
 
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(confirmedGaragesAdapter);
 
         if (identify == 0)

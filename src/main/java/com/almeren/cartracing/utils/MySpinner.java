@@ -2,6 +2,7 @@ package com.almeren.cartracing.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,8 +90,8 @@ public class MySpinner extends Spinner{
 		public MyPopupWindow(Context c, View view) {
 			// Width is 200 scaled by densityDpi/160, multiplied before dividing, e.g. 320 gives
 			// 400 px.
-			super(view,200*StaticValueClass.densityDpi/160,LayoutParams.WRAP_CONTENT,true);
-			popViewWidth=200*StaticValueClass.densityDpi/160;
+			super(view,200*StaticValueClass.densityDpi/DisplayMetrics.DENSITY_DEFAULT,LayoutParams.WRAP_CONTENT,true);
+			popViewWidth=200*StaticValueClass.densityDpi/DisplayMetrics.DENSITY_DEFAULT;
 		}
 		@Override
         public void dismiss() {  

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -80,7 +81,7 @@ public class FuelingFragmentTest {
 
         fuel(ma, null, "7.5", "40", null);
         assertFalse(ma.fuelingFragment.isAdded());
-        assertEquals(7.5f, ma.getSharedPreferences("CarInfo", 0).getFloat("OilPrice", 0), 0);
+        assertEquals(7.5f, ma.getSharedPreferences("CarInfo", Context.MODE_PRIVATE).getFloat("OilPrice", 0), 0);
         ListView list = ma.findViewById(R.id.itemList);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);

@@ -53,7 +53,7 @@ public class FrontiaDBContext extends ContextWrapper {
         // 检测数据库是否已经存在
         boolean isFileExist = new File(database).exists();
         if (database != null) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 result = SQLiteDatabase.openOrCreateDatabase(database, null);
             } else {
                 result = SQLiteDatabase.openOrCreateDatabase(database, null, null);
