@@ -1327,7 +1327,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	    				  HttpPost httppost = new HttpPost("http://www.carsync.example/post_maintain_record.php");
 	    				  
 	    				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	    				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	    				  HttpResponse response = httpclient.execute(httppost);
 	    				 
 	                      Log.d("post_maintain_record"," recode:"+ response.getStatusLine().getStatusCode());
 	    				
@@ -1360,7 +1360,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	    				  HttpPost httppost = new HttpPost("http://www.carsync.example/postFuelingInfo.php");
 	    				  
 	    				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	    				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	    				  HttpResponse response = httpclient.execute(httppost);
 	    				 
 	                      Log.d("postFuelingInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	    				
@@ -1401,7 +1401,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	    				  HttpPost httppost = new HttpPost("http://www.carsync.example/postRespairInfo.php");
 	    				  
 	    				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	    				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	    				  HttpResponse response = httpclient.execute(httppost);
 	    				 
 	                      Log.d("postRespairInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	    				
@@ -1454,7 +1454,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   					  httppost = new HttpPost("http://www.carsync.example/updateCarInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                     Log.d("insert,update carInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				
@@ -1487,7 +1487,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/postCarInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("postCarInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				 
@@ -1520,7 +1520,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/postMaintainInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("postMaintainInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				
@@ -1612,7 +1612,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/getCarInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("getCarInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				
@@ -1682,7 +1682,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/getMaintainInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("getMaintainInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				
@@ -1727,7 +1727,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/get_maintain_record.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("get_maintain_record"," recode:"+ response.getStatusLine().getStatusCode());
 	   				
@@ -1774,7 +1774,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/getFuelingInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("getFuelingInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				
@@ -1823,7 +1823,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	   				  HttpPost httppost = new HttpPost("http://www.carsync.example/getRespairInfo.php");
 	   				  
 	   				  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	   				  HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+	   				  HttpResponse response = httpclient.execute(httppost);
 	   				 
 	                    Log.d("getRespairInfo"," recode:"+ response.getStatusLine().getStatusCode());
 	   				

@@ -46,7 +46,7 @@ public class CarsColorsAdapter extends BaseAdapter{
 		}
 			TextView tv=(TextView)convertView.findViewById(R.id.brandName);
 			// Layout params are reset on every bind. Height 40 is in pixels, not dp.
-			ViewGroup.LayoutParams lp =(ViewGroup.LayoutParams) tv.getLayoutParams();
+			ViewGroup.LayoutParams lp = tv.getLayoutParams();
 			lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			lp.height = 40;
 			

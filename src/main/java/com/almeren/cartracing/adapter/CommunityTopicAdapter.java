@@ -89,7 +89,7 @@ public class CommunityTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		RecordHolder recordHolder = (RecordHolder) holder;
-		recordHolder.loadData(position, (CommunityTopicRecord) records.get(position));
+		recordHolder.loadData(position, records.get(position));
 	}
 
 	@Override

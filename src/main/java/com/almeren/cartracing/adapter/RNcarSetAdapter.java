@@ -199,7 +199,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 			
 			{
 				this.mPos = boundHolder.position;
-				this.lastestMiles = (MilesInputEditText)boundHolder.lastestMiles;
+				this.lastestMiles = boundHolder.lastestMiles;
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -223,7 +223,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 			
 			{
 				this.mPos = boundHolder.position;
-				this.lifeMiles = (MilesInputEditText)boundHolder.lifeMiles;
+				this.lifeMiles = boundHolder.lifeMiles;
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
