@@ -58,8 +58,7 @@ public class AppTokenGenerator {
 
     public AppTokenAction.AppTokenResponse appTokenRequest(String appId, String appSecret, List<String> scopes) {
         AppTokenAction action = new AppTokenAction();
-        AppTokenAction.AppTokenResponse response = action.fetchToken(appId, appSecret, scopes);
-        return response;
+        return action.fetchToken(appId, appSecret, scopes);
     }
 
     public void getLightAppToken(String appId, String appSecret, List<String> scopes,

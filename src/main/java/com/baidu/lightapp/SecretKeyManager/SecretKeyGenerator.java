@@ -19,8 +19,7 @@ public class SecretKeyGenerator {
 
     public SecretKeyAction.SecretKeyResponse skRequest(String ak, String lightAk) {
         SecretKeyAction action = new SecretKeyAction();
-        SecretKeyAction.SecretKeyResponse response = action.requestSecretKey(ak, lightAk);
-        return response;
+        return action.requestSecretKey(ak, lightAk);
     }
 
     private class SecretKeyRequestTask extends AsyncTask<Object, Integer, SecretKeyAction.SecretKeyResponse> {

@@ -26,15 +26,13 @@ public class FrontiaDBContext extends ContextWrapper {
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory,
             DatabaseErrorHandler errorHandler) {
-        SQLiteDatabase result = openSdCardDatabase(name);
-        return result;
+        return openSdCardDatabase(name);
 
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
-        SQLiteDatabase result = openSdCardDatabase(name);
-        return result;
+        return openSdCardDatabase(name);
     }
 
     private SQLiteDatabase openSdCardDatabase(String dbName) {

@@ -165,12 +165,11 @@ public class FrontiaImpl {
     }
 
     public void silentUpdateCheck(int updateType, int delay) {
-        final int ut = updateType;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                startPluginUpdateCheck(ut);
+                startPluginUpdateCheck(updateType);
             }
         }, delay);
     }

@@ -1031,7 +1031,7 @@ public class DBManager {
 			appContext = context;
 		}
 
-		private Boolean isSdCardAvailable() {
+		private boolean isSdCardAvailable() {
 			return FrontiaDBContext.hasSDCard();
 		}
 
