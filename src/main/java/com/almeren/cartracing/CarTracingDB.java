@@ -154,8 +154,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 					e.printStackTrace();
 			}
 		}
-		SQLiteDatabase database=SQLiteDatabase.openOrCreateDatabase(fileDB, null);
-		return database;
+		return SQLiteDatabase.openOrCreateDatabase(fileDB, null);
 	}
 	List<String> getCarBrandKeys(){
 		List<String> keys= new ArrayList<String>();
@@ -483,7 +482,6 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	
 
 	public long insertMaintenanceItem(MaintainItem item){
-	  long row;
 	  SQLiteDatabase db= getWritableDatabase();
 	  ContentValues cv= new ContentValues();
 	  cv.put(FIELD_car_code, item.car_code);
@@ -501,8 +499,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	  cv.put(FIELD_timeLeftPercent, item.timeLeftPercent);
 	  cv.put(FIELD_applymark, item.applymark);
 	  
-	  row = db.insert(MAINTENANCE_MANAGE_TABLE_NAME, null, cv);
-	  return row;
+	  return db.insert(MAINTENANCE_MANAGE_TABLE_NAME, null, cv);
 	}
 	
 	public void initMaintenanceItem(MaintainItem item){
@@ -577,7 +574,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
     	   }
        }
        
-	   if(StaticValueClass.currentCar.updateLeftTime == false){
+	   if(!StaticValueClass.currentCar.updateLeftTime){
 		   StaticValueClass.currentCar.updateLeftTime = true;
 		   for(int i=0;i<StaticValueClass.maintainItemInfos.size();i++)
 			   StaticValueClass.maintainItemInfos.get(i).updateLeftTime();
@@ -848,7 +845,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		 //------consume
 		 if(StaticValueClass.FuelingConsumeRecords.size()>0){
 			 FuelingConsumeRecord consumeRecord=StaticValueClass.FuelingConsumeRecords.get(0);
-			 if(record.rebuildConsume == false){
+			 if(!record.rebuildConsume){
 				 consumeRecord.fueling(record.fuelingMiles, record.date, record.volume, record.cost);
 				 updateFuelingConsumeRecord(consumeRecord);
 			 }else{

@@ -252,7 +252,6 @@ public class CarTracingProvider extends AppWidgetProvider
 					Calendar cal = Calendar.getInstance();
 					int day = cal.get(Calendar.DAY_OF_WEEK);
 					String dayTxt = "";
-					cal.get(Calendar.DAY_OF_MONTH);
 					int dayNum = 1;
 					// DAY_OF_WEEK runs from Sunday=1 to Saturday=7. It is remapped so that
 					// Monday=1 and Sunday=7.

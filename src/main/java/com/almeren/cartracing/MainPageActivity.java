@@ -239,8 +239,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                         StaticValueClass.carTracingDB =  new CarTracingDB(MainPageActivity.this);
                     maintainItemDB =  StaticValueClass.carTracingDB;
 
-                    Context ctx = MainPageActivity.this;
-                    recordSP = ctx.getSharedPreferences("CarInfo",Context.MODE_PRIVATE);
+                    recordSP = getSharedPreferences("CarInfo",Context.MODE_PRIVATE);
 
                     StaticValueClass.currentCar.carCode =  recordSP.getInt("CURRENT_CARID",0);
                     StaticValueClass.currentOilPrice = recordSP.getFloat("OilPrice",8.7f);
@@ -394,8 +393,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     public String getLoginDate()
     {
-        String date =  recordSP.getString("LOGIN_DATE","1982/07/11");
-        return date;
+        return recordSP.getString("LOGIN_DATE","1982/07/11");
     }
     public void unLogin()
     {
@@ -955,9 +953,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
             insuranceInfo = "";
         }
 
-      String dateNotification = carInspectInfo + " "+licenseInspectInfo+" "+insuranceInfo;
-
-        StaticValueClass.dateNotification = dateNotification;
+        StaticValueClass.dateNotification = carInspectInfo + " "+licenseInspectInfo+" "+insuranceInfo;
         updateScrollInfo();
     }
 
@@ -1296,7 +1292,6 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     String result = StaticValueClass.getJsonStringFromGZIP_TTT(response);
                     StaticValueClass.parseWeatherInfo(result);
                     updateScrollInfo();
-                    response.getStatusLine().getStatusCode();
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -1424,7 +1419,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d("mainpageActivity onActivityResult", "requestCode:"+requestCode + "");
+        Log.d("mainpageActivity onActivityResult", "requestCode:"+requestCode);
 
         if (StaticValueClass.mWeiboSsoHandler != null) {
             StaticValueClass.mWeiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -1565,7 +1560,6 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = httpclient.execute(httppost);
                     Log.d("post_mac_concerned_info"," recode:"+response.getStatusLine().getStatusCode());
-                    response.getStatusLine().getStatusCode();
 
                 }
                 catch(Exception e)

@@ -180,7 +180,7 @@ public class MaintainItemBaseAdapter extends BaseAdapter {
 				// every 500 ms while started is true and the activity is not destroyed. Rebinding the
 				// holder to an unapplied or non-due item sets started to false, which ends the loop
 				// and restores white.
-				if (holder.started == false) {
+				if (!holder.started) {
 					final ViewHolder holder1 = holder;
 					new Thread(new Runnable() {
 						int flag = 0;

@@ -98,8 +98,7 @@ public class CommunityTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		recordView.setLayoutParams(params);
-		RecordHolder holder = new RecordHolder(recordView);
-		return holder;
+		return new RecordHolder(recordView);
 	}
 
 }

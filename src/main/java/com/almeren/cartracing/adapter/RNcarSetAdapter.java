@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.example.cartracing.R;
 import com.almeren.cartracing.MaintainItem;
 import com.almeren.cartracing.MilesInputEditText;
-import com.almeren.cartracing.StaticValueClass;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

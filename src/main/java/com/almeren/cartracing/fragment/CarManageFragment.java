@@ -272,8 +272,7 @@ public class CarManageFragment extends Fragment implements NewMaintainItemFragme
 				// that append re-enters in state 2, which resets to 0. The steps must stay in this
 				// order, or the writes back would loop.
 				if(changeCase == 0){
-					srString = s.toString();
-					srString = srString.toUpperCase();
+					srString = s.toString().toUpperCase();
 					Log.d("afterTextChanged", "0  srString: " + srString);
 					if(s.toString().equals("")){
 						changeCase=0;	

@@ -82,7 +82,7 @@ public class CarSericeFragment extends Fragment {
 					// before the tapped row, which is that series' producer. Example: headers at 0
 					// and 3, a tap on 4 stops at i=1. If none matches, i ends at -1 and producer
 					// becomes empty.
-					int i=groupKeysPosition.size()-1;
+					int i;
 					for(i=groupKeysPosition.size()-1;i>=0;i--){
 						if(position>=groupKeysPosition.get(i)){
 							break;

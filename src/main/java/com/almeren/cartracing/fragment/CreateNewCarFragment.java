@@ -137,13 +137,10 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 		adapter1.setDropDownViewResource(R.layout.areaword);
 		carColorSpinner.setAdapter(adapter1);
 		
-		ArrayAdapter<String> dividerAdapter;
-		dividerAdapter = new ArrayAdapter<>(ma, R.layout.areaword, StaticValueClass.yearPers);
+		ArrayAdapter<String> dividerAdapter = new ArrayAdapter<>(ma, R.layout.areaword, StaticValueClass.yearPers);
 		dividerAdapter.setDropDownViewResource(R.layout.areaword);
 		registerDateSpinner.setAdapter(dividerAdapter);
 		insuranceSpinner.setAdapter(dividerAdapter);
-		
-		final SimpleDateFormat s = new SimpleDateFormat("yyyy/M/d");
 		
 		carColorSpinner.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
@@ -169,8 +166,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 			{
 				if (position == StaticValueClass.carColorStrings.size() - 1)
 				{
-					LayoutInflater inflater;
-					inflater = (LayoutInflater) ma.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) ma.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					final View carTypeSetting = inflater.inflate(R.layout.selfdefine_brand_layout, null);
 
 					final TextView colorText = (TextView) carTypeSetting.findViewById(R.id.textModel);
@@ -179,7 +175,6 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 					Button okBtn = (Button) carTypeSetting.findViewById(R.id.okBtn);
 					RelativeLayout brandView = (RelativeLayout) carTypeSetting.findViewById(R.id.brandView);
 					RelativeLayout sericeView = (RelativeLayout) carTypeSetting.findViewById(R.id.sericeView);
-					RelativeLayout layout = (RelativeLayout) carTypeSetting.findViewById(R.id.modelView);
 					
 					colorText.setText("颜色");
 
@@ -306,7 +301,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 					// deleted, so the field is emptied instead of re-adding the dot.
 					if(srString.length() == 1)
 					{
-						if(pointed == false)
+						if(!pointed)
 						{
 							srString += "·";
 							pointed = true;
@@ -435,7 +430,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 				// "点击设定" on a date button means the date is unset, and spinner position 0 means no
 				// period is chosen. The checks below require that a date and its period are either
 				// both set or both unset.
-				if(!(newCarLicense.getText().toString().length() == 7))
+				if(newCarLicense.getText().toString().length() != 7)
 				{
 					Toast.makeText(ma, "车牌位数应为6位！", Toast.LENGTH_SHORT).show();
 				}
@@ -522,9 +517,8 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 		ArrayList<MaintainItem> items = new ArrayList<>();
 		for (int i = 0; i < StaticValueClass.maintainItems.length; i++)
 		{
-			MaintainItem item;
 			// Every new car starts from row 0 of the life-miles table. Item numbers are 1-based.
-			item = new MaintainItem(0, i + 1, StaticValueClass.maintainItems[i], StaticValueClass.maintainItemsLifeMilesTable[0][i], 0, 0,
+			MaintainItem item = new MaintainItem(0, i + 1, StaticValueClass.maintainItems[i], StaticValueClass.maintainItemsLifeMilesTable[0][i], 0, 0,
 					"", 0, 0,0,0);
 			items.add(item);
 		}
@@ -601,11 +595,10 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 				StaticValueClass.getBrandMarkDrawableId(StaticValueClass.newCarBrand+"  "));
 		
 		String model = StaticValueClass.newCarModel;
-		int index;
 		// Keeps the text after "款" plus one more character. For example, "2015款 1.6L" gives an
 		// index of 4, so substring(6) returns "1.6L". With no "款", the index is -1, so only the
 		// first character is dropped.
-		index = model.indexOf("款");
+		int index = model.indexOf("款");
 		model = model.substring(index+2);
 		newCarBrandName.setText(StaticValueClass.newCarBrand+" "+StaticValueClass.newCarSerice+"\n"+model);
 	}

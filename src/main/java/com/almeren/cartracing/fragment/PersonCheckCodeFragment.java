@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.cartracing.R;
-import com.almeren.cartracing.Car;
 import com.almeren.cartracing.MainPageActivity;
 import com.almeren.cartracing.MipcaActivityCapture;
 import com.almeren.cartracing.StaticValueClass;
@@ -170,8 +169,7 @@ public class PersonCheckCodeFragment extends Fragment{
 									 					progressDialog.setTitle("消息");
 									 					progressDialog.setMessage("密码:"+getPassword);
 														if (StaticValueClass.carNum > 0) {
-															Car cInfo = StaticValueClass.cars.get(0);
-															StaticValueClass.currentCar = cInfo;
+															StaticValueClass.currentCar = StaticValueClass.cars.get(0);
 															StaticValueClass.currentCarIndex = 0;
 															mc.freshTracingInfo();
 															mc.carsBaseAdapter.notifyDataSetChanged();

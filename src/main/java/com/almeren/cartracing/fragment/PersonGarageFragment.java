@@ -3,6 +3,7 @@ package com.almeren.cartracing.fragment;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,13 +95,13 @@ public class PersonGarageFragment extends Fragment{
 		InputFilter[] filterArray1 =new InputFilter[1];
 		filterArray1[0] = new InputFilter.LengthFilter(20);
 		business.setFilters(filterArray1);
-		ArrayAdapter<String> levelAdapter = new ArrayAdapter(
+		ArrayAdapter<String> levelAdapter = new ArrayAdapter<>(
 				mc, R.layout.areaword, StaticValueClass.garageLevels );
 		levelAdapter
 				.setDropDownViewResource(R.layout.areaword);
 		garageLevelSpinner.setAdapter(levelAdapter);
 		
-		ArrayAdapter<String> payModeAdapter = new ArrayAdapter(
+		ArrayAdapter<String> payModeAdapter = new ArrayAdapter<>(
 				mc, R.layout.areaword, StaticValueClass.payModes );
 		payModeAdapter
 				.setDropDownViewResource(R.layout.areaword);
@@ -217,7 +218,7 @@ public class PersonGarageFragment extends Fragment{
 					return;
 				}
 				final String garageCodeStr =  garageCode.getText().toString();
-				InputMethodManager imm = (InputMethodManager) mc.getSystemService(mc.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) mc.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				progressDialog = new ProgressDialog(mc);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

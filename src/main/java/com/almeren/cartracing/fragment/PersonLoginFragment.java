@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.cartracing.R;
-import com.almeren.cartracing.Car;
 import com.almeren.cartracing.MainPageActivity;
 import com.almeren.cartracing.StaticValueClass;
 import com.almeren.cartracing.utils.PhoneEditText;
@@ -140,8 +139,7 @@ public class PersonLoginFragment extends Fragment {
 										mc.runOnUiThread(new Runnable() {
 											public void run() {
 												if (StaticValueClass.carNum > 0) {
-													Car cInfo = StaticValueClass.cars.get(0);
-													StaticValueClass.currentCar = cInfo;
+													StaticValueClass.currentCar = StaticValueClass.cars.get(0);
 													StaticValueClass.currentCarIndex = 0;
 													
 													mc.freshTracingInfo(); // 读取保养内容

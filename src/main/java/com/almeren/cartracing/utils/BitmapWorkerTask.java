@@ -11,7 +11,6 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         // Only the first parameter is kept; executing with no parameters throws an index
         // exception.
         data = params[0];  
-        Bitmap bm=null;
-        return bm;  
+        return null;
     }  
 }
