@@ -394,7 +394,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db= getReadableDatabase();
 		String carLicense,carColor;
-		String dlDate = null,registerDate,registerDate2;
+		String dlDate = null,registerDate,insuranceDate;
 		String brandName,fuelingInfo,carModel;
 		int carid,currentMiles,initMiles,inspectDivider,insuranceDivider;
 		int flag;
@@ -420,7 +420,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
         		carBracketNumber=cursor.getString(cursor.getColumnIndex(CAR_BRACKET_NUMBER));
         		registerDate=cursor.getString(cursor.getColumnIndex(CAR_INSPECT_DAY));
         		inspectDivider=cursor.getInt(cursor.getColumnIndex(CAR_INSPECT_DIVIDER));
-        		registerDate2=cursor.getString(cursor.getColumnIndex(CAR_INSURANCE_DAY));
+        		insuranceDate=cursor.getString(cursor.getColumnIndex(CAR_INSURANCE_DAY));
         		insuranceDivider=cursor.getInt(cursor.getColumnIndex(CAR_INSURANCE_DIVIDER));
         	
         		maintenancItems=cursor.getString(cursor.getColumnIndex(CAR_MAINTAIN_INFO));
@@ -430,7 +430,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
         		flag = cursor.getInt(cursor.getColumnIndex(CAR_FLAG));
         		
         		Car aCar=new Car(carid,carLicense,carEngineNumber,carBracketNumber
-        				,carColor, currentMiles,initMiles, oilVolume,registerDate,dlDate,registerDate2,
+        				,carColor, currentMiles,initMiles, oilVolume,registerDate,dlDate,insuranceDate,
         				maintenancItems,fuelingInfo,respairItems);
         		aCar.brandName = brandName;
         		aCar.carModel = carModel;
@@ -853,10 +853,10 @@ public class CarTracingDB extends SQLiteOpenHelper {
 				 consumeRecord.fueling(record.fuelingMiles, record.date, 0,0);
 				 updateFuelingConsumeRecord(consumeRecord); 
 				 
-				 FuelingConsumeRecord consumeRecord1=new FuelingConsumeRecord(StaticValueClass.currentCar.carCode);
-				 consumeRecord1.startRecord(record.fuelingMiles,record.date,record.volume,record.cost);
-				 StaticValueClass.FuelingConsumeRecords.add(0, consumeRecord1);
-				 insertFuelingConsumeRecord(consumeRecord1);
+				 FuelingConsumeRecord newConsumeRecord=new FuelingConsumeRecord(StaticValueClass.currentCar.carCode);
+				 newConsumeRecord.startRecord(record.fuelingMiles,record.date,record.volume,record.cost);
+				 StaticValueClass.FuelingConsumeRecords.add(0, newConsumeRecord);
+				 insertFuelingConsumeRecord(newConsumeRecord);
 			 }
 			 
 		 }else{
@@ -1115,7 +1115,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	  String carsJson(){
 		  String carLicense,carColor;
 		  String brandName;
-		  String registerDate,registerDate2,fuelingInfo;
+		  String registerDate,insuranceDate,fuelingInfo;
 		  int carid,currentMiles,initMiles,flag,inspectDivider,insuranceDivider;
 		  float oilVolume,totalOilVolume;
 		          
@@ -1135,7 +1135,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
         	  carLicense=cursor.getString(cursor.getColumnIndex(CAR_LICENSE));
         	  carColor=cursor.getString(cursor.getColumnIndex(CAR_COLOR));
         	  registerDate=cursor.getString(cursor.getColumnIndex(CAR_INSPECT_DAY));
-        	  registerDate2=cursor.getString(cursor.getColumnIndex(CAR_INSURANCE_DAY));
+        	  insuranceDate=cursor.getString(cursor.getColumnIndex(CAR_INSURANCE_DAY));
         	  inspectDivider=cursor.getInt(cursor.getColumnIndex(CAR_INSPECT_DIVIDER));
         	  insuranceDivider=cursor.getInt(cursor.getColumnIndex(CAR_INSURANCE_DIVIDER));
         	  fuelingInfo=cursor.getString(cursor.getColumnIndex(CAR_FUELING_INFO));
@@ -1156,7 +1156,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
         		  object.put("oilbox_volume", oilVolume);
         		  object.put("fueling_info",fuelingInfo);
         		  object.put("inspect_day", registerDate);
-        		  object.put("insurance_day",registerDate2);
+        		  object.put("insurance_day",insuranceDate);
         		  object.put("inspect_divider",inspectDivider);
             	  object.put("insurance_divider", insuranceDivider);
             	  object.put("flag",flag);
@@ -1273,7 +1273,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 	  String respairInfoJson(){
 		  int car_code,miles; 
 		  float cost;
-		  String car_license,items,note,fuelingdate;
+		  String car_license,items,note,repairDate;
 		  SQLiteDatabase db=getReadableDatabase();
 		  JSONArray array=new JSONArray();
 		  String where=REPAIR_DATE +" >= ?";
@@ -1287,7 +1287,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 			  items=cursor.getString(cursor.getColumnIndex(REPAIR_ITEMS));
 			  cost=cursor.getFloat(cursor.getColumnIndex(REPAIR_TOTAL_COST));
 			  note=cursor.getString(cursor.getColumnIndex(REPAIR_NOTE));
-			  fuelingdate=cursor.getString(cursor.getColumnIndex(REPAIR_DATE));
+			  repairDate=cursor.getString(cursor.getColumnIndex(REPAIR_DATE));
 			  try{
 				  JSONObject object=new JSONObject();
 				  object.put("owner", StaticValueClass.ownerTel);
@@ -1297,7 +1297,7 @@ public class CarTracingDB extends SQLiteOpenHelper {
 				  object.put("item", items);
 				  object.put("cost", cost);
 				  object.put("miles",miles);
-				  object.put("date",fuelingdate);
+				  object.put("date",repairDate);
 				  object.put("note", note);
 				  
 				  array.put(object);

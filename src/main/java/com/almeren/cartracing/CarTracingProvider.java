@@ -115,10 +115,10 @@ public class CarTracingProvider extends AppWidgetProvider
             cal.add(Calendar.SECOND, 10);
     		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     		// Addressed to this provider: from Android 8 a manifest receiver gets no implicit broadcast.
-    		Intent intent1 = new Intent(ACTION_WEATHER_REPORT, null, context, CarTracingProvider.class);
+    		Intent alarmIntent = new Intent(ACTION_WEATHER_REPORT, null, context, CarTracingProvider.class);
     		// The action and request code are the same on every pass, so the PendingIntent matches
     		// and setRepeating replaces the earlier alarm instead of adding one per widget.
-    		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1,
+    		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
     				PendingIntent.FLAG_UPDATE_CURRENT);
     		// RTC_WAKEUP wakes the device. The interval is 5*60*60*1000 = 18,000,000 ms, which is
     		// 5 hours.
@@ -202,14 +202,14 @@ public class CarTracingProvider extends AppWidgetProvider
 			@Override
 			public void run()	{
 				HttpClient hc = new DefaultHttpClient();
-				String cc = ""; //位置
+				String city = ""; //位置
 				// Drops the last character of the city name, so a three-character name keeps its
 				// first two. A name of one character or fewer is sent as "".
 				if(StaticValueClass.currentCity.length()>1){
-					cc = StaticValueClass.currentCity.substring(0,StaticValueClass.currentCity.length()-1);
+					city = StaticValueClass.currentCity.substring(0,StaticValueClass.currentCity.length()-1);
 				}
 				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(); 
-				nameValuePairs.add(new BasicNameValuePair("city", cc)); 
+				nameValuePairs.add(new BasicNameValuePair("city", city)); 
 				
 				HttpPost hp = new HttpPost("http://limits.example/get_limitnumber_info.php");
 				try {
@@ -295,16 +295,16 @@ public class CarTracingProvider extends AppWidgetProvider
 					// previous value.
 					getLimitNumberInfo(appWidgetManager, thisWidget, updateViews);
 					HttpClient hc = new DefaultHttpClient();
-					String cc = ""; //位置
+					String city = ""; //位置
 					if(StaticValueClass.currentCity.length()>1){
-						cc = StaticValueClass.currentCity.substring(0,StaticValueClass.currentCity.length()-1);
+						city = StaticValueClass.currentCity.substring(0,StaticValueClass.currentCity.length()-1);
 					}
 					
 					// The city goes into the query string, so it is URL-encoded as UTF-8.
-					HttpGet hp = new HttpGet("http://wthrcdn.etouch.cn/WeatherApi?city="+URLEncoder.encode(cc, "UTF-8"));
+					HttpGet hp = new HttpGet("http://wthrcdn.etouch.cn/WeatherApi?city="+URLEncoder.encode(city, "UTF-8"));
 					HttpResponse response = hc.execute(hp);
 					
-					String str = StaticValueClass.getJsonStringFromGZIP_TTT(response);
+					String str = StaticValueClass.getStringFromGZIP(response);
 					StaticValueClass.parseWeatherInfo(str);
 					updateViews.setTextViewText(R.id.weather, StaticValueClass.weatherInfo);
 					updateViews.setTextViewText(R.id.districtText, StaticValueClass.currentCity);
@@ -327,7 +327,7 @@ public class CarTracingProvider extends AppWidgetProvider
 			ComponentName thisWidget, RemoteViews updateViews) {
 		// Shows cityCode and the time, for example "<cityCode>|14:05:09".
 		updateViews.setTextViewText(R.id.clocker,
-				cityCode + "|"+ format1.format(new Date()));
+				cityCode + "|"+ clockFormat.format(new Date()));
 
 		// 更新
 		appWidgetManager.updateAppWidget(thisWidget, updateViews);
@@ -336,7 +336,7 @@ public class CarTracingProvider extends AppWidgetProvider
 
 	
 	public final SimpleDateFormat format = new SimpleDateFormat("mm");
-	public final SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
+	public final SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm:ss");
 
 	/**
 	 * Copies the current car and the cached info from StaticValueClass into every widget, then

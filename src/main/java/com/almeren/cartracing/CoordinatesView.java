@@ -22,7 +22,7 @@ public class CoordinatesView extends View{
 	int centerY;
 	int width;
 	int height;
-	Point po = new Point();
+	Point origin = new Point();
 	ArrayList<Integer> viewData = new ArrayList<Integer>();
 	
 	public CoordinatesView(Context context) {
@@ -135,7 +135,7 @@ public class CoordinatesView extends View{
 		// example, 400x300 gives (40,270). Both are 0 until the first size change.
 		centerX = w / 10;
 		centerY = h*9/10;
-		po.set(centerX, centerY);
+		origin.set(centerX, centerY);
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	

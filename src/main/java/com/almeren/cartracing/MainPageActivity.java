@@ -135,7 +135,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     public boolean leftDrag = false;
 
-    public LefttMenuFragment rightMenuFragment;
+    public LefttMenuFragment leftMenuFragment;
     public RepairFragment repairFragment;
     public MaintainFragment maintainFragment;
     public NewMaintainItemFragment newMaintainItemFragment;
@@ -409,15 +409,15 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
     public void recordCurrentCar()
     {
-        int brand_index = StaticValueClass.getBrandMarkDrawableId(StaticValueClass.currentCar.brandName);
+        int carMarkResourceId = StaticValueClass.getBrandMarkDrawableId(StaticValueClass.currentCar.brandName);
 
          SharedPreferences.Editor editor =  recordSP.edit();
         editor.putInt("CURRENT_CARID", StaticValueClass.currentCar.carCode);
         editor.putString("LICENSE",StaticValueClass.currentCar.carLicense);
         editor.putInt("MILES",StaticValueClass.currentCar.currentMiles);
-        editor.putInt("BRAND_INDEX", brand_index);
+        editor.putInt("BRAND_INDEX", carMarkResourceId);
         editor.commit();
-        Log.d("recordCurrentCar","car_code:"+ StaticValueClass.currentCar.carCode  + " BRAND_INDEX:"+brand_index);
+        Log.d("recordCurrentCar","car_code:"+ StaticValueClass.currentCar.carCode  + " BRAND_INDEX:"+carMarkResourceId);
     }
 
     private void initFragments()
@@ -428,7 +428,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
         newMaintainItemFragment = new NewMaintainItemFragment(this);
         fuelingFragment = new FuelingFragment(this);
         repairFragment = new RepairFragment(this);
-        rightMenuFragment = new LefttMenuFragment(this);
+        leftMenuFragment = new LefttMenuFragment(this);
     }
 
     private View  initTabView(String title)
@@ -681,7 +681,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                     Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF,
                     0.0f,Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(rightMenuFragment);
+            fragmentTransaction.remove(leftMenuFragment);
             fragmentTransaction.commit();
 
             carsBaseAdapter.notifyDataSetChanged();
@@ -1222,7 +1222,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
                 if (!isExpanded) {
                     isExpanded = true;
                     fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.bottomLayout,rightMenuFragment);
+                    fragmentTransaction.replace(R.id.bottomLayout,leftMenuFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     ExpandAnimation lefttMenuPanelEA = new ExpandAnimation(slidingPanel, panelWidth1,
@@ -1289,7 +1289,7 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
 
                     HttpResponse response = hc.execute(hp);
 
-                    String result = StaticValueClass.getJsonStringFromGZIP_TTT(response);
+                    String result = StaticValueClass.getStringFromGZIP(response);
                     StaticValueClass.parseWeatherInfo(result);
                     updateScrollInfo();
                 }
@@ -1610,16 +1610,16 @@ public class MainPageActivity extends FragmentActivity implements AMapLocationLi
     }
 
     @Override
-    public void onResponse(BaseResponse baseReq) {
-        switch (baseReq.errCode) {
+    public void onResponse(BaseResponse baseResp) {
+        switch (baseResp.errCode) {
             case 0:
-                Toast.makeText(this, "WB share ok " + "Message: " + baseReq.errMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "WB share ok " + "Message: " + baseResp.errMsg, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(this, "WB share cancel " + "Message: " + baseReq.errMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "WB share cancel " + "Message: " + baseResp.errMsg, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(this, "WB share failed" + "Error Message: " + baseReq.errMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "WB share failed" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_SHORT).show();
                 StaticValueClass.shareDialog.authXinLangWeiBo();
                 break;
         }

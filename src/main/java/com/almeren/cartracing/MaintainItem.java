@@ -104,11 +104,11 @@ public class MaintainItem {
 	}
 
 	//对于修改保养项
-	public void edit(int US_Now, int latestUpdateMiles1,int lifeMiles1, String lastDate,float interval)
+	public void edit(int US_Now, int lastUpdateMiles,int lifeMiles, String lastDate,float interval)
 	{
 		//只针对对于已经使用的非新添的保养项目，才能进行修改
-		this.latestUpdatedMiles = latestUpdateMiles1;
-		this.lifeMiles = lifeMiles1;
+		this.latestUpdatedMiles = lastUpdateMiles;
+		this.lifeMiles = lifeMiles;
 		if(this.applymark>0||this.applymark==-2)
 		{
 			// Items marked -2 become applied here. Items marked 0 or with other negative marks

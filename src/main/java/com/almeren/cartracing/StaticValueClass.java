@@ -202,7 +202,7 @@ public class StaticValueClass {
 	}
 
 	// the body of the weather service's answer, which is always gzip-compressed, as text
-	public static String getJsonStringFromGZIP_TTT(HttpResponse response) throws IOException{
+	public static String getStringFromGZIP(HttpResponse response) throws IOException{
 		if(response.getEntity() == null)
 			return "";
 		InputStream in = new GZIPInputStream(response.getEntity().getContent());

@@ -190,7 +190,7 @@ public class MainPageActivityTest {
         menuButton.performClick();
         idle();
         assertFalse(ma.isExpanded);
-        assertFalse(ma.rightMenuFragment.isAdded());
+        assertFalse(ma.leftMenuFragment.isAdded());
         assertEquals(0, panel.leftMargin);
 
         menuButton.performClick();
@@ -199,23 +199,23 @@ public class MainPageActivityTest {
         Class<?>[] screens = {CarManageFragment.class, PersonalSetFragment.class, PeccancyFragment.class,
                 CommunityTopicFragment.class, PersonOwnerFragment.class};
         for (int i = 0; i < entries.length; i++) {
-            ma.rightMenuFragment.getView().findViewById(entries[i]).performClick();
+            ma.leftMenuFragment.getView().findViewById(entries[i]).performClick();
             idle();
             assertEquals(screens[i], shown(ma, R.id.bottomLayout).getClass());
             assertEquals(View.INVISIBLE, ma.slidingPanel.getVisibility());
             ma.onBackPressed();
             idle();
-            assertSame(ma.rightMenuFragment, shown(ma, R.id.bottomLayout));
+            assertSame(ma.leftMenuFragment, shown(ma, R.id.bottomLayout));
             assertEquals(View.VISIBLE, ma.slidingPanel.getVisibility());
         }
-        ma.rightMenuFragment.getView().findViewById(R.id.share).performClick();
+        ma.leftMenuFragment.getView().findViewById(R.id.share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
         share.dismiss();
         ma.onBackPressed();
         idle();
         assertFalse(ma.isExpanded);
-        assertFalse(ma.rightMenuFragment.isAdded());
+        assertFalse(ma.leftMenuFragment.isAdded());
     }
 
     @Test

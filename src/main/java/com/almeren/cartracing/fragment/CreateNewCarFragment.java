@@ -129,13 +129,13 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 		areaSpinner.setAdapter(areaAdapter);
 
 		if (StaticValueClass.carColorStrings.size() <= 0)
-		for (String a : StaticValueClass.carColorsTags)
+		for (String tag : StaticValueClass.carColorsTags)
 		{
-			StaticValueClass.carColorStrings.add(a);
+			StaticValueClass.carColorStrings.add(tag);
 		}
-		final ArrayAdapter<String> adapter1 = new ArrayAdapter<>(ma, R.layout.areaword, StaticValueClass.carColorStrings);
-		adapter1.setDropDownViewResource(R.layout.areaword);
-		carColorSpinner.setAdapter(adapter1);
+		final ArrayAdapter<String> colorAdapter = new ArrayAdapter<>(ma, R.layout.areaword, StaticValueClass.carColorStrings);
+		colorAdapter.setDropDownViewResource(R.layout.areaword);
+		carColorSpinner.setAdapter(colorAdapter);
 		
 		ArrayAdapter<String> dividerAdapter = new ArrayAdapter<>(ma, R.layout.areaword, StaticValueClass.yearPers);
 		dividerAdapter.setDropDownViewResource(R.layout.areaword);
@@ -206,7 +206,7 @@ public class CreateNewCarFragment extends Fragment implements CarModelFragment.C
 							else
 								carColorSpinner.setSelection(0);
 							
-							adapter1.notifyDataSetChanged();
+							colorAdapter.notifyDataSetChanged();
 		                    tDiag.dismiss();
 						}});
 					

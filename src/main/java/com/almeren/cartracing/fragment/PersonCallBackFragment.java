@@ -49,8 +49,8 @@ public class PersonCallBackFragment extends Fragment {
      String garageId; TextView title;
 	CommitListener commitListener;
 	int topicId;
-	public PersonCallBackFragment(MainPageActivity cc){
-		mc = cc;
+	public PersonCallBackFragment(MainPageActivity activity){
+		mc = activity;
 	}
 
 	@Override

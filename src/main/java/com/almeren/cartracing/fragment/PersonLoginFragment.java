@@ -210,12 +210,12 @@ public class PersonLoginFragment extends Fragment {
 					return;
 				}
 				mc.leftStep++;
-				FragmentManager fragmentManager2 = mc.getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+				FragmentManager fragmentManager = mc.getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				
-				fragmentTransaction2.replace(R.id.bottomLayout, new PersonCheckCodeFragment(mc, 0));
-				fragmentTransaction2.addToBackStack(null);
-				fragmentTransaction2.commit();
+				fragmentTransaction.replace(R.id.bottomLayout, new PersonCheckCodeFragment(mc, 0));
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commit();
 			}
 		});
 		

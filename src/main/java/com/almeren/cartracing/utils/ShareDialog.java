@@ -47,7 +47,7 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 	ImageButton weixinBtn, weixinFriendsBtn;
 	ImageButton qqZoneBtn, xinlangWeiboBtn;
 	
-	Activity mm;
+	Activity activity;
 	
 	boolean registerWeiXin = false;
 	
@@ -78,7 +78,7 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 	public ShareDialog(Activity activity) {
 		super(activity);
 		
-		this.mm = activity;
+		this.activity = activity;
 		
 		shareView = activity.getLayoutInflater().inflate(R.layout.share_fragment, null);
 		setTitle("好友分享");
@@ -139,14 +139,14 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 		// Runs once per dialog: after the first call, later calls do nothing, even if that
 		// authorisation was cancelled or failed.
 		if (mWeiboAuthInfo == null) {
-			mWeiboAuthInfo = new AuthInfo(mm,
+			mWeiboAuthInfo = new AuthInfo(activity,
 					WeiBo_AppKey, 
 					WeiBo_redirectAddr,
 					WeiBo_scope);
 
 			// The handler is also published through StaticValueClass so code outside this dialog
 			// can reach it.
-			StaticValueClass.mWeiboSsoHandler = mWeiboSsoHandler = new SsoHandler(mm, mWeiboAuthInfo);
+			StaticValueClass.mWeiboSsoHandler = mWeiboSsoHandler = new SsoHandler(activity, mWeiboAuthInfo);
 			mWeiboSsoHandler.authorizeClientSso(new myWeiboAuthListener());
 		}
 	}
@@ -162,7 +162,7 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 			mWeiboAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (!mWeiboAccessToken.isSessionValid()) {
 				String code = values.getString("code");
-				Toast.makeText(mm, "weibo auth err:" + code, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "weibo auth err:" + code, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -199,7 +199,7 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
         String description = "记录汽车生活，尽享品质人生";
         mediaObject.description = description;
         
-		Bitmap bmp = BitmapFactory.decodeResource(mm.getResources(), R.drawable.logo_icon);
+		Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo_icon);
 		// Weibo gets a 100x100 thumbnail, WeChat a 150x150 one; a non-square logo is stretched to
 		// fit.
 		int bmp_w = 100;
@@ -218,7 +218,7 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
         request.multiMessage = weiboMessage;
         
         // 3. 发送请求消息到微博，唤起微博分享界面
-        mWeiboShareAPI.sendRequest(mm, request);
+        mWeiboShareAPI.sendRequest(activity, request);
 	}
 	
 	private void initTencent(Context context) {
@@ -254,10 +254,10 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 	
 	private void shareToQzone() {
 		//分享到QQ空间
-		mTencent = Tencent.createInstance(tencentAppId, mm);
+		mTencent = Tencent.createInstance(tencentAppId, activity);
 
 		// Final because the runnable below captures it.
-		final QzoneShare mQzoneShare = new QzoneShare(mm, mTencent.getQQToken());  
+		final QzoneShare mQzoneShare = new QzoneShare(activity, mTencent.getQQToken());  
 		final Bundle params = new Bundle();
         int shareType = 1;
         // Keys are literal strings and must match the names the Tencent SDK reads.
@@ -278,15 +278,15 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 
 			@Override
 			public void run() {
-				// Runs off the calling thread; mm and params reach it through the captured finals.
-				mQzoneShare.shareToQzone(mm, params, new qqBaseUiListener());
+				// Runs off the calling thread; mQzoneShare and params reach it through the captured finals.
+				mQzoneShare.shareToQzone(activity, params, new qqBaseUiListener());
 			}
 		}).start();
 	}
 	
 	private void regToWx() {
 		// The third argument asks the SDK to check the app signature.
-		api = WXAPIFactory.createWXAPI(mm, weixin_APP_ID, true);
+		api = WXAPIFactory.createWXAPI(activity, weixin_APP_ID, true);
 		api.registerApp(weixin_APP_ID);
 	}
 	
@@ -295,7 +295,7 @@ public class ShareDialog extends Dialog implements IWeiboHandler.Response {
 		webpage.webpageUrl = shareUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "记录汽车生活，尽享品质人生。";
-		Bitmap bmp = BitmapFactory.decodeResource(mm.getResources(), R.drawable.logo_icon);
+		Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo_icon);
 		int bmp_w = 150;
 		int bmp_h = 150;
 		Bitmap thumb = Bitmap.createScaledBitmap(bmp, bmp_w, bmp_h, true);

@@ -200,7 +200,7 @@ public class CarScreensTest {
 		if (!ma.isExpanded)
 			ma.findViewById(R.id.menuViewButton).performClick();
 		idle();
-		ma.rightMenuFragment.getView().findViewById(R.id.carManageBtn).performClick();
+		ma.leftMenuFragment.getView().findViewById(R.id.carManageBtn).performClick();
 		idle();
 		return (CarManageFragment) ma.getSupportFragmentManager().findFragmentById(R.id.bottomLayout);
 	}

@@ -86,7 +86,7 @@ public class ShareDialogTest {
 		MainPageActivity again = AppRun.startMain();
 		again.findViewById(R.id.menuViewButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(again, shareFromMenu(again).mm);
+		assertSame(again, shareFromMenu(again).activity);
 	}
 
 	@Test
