@@ -32,11 +32,11 @@ public class CarSericeModelAdapter extends BaseAdapter {
 	int flag = 0;
 
 	public CarSericeModelAdapter(MainPageActivity activity, List<String> list_key,
-			List<String> list_3, int model) {
+			List<String> names, int model) {
 		mc = activity;
 		tInflater = (LayoutInflater) mc
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		list = list_3;
+		list = names;
 		groupkey = list_key;
 		flag = model;
 		// One button instance serves as the last row every time. Any model value other than 0 to 2
@@ -79,9 +79,9 @@ public class CarSericeModelAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View paramView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;
-		// The position equal to list.size() is the custom button. paramView is never reused, so
+		// The position equal to list.size() is the custom button. convertView is never reused, so
 		// every other row is inflated anew.
 		if (position == list.size()) {
 			v = selfDefineBtn;

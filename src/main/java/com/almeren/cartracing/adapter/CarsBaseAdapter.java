@@ -61,18 +61,18 @@ public class CarsBaseAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View paramView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;
 		Holder holder;
 		// The holder is kept in the view tag, so recycled cells skip findViewById.
-		if(paramView==null){
+		if(convertView==null){
 			v=mc.getLayoutInflater().inflate(R.layout.cars_item, null);
 			holder = new Holder();
 			holder.carBrandMark=(ImageView)v.findViewById(R.id.carBrandMark);
 			holder.carLicense=(TextView)v.findViewById(R.id.carLicense);
 			v.setTag(holder);
 		}else{
-			v=paramView;
+			v=convertView;
 			holder=(Holder)v.getTag();
 		}
 		holder.loadData(position);

@@ -73,16 +73,16 @@ public class ConfirmedGaragesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View paramView, ViewGroup parent) {
-		if (paramView == null) {
-			paramView = mc.getLayoutInflater().inflate(
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mc.getLayoutInflater().inflate(
 					R.layout.partner_confirm_itemlayout, null);
 		}
 		
-		TextView garageInfo = (TextView) paramView
+		TextView garageInfo = (TextView) convertView
 				.findViewById(R.id.garageInfo);
-		Button confirmBtn = (Button) paramView.findViewById(R.id.confirmBtn);
-		ImageView tagImageView=(ImageView)paramView.findViewById(R.id.tagImageView);
+		Button confirmBtn = (Button) convertView.findViewById(R.id.confirmBtn);
+		ImageView tagImageView=(ImageView)convertView.findViewById(R.id.tagImageView);
 		garageInfo.setText(garages.get(position).toString());
 		// 设置button是否可用
 		if(identify==0){ // 意味着未认证车库不可以选中
@@ -231,6 +231,6 @@ public class ConfirmedGaragesAdapter extends BaseAdapter {
 
 		});
 
-		return paramView;
+		return convertView;
 	}
 }

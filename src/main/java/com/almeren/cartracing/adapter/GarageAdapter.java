@@ -35,19 +35,19 @@ public class GarageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View paramView, ViewGroup parent) {
-		// A new row is inflated on every call and paramView is ignored, so nothing carries over
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call and convertView is ignored, so nothing carries over
 		// between rows.
-		paramView = ac.getLayoutInflater().inflate(R.layout.servicecalls_layout, null);
-	    TextView garageName=(TextView)paramView.findViewById(R.id.garageName);
-        TextView garageTel=(TextView)paramView.findViewById(R.id.garageTel);
-        TextView garageDistance=(TextView)paramView.findViewById(R.id.garageDistance);
+		convertView = ac.getLayoutInflater().inflate(R.layout.servicecalls_layout, null);
+	    TextView garageName=(TextView)convertView.findViewById(R.id.garageName);
+        TextView garageTel=(TextView)convertView.findViewById(R.id.garageTel);
+        TextView garageDistance=(TextView)convertView.findViewById(R.id.garageDistance);
         garageName.setText(poiItems.get(position).getTitle());
         garageTel.setText(poiItems.get(position).getTel());
         // The raw distance from PoiItem is shown with no unit. Appending "" makes it text, since
         // setText with an int would be read as a resource id.
         garageDistance.setText(poiItems.get(position).getDistance()+"");
-		return paramView;
+		return convertView;
 	}
 
 }

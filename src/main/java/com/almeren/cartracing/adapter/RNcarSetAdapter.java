@@ -148,7 +148,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 
 		//折叠按钮，控制详细介绍的可见和不可见
 		viewHolder.tagBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (boundHolder.itemDetail.getVisibility() == View.GONE) {
 					boundHolder.itemDetail.setVisibility(View.VISIBLE);
 					boundHolder.tagBtn.setBackgroundResource(R.drawable.open_mark);
@@ -162,12 +162,12 @@ public class RNcarSetAdapter extends BaseAdapter {
 		
 		//应用或取消按钮
 		viewHolder.applyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The label is set from applymark at bind time and read here at click time. For an
 				// applied item, checking subtracts 8 and unchecking adds it back, so 1 goes to -7
 				// and back to 1. For an unapplied item, checked sets -2 and unchecked sets -1.
 				if (boundHolder.applyCheck.getText().toString().equals("  取消")) {
-					if (arg1) {
+					if (isChecked) {
 						items.get(position).applymark -= 8;
 					} 
 					else {
@@ -175,7 +175,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 					}
 				} 
 				else {
-					if (arg1) {
+					if (isChecked) {
 						items.get(position).applymark = -2;
 					} 
 					else {
@@ -258,7 +258,7 @@ public class RNcarSetAdapter extends BaseAdapter {
                         c.get(Calendar.DAY_OF_MONTH));                		
                 maintainDateDiag.setButton2("完成", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// DatePicker months are 0-based, so month index 2 with day 5 is written as
 						// ".../3/5". This matches the "yyyy/M/d" pattern of dateFormat.
 						boundHolder.maintainDate.setText(new StringBuilder().append(maintainDateDiag.getDatePicker().getYear()).append("/")
@@ -270,7 +270,7 @@ public class RNcarSetAdapter extends BaseAdapter {
 				});
                 maintainDateDiag.setButton("取消", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
                 maintainDateDiag.show();
@@ -293,8 +293,8 @@ public class RNcarSetAdapter extends BaseAdapter {
 			}
 
 			public void afterTextChanged(Editable s) {
-				// A plain EditText reports each key once, so every change is stored; an emptied
-				// field, or one holding only the point a decimal begins with, keeps the last value.
+				// Every change is stored; an emptied field, or one holding only the point a decimal
+				// begins with, keeps the last value.
 				if(s.length() > 0 && !s.toString().equals("."))
 					items.get(position).intervalYear = Float.parseFloat(boundHolder.intervalYears.getText().toString());
 				}

@@ -224,9 +224,9 @@ public class WelcomePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Identity works because instantiateItem returns the page view itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	private void initView1(View view, final int id) {
