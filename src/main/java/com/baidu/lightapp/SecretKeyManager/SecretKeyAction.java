@@ -27,7 +27,7 @@ class SecretKeyAction extends LightAppActionBase {
     /**
      * secret key请求url
      */
-    private final String url = "https://openapi.baidu.com/devapi/skbyak";
+    private final String secretKeyUrl = "https://openapi.baidu.com/devapi/skbyak";
 
     SecretKeyAction() {
     }
@@ -45,7 +45,7 @@ class SecretKeyAction extends LightAppActionBase {
         Log.d(logTag, "encryptLightAk = " + encryptLightAk);
         urlParams.add(new BasicNameValuePair(cAkKey, encryptLightAk));
 
-        String url = this.url + "?" + super.buildParams(urlParams);
+        String url = secretKeyUrl + "?" + super.buildParams(urlParams);
         Log.d(logTag, "post url:" + url);
 
         if (url != null && url.length() > 0) {

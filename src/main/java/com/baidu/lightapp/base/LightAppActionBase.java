@@ -78,11 +78,11 @@ public class LightAppActionBase {
 			JSONObject object = new JSONObject(map);
 			array.put(object);
 		}
-		Map map2 = new HashMap();
-		map2.put(Key_Files_List, array);
-		JSONObject object2 = new JSONObject(map2);
+		Map listMap = new HashMap();
+		listMap.put(Key_Files_List, array);
+		JSONObject listObject = new JSONObject(listMap);
 
-		params.add(new BasicNameValuePair(accessToken, object2.toString()));
+		params.add(new BasicNameValuePair(accessToken, listObject.toString()));
 		return params;
 	}
 

@@ -47,8 +47,8 @@ public class FrontiaCmd {
                     .getString(ERROR_MSG_KEY) : "";
             cmdResult = new CmdResult(errorCode, errorMsg);
         } else {
-            JSONObject res_params = response.getJSONObject(RESPONSE_PARAMS_KEY);
-            cmdResult = new CmdResult(res_params);
+            JSONObject responseParams = response.getJSONObject(RESPONSE_PARAMS_KEY);
+            cmdResult = new CmdResult(responseParams);
         }
         return cmdResult;
     }

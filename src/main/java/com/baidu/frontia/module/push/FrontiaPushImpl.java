@@ -95,24 +95,24 @@ public class FrontiaPushImpl {
             return mAppId;
         }
 
-        void setAppId(String mAppId) {
-            this.mAppId = mAppId;
+        void setAppId(String appId) {
+            this.mAppId = appId;
         }
 
         String getUserId() {
             return mUserId;
         }
 
-        void setUserId(String mUserId) {
-            this.mUserId = mUserId;
+        void setUserId(String userId) {
+            this.mUserId = userId;
         }
 
         String getChannelId() {
             return mChannelId;
         }
 
-        void setChannelId(String mChannelId) {
-            this.mChannelId = mChannelId;
+        void setChannelId(String channelId) {
+            this.mChannelId = channelId;
         }
     }
 
@@ -198,13 +198,13 @@ public class FrontiaPushImpl {
                     JSONObject response = result.getResponse();
                     // A success response without a string "timer_id" is reported as -1 "server
                     // response bad format", both to the stats and to the listener.
-                    String jpushId = response.getString("timer_id");
-                    String resultString = "push message id: " + jpushId + "\n";
+                    String timerId = response.getString("timer_id");
+                    String resultString = "push message id: " + timerId + "\n";
 
                     StatUtils.insertBehavior(mContext, "010705", 200, paramString, 
                             resultString, startTime);
 
-                    this.listener.onSuccess(jpushId);
+                    this.listener.onSuccess(timerId);
                 } catch (JSONException e) {
                     StatUtils.insertBehavior(mContext, "010705", -1, paramString,
                             "server response bad format", startTime);
@@ -389,21 +389,21 @@ public class FrontiaPushImpl {
                 if (androidContent != null) {
                     // optInt gives 0 when the key is missing. 0 is STYLE_QUIET, so such a
                     // notification has alert, dismiss and vibration all disabled.
-                    int bStyle = androidContent.optInt("notification_basic_style");
+                    int basicStyle = androidContent.optInt("notification_basic_style");
                     String pkg = androidContent.optString("pkg_content");
                     int builderId = androidContent.optInt("notification_builder_id");
                     String url = androidContent.optString("url");
 
-                    AndroidContentImpl content1 = new AndroidContentImpl();
-                    content1.setPKGContent(pkg);
-                    content1.setBuilderId(builderId);
-                    content1.setUrl(url);
+                    AndroidContentImpl androidMsgContent = new AndroidContentImpl();
+                    androidMsgContent.setPKGContent(pkg);
+                    androidMsgContent.setBuilderId(builderId);
+                    androidMsgContent.setUrl(url);
                     DefaultNotificationStyleImpl style = new DefaultNotificationStyleImpl();
                     // Read the cases by their values: 0 disables alert, dismiss and vibration; 1
                     // disables alert and vibration; 2 disables alert and dismiss; 3 disables alert
                     // only; 4 disables dismiss and vibration; 5 disables vibration only; 6
                     // disables dismiss only. Any other value leaves the default style unchanged.
-                    switch (bStyle) {
+                    switch (basicStyle) {
                         case STYLE_QUIET:
                             style.disableAlert();
                             style.disableDismissible();
@@ -433,8 +433,8 @@ public class FrontiaPushImpl {
                         default:
                             break;
                     }
-                    content1.setNotificationStyle(style);
-                    msgContent.addAndroidContent(content1);
+                    androidMsgContent.setNotificationStyle(style);
+                    msgContent.addAndroidContent(androidMsgContent);
                 }
 
                 if (iosContent != null) {
@@ -444,11 +444,11 @@ public class FrontiaPushImpl {
                     String soundFile = iosContent.optString("Sound");
                     int badge = iosContent.optInt("Badge");
 
-                    IOSContentImpl content2 = new IOSContentImpl();
-                    content2.setAlertMsg(alert);
-                    content2.setSoundFile(soundFile);
-                    content2.setBadge(badge);
-                    msgContent.addIOSContent(content2);
+                    IOSContentImpl iosMsgContent = new IOSContentImpl();
+                    iosMsgContent.setAlertMsg(alert);
+                    iosMsgContent.setSoundFile(soundFile);
+                    iosMsgContent.setBadge(badge);
+                    msgContent.addIOSContent(iosMsgContent);
                 }
 
                 msg.setNotification(msgContent);
@@ -643,31 +643,31 @@ public class FrontiaPushImpl {
                     // The array feeds the log text and the list goes to the listener. Both hold
                     // the same objects in the same order, and an empty "timers" array gives an
                     // empty list.
-                    DescribeMessageResult ret[] = new DescribeMessageResult[timers.length()];
-                    List<DescribeMessageResult> ret2 = new ArrayList<DescribeMessageResult>();
+                    DescribeMessageResult resultArray[] = new DescribeMessageResult[timers.length()];
+                    List<DescribeMessageResult> resultList = new ArrayList<DescribeMessageResult>();
                     for (int i = 0; i < timers.length(); i++) {
                         JSONObject tmpWrapper = timers.getJSONObject(i);
                         DescribeMessageResult desc = parseMessageResult(tmpWrapper);
                         if (desc == null) {
                             throw new JSONException("bad timer " + i);
                         }
-                        ret[i] = desc;
-                        ret2.add(desc);
+                        resultArray[i] = desc;
+                        resultList.add(desc);
                     }
 
                     StringBuilder resultString = new StringBuilder();
-                    for (int i = 0; i < ret.length; i++) {
-                        DescribeMessageResult descriResult = ret[i];
+                    for (int i = 0; i < resultArray.length; i++) {
+                        DescribeMessageResult descriResult = resultArray[i];
 
                         resultString.append("message:\n");
                         resultString.append("    id: ").append(descriResult.getId()).append("\n");
                         resultString.append("    channel: (").append(" uid=").append(descriResult.getUserId())
                                 .append(", channelId=").append(descriResult.getChannelId()).append(" )").append("\n");
 
-                        MessageContentImpl mContent = descriResult.getMessage();
-                        if (mContent != null) {
-                            resultString.append("    string content: ").append(mContent.getMesssage()).append("\n");
-                            NotificationContentImpl noti = mContent.getNotificationContent();
+                        MessageContentImpl messageContent = descriResult.getMessage();
+                        if (messageContent != null) {
+                            resultString.append("    string content: ").append(messageContent.getMesssage()).append("\n");
+                            NotificationContentImpl noti = messageContent.getNotificationContent();
                             if (noti != null) {
                                 resultString.append("    notification content: ").append(noti.toJSON().toString())
                                         .append("\n");
@@ -693,7 +693,7 @@ public class FrontiaPushImpl {
                     StatUtils.insertBehavior(mContext, "010706", 200, paramString,
                             resultString.toString(), startTime);
 
-                    this.listener.onSuccess(ret2);
+                    this.listener.onSuccess(resultList);
                 } catch (JSONException e) {
                     StatUtils.insertBehavior(mContext, "010706", -1, paramString, 
                             "server response bad format", startTime);
@@ -1169,16 +1169,16 @@ public class FrontiaPushImpl {
             }
 
             if (NetworkCheck.isNetworkAvailable(mContext)) {
-                JSONObject other;
+                JSONObject content;
                 try {
-                    other = msg.toJSON();
-                    other.put("push_type", 1);
-                    other.put("user_id", uid);
+                    content = msg.toJSON();
+                    content.put("push_type", 1);
+                    content.put("user_id", uid);
                     if (cid != null) {
-                        other.put("channel_id", cid);
+                        content.put("channel_id", cid);
                     }
                     ModifyMessageTask mm = new ModifyMessageTask(FrontiaImpl.get().getCurrentAccount(), timerId,
-                            trigger, other, listener);
+                            trigger, content, listener);
                     mm.execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1210,13 +1210,13 @@ public class FrontiaPushImpl {
             }
 
             if (NetworkCheck.isNetworkAvailable(mContext)) {
-                JSONObject other;
+                JSONObject content;
                 try {
-                    other = msg.toJSON();
-                    other.put("push_type", 2);
-                    other.put("tag", tag);
+                    content = msg.toJSON();
+                    content.put("push_type", 2);
+                    content.put("tag", tag);
                     ModifyMessageTask mm = new ModifyMessageTask(FrontiaImpl.get().getCurrentAccount(), timerId,
-                            trigger, other, listener);
+                            trigger, content, listener);
                     mm.execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1244,13 +1244,13 @@ public class FrontiaPushImpl {
             }
 
             if (NetworkCheck.isNetworkAvailable(mContext)) {
-                JSONObject other;
+                JSONObject content;
                 try {
-                    other = msg.toJSON();
-                    other.put("push_type", 3);
+                    content = msg.toJSON();
+                    content.put("push_type", 3);
 
                     ModifyMessageTask mm = new ModifyMessageTask(FrontiaImpl.get().getCurrentAccount(), timerId,
-                            trigger, other, listener);
+                            trigger, content, listener);
                     mm.execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
