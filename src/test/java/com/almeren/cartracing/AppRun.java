@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test support shared by the job tests: the replacement server, the main screen as a later start opens it,
+ * Test support shared by the screen tests: the replacement server, the main screen as a later start opens it,
  * a car added through the add-car form's own OK button, and the main looper run until a condition holds.
  */
 public final class AppRun {

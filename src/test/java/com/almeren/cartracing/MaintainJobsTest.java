@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The maintenance jobs, from the main screen of a car added through the add-car form. */
+/** Maintenance items and records, from the main screen of a car added through the add-car form. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintainJobsTest {
 	private MainPageActivity ma;

@@ -4,10 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.almeren.cartracing.MainPageActivity;
 
-/**
- * The welcome page that MainPageActivity.loadWelcomeFragment creates; nothing calls that, so only
- * its constructor is needed.
- */
+/** The welcome page that MainPageActivity.loadWelcomeFragment creates. */
 public class WelcomeFragment extends Fragment {
 
 	public WelcomeFragment(MainPageActivity ma) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The garage jobs from the app's start: register, partner and admin lists, owner, garage user, QR link, help and version. */
+/** Garages, from the app's start: register, partner and admin lists, owner, garage user, QR link, help and version. */
 @RunWith(RobolectricTestRunner.class)
 public class GarageJobsTest {
 	static final String TODAY = StaticValueClass.dateFormat.format(new Date());

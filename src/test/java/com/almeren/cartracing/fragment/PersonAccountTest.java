@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs, from the main screen's menu and its settings, against the replacement server. */
+/** The account screens, from the main screen's menu and its settings, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonAccountTest {
 	static final String TEL = "13800000001";
